@@ -1,0 +1,41 @@
+package com.sydelix.lcm.store.dena.cn.payment;
+
+import android.content.Context;
+
+import com.sydelix.lcm.store.dena.cn.utils.BaseApiConst;
+
+/**
+ * Payment endpoint paths. Each getter prepends getDomain(context), so the host is whatever
+ * BaseApiConst resolves for that context.
+ */
+public class PayApiConst extends BaseApiConst {
+
+    /**
+     * Paths start with "/" because they are appended directly to the domain.
+     */
+    private static final String API_PAYWAY          = "/cn/payment/payway";
+    private static final String API_CREATE_ORDER    = "/cn/payment/order/create";
+    private static final String API_PURCHASE_INFO   = "/cn/payment/purchaseinfo";
+    private static final String API_NOTIFY          = "/cn/payment/order/notify";
+
+    public static String getPayWayApi(Context mContext) {
+        String api = getDomain(mContext) + API_PAYWAY;
+        return api;
+    }
+
+    public static String getCreateOrderApi(Context mContext) {
+        String api = getDomain(mContext) + API_CREATE_ORDER;
+        return api;
+    }
+
+    public static String getPurchaseInfoApi(Context mContext) {
+        String api = getDomain(mContext) + API_PURCHASE_INFO;
+        return api;
+    }
+
+    public static String getNotifyApi(Context mContext) {
+        String api = getDomain(mContext) + API_NOTIFY;
+        return api;
+    }
+
+}
