@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.sydelix.lcm.sdk.LCMLog;
+import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 
 import java.io.File;
 import java.io.IOException;

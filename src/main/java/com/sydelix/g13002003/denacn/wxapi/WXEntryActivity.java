@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.sydelix.lcm.store.dena.cn.auth.wechat.WeChatAuthActivity;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

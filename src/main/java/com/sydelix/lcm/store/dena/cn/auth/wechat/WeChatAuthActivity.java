@@ -8,11 +8,11 @@ import com.sydelix.lcm.store.dena.cn.DenaAuth;
 import com.sydelix.lcm.store.dena.cn.OnGetCredential;
 import com.sydelix.lcm.store.dena.cn.auth.AuthTask;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;

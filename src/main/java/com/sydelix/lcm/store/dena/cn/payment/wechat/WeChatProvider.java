@@ -12,10 +12,10 @@ import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnUtil;
 import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
-import com.tencent.mm.sdk.constants.Build;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.Map;
