@@ -1,9 +1,15 @@
 package jp.ixdaro.Yggdrasil;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.cookpad.puree.Puree;
+import com.cookpad.puree.PureeConfiguration;
+
+import jp.ixdaro.Yggdrasil.puree.LogServer;
+import jp.ixdaro.Yggdrasil.puree.LogServerOutput;
 import jp.ixdaro.Yggdrasil.util.ActivityLifeCyclePropagator;
 import jp.ixdaro.Yggdrasil.util.AppsFlyerHelper;
 
@@ -31,6 +37,10 @@ public class BULL extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         LcmSDKHelper.setJavaVM();
+        QQHelper.init();
+        TalkingDataHelper.init();
+        Puree.initialize(new PureeConfiguration.Builder(this)
+                .register(LogServer.class, new LogServerOutput()).build());
 
         propagator = new ActivityLifeCyclePropagator()
                 .register(TaskHelper.getInstance())
@@ -39,6 +49,42 @@ public class BULL extends Cocos2dxActivity {
                 .register(AppsFlyerHelper.getInstance());
         propagator.init(this);
         propagator.onCreate(savedInstanceState);
+        passLaunchIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        passLaunchIntent(intent);
+    }
+
+    /**
+     * Tells the engine where a launch came from, by the host of the intent's URI: lobi, raid,
+     * campaign or no URI (the user), any other URI being another app's (its scheme as the
+     * source). Values are the URI's query parameters named as LaunchHelper's, "" when absent.
+     */
+    private void passLaunchIntent(Intent intent) {
+        final Uri uri = intent.getData();
+        runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                String host = uri == null ? null : uri.getHost();
+                if ("lobi".equals(host)) {
+                    LaunchHelper.launchFromLobi(param(uri, "searchIDs"));
+                } else if ("raid".equals(host)) {
+                    LaunchHelper.launchFromRaid(param(uri, "lcoBtnId"), param(uri, "from"));
+                } else if (uri == null || "campaign".equals(host)) {
+                    LaunchHelper.launchFrom(param(uri, "campaign_id"));
+                } else {
+                    LaunchHelper.launchFromOtherApp(uri.toString(), uri.getScheme());
+                }
+            }
+        });
+    }
+
+    private static String param(Uri uri, String name) {
+        String value = uri == null ? null : uri.getQueryParameter(name);
+        return value == null ? "" : value;
     }
 
     @Override
@@ -81,6 +127,7 @@ public class BULL extends Cocos2dxActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         propagator.onActivityResult(requestCode, resultCode, data);
+        QQHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class LocalNotificationHelper {
 	private static PendingIntent getPendingIntent(String message, int notificationID) {
 		Intent _intent = new Intent(Cocos2dxActivity.getContext(),
 				LocalNotificationReceiver.class);
-		_intent.putExtra("notificatoin_id", notificationID);
+		_intent.putExtra("notification_id", notificationID);
 		_intent.putExtra("message", message);
 		// Request code is notificationID with FLAG_UPDATE_CURRENT, so there is one PendingIntent
 		// per ID. Extras do not affect matching, so cancel can pass a null message.

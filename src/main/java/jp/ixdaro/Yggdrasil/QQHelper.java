@@ -119,6 +119,7 @@ public class QQHelper {
 					params.putString("title", title);
 					params.putString("summary", message);
 					params.putString("targetUrl", url);
+					params.putString("imageUrl", imageUrl);
 
 					mTencent.shareToQQ(
 							((Activity) Cocos2dxActivity.getContext()),
