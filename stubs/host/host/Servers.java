@@ -1,0 +1,9 @@
+/*
+ * Server stand-in: the route sets that StubServer installs when it starts, one line each.
+ */
+package host;
+
+class Servers {
+    static void install() {
+    }
+}
