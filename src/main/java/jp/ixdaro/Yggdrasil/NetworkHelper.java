@@ -143,7 +143,6 @@ public class NetworkHelper {
 			// Caching is off, so every call fetches from the network.
 			request.setShouldCache(false);
 			mQueue.add(request);
-			mQueue.start();
 		} catch (Exception e) {
 			callbackDownloadImage(false);
 		}

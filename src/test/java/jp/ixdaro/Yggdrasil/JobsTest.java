@@ -21,6 +21,7 @@ import android.text.ClipboardManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.appsflyer.AppsFlyerProperties;
 import com.cookpad.puree.Puree;
 
 import org.cocos2dx.lib.Cocos2dxEditBoxDialog;
@@ -199,7 +200,7 @@ public class JobsTest {
         }
         assertTrue(reports.toString(), reports.toString().endsWith(
                 "onLogin u1\nonPay tx1 gem 3 CNY LCM\nonCustEvent2\n"));
-        assertNotNull(Engine.last("AppsFlyerHelper.getAppsFlyerAppKey"));
+        assertEquals("AF-KEY", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.AF_KEY));
         AppsFlyerHelper.addTrackValueStr("item", "gem");
         AppsFlyerHelper.sendTrackingWithName("purchase");
     }
