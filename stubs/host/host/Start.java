@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,7 @@ public class Start {
     public void run() throws Exception {
         Engine.print = true;
         StubServer.print = true;
+        ShadowAlarmManager.setAutoSchedule(true); // alarms fire when due, as on a device
         Launch.bull();
         Engine.printNew();
         String steps = System.getProperty("steps", "");

@@ -13,6 +13,6 @@ public class ShadowMyHelper {
     @Implementation
     protected static int getPlayerId() {
         Engine.received("MyHelper.getPlayerId");
-        return (Integer) Engine.value("MyHelper.getPlayerId", 0);
+        return ((Number) Engine.value("MyHelper.getPlayerId", 0)).intValue();
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -15,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
-import android.location.Location;
 import android.net.Uri;
 import android.text.ClipboardManager;
 import android.webkit.WebView;
@@ -40,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 
+import host.Device;
 import host.Engine;
 import host.Launch;
 import host.StubServer;
@@ -155,17 +154,10 @@ public class JobsTest {
     @Test
     public void location() {
         BULL bull = Launch.bull();
-        shadowOf(bull.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
         assertTrue(LocationManager.isLocationEnabled());
         LocationManager.start(10, 1);
         Engine.idle(0);
-        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(35.5);
-        fix.setLongitude(139.25);
-        fix.setAltitude(40);
-        fix.setAccuracy(30);
-        shadowOf((android.location.LocationManager) bull.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Device.fix(35.5, 139.25, 40, 30);
         Engine.idle(0);
         assertArrayEquals(new Object[] {35.5, 139.25, 40.0}, Engine.last("LocationManager.callbackSuccess").args);
     }

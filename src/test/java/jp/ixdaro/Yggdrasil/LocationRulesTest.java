@@ -6,18 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.location.Location;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
+import host.Device;
 import host.Engine;
 import host.Launch;
 
@@ -30,8 +27,6 @@ public class LocationRulesTest {
     public void launch() {
         Engine.reset();
         BULL bull = Launch.bull();
-        shadowOf(bull.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
         locations = (android.location.LocationManager) bull.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -53,7 +48,7 @@ public class LocationRulesTest {
         Engine.idle(0);
         fix(50, false);
         assertNull(Engine.last("LocationManager.callbackFail"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Device.pass(3);
         assertArrayEquals(new Object[] {false, true, false, "timeout"}, failure());
         fix(5, false);
         assertNull(Engine.last("LocationManager.callbackSuccess"));
