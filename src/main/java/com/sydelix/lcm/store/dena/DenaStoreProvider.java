@@ -10,7 +10,7 @@ import com.sydelix.lcm.store.dena.auth.AuthProvider;
 import com.sydelix.lcm.store.dena.auth.AuthProviderException;
 import com.sydelix.lcm.store.dena.http.Const;
 import com.sydelix.lcm.store.dena.payment.PaymentProvider;
-import com.sydelix.lcm.store.dena.util.LCMResource;
+import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 import com.sydelix.lcm.store.dena.util.Utils;
 import com.sydelix.lcm.track.TrackManager;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Forwards game calls to one AuthProvider and one PaymentProvider. Every forward checks for a null
  * provider, so a failed setup ends in error callbacks or no-ops.
  */
-public class DenaStoreProvider {
+public class DenaStoreProvider extends com.sydelix.lcm.store.StoreProvider {
     private static final String TAG = DenaStoreProvider.class.getSimpleName();
 
     private AuthProvider mAuthProvider;
@@ -235,7 +235,7 @@ public class DenaStoreProvider {
             mAuthProvider.onCreate(activity);
         }
         if (mPaymentProvider != null) {
-            mPaymentProvider.onResume(activity);
+            mPaymentProvider.onCreate(activity);
         }
 
     }
@@ -344,6 +344,7 @@ public class DenaStoreProvider {
                 DenaSPLog.i(TAG, "sku:" + productId);
             }
         }
+        onStoreRecovery.onFinish(new JSONObject());
     }
 
     /**

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Entry point for DeNA store login, logout, menubar and real name authentication.
  */
-public class DenaAuth {
+public class DenaAuth extends com.sydelix.lcm.store.dena.auth.AuthProvider {
 
     /**
      * This is static, so every DenaAuth constructor overwrites the value for all instances.

@@ -64,6 +64,7 @@ public class OneClickUtil {
             @Override
             public void onError(Exception e) {
                 DenaStoreCnUtil.showShortToast(mActivity, e.getMessage());
+                onGetCredential.onError(503, e.getMessage());
             }
         });
     }
