@@ -218,6 +218,22 @@ public class PreferencesUtils {
         editor.commit();
     }
 
+    /**
+     * Static forms used by the track store (TrackTask).
+     */
+    public static Set<String> getStringSet(Context context, String key) {
+        return new PreferencesUtils(context).getCommonStringSet(key);
+    }
+
+    public static void putStringSet(Context context, String key, Set<String> value) {
+        new PreferencesUtils(context).setCommonStringSet(key, value);
+    }
+
+    public static void remove(Context context, String key) {
+        // A null set removes the key.
+        new PreferencesUtils(context).setCommonStringSet(key, null);
+    }
+
 	public void setUTaskSPath(String value) {
 		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);

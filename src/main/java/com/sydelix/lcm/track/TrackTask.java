@@ -6,8 +6,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.sydelix.lcm.net.http.LCMJsonObjectRequest;
-import com.sydelix.lcm.track.http.VolleyManager;
-import com.sydelix.lcm.track.utils.PreferencesUtils;
+import com.sydelix.lcm.http.VolleyManager;
+import com.sydelix.lcm.common.PreferencesUtils;
 
 import java.util.HashSet;
 import java.util.Iterator;

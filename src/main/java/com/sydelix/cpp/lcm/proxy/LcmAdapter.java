@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.sydelix.cpp.lcm.LCMEventHandler;
 import com.sydelix.lcm.LCMApplication;
-import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 import com.sydelix.lcm.localnotification.LocalNotification;
 import com.sydelix.lcm.localnotification.LocalNotificationManager;
 import com.sydelix.lcm.sdk.LCMError;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.sydelix.lcm.LCMApplication;
 import com.sydelix.lcm.advertisementprovider.AdvertisementProvider;
-import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 import com.sydelix.lcm.common.PreferencesUtils;
 import com.sydelix.lcm.common.TimerManager;
 import com.sydelix.lcm.exception.LCMException;

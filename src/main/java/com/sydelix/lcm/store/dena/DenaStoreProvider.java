@@ -10,7 +10,7 @@ import com.sydelix.lcm.store.dena.auth.AuthProvider;
 import com.sydelix.lcm.store.dena.auth.AuthProviderException;
 import com.sydelix.lcm.store.dena.http.Const;
 import com.sydelix.lcm.store.dena.payment.PaymentProvider;
-import com.sydelix.lcm.store.dena.util.LCMResource;
+import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 import com.sydelix.lcm.store.dena.util.Utils;
 import com.sydelix.lcm.track.TrackManager;
 

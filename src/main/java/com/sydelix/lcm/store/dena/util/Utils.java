@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sydelix.lcm.store.dena.DenaSPLog;
+import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 
 import java.io.IOException;
 import java.io.InputStream;

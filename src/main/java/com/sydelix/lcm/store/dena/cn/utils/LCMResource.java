@@ -36,6 +36,7 @@ public class LCMResource {
 	private static final String XML_CLASS_NAME = "xml";
 	private static final String COLOR_CLASS_NAME = "color";
 	private static final String DIMEN_CLASS_NAME = "dimen";
+	private static final String ARRAY_CLASS_NAME = "array";
 	
 	private LCMResource(Context context) {
 		
@@ -326,6 +327,19 @@ public class LCMResource {
 					mContext.getPackageName());
 		} else {
 			DenaStoreCnLog.e(TAG, "The specified resource '" + dimenName + "' not found");
+		}
+		
+		return resource;
+	}
+	
+	public int getArrayId(String arrayName) {
+		int resource = ErrorCode;
+		
+		if (mResources != null) {
+			resource = mResources.getIdentifier(arrayName, ARRAY_CLASS_NAME,
+					mContext.getPackageName());
+		} else {
+			DenaStoreCnLog.e(TAG, "The specified resource '" + arrayName + "' not found");
 		}
 		
 		return resource;

@@ -10,6 +10,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.sydelix.lcm.store.dena.menubar.MLog;
+import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,0 +1,22 @@
+package com.sydelix.lcm.http;
+
+import android.content.Context;
+
+/**
+ * The SDK's singleton for requests to the LCM server, sent with the LCM access token.
+ */
+public class VolleyManager extends com.sydelix.lcm.net.http.VolleyManager {
+
+    private static VolleyManager instance;
+
+    private VolleyManager(Context context) {
+        super(context);
+    }
+
+    public static synchronized VolleyManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new VolleyManager(context);
+        }
+        return instance;
+    }
+}
