@@ -1038,7 +1038,7 @@ public class MenubarController {
                 markParams.x = 0;
             } else {
                 layoutParams.x = screenWidth;
-                markParams.x = 0;
+                markParams.x = screenWidth - iconWidth;
             }
             // When expanded, the window width is recomputed from the container and capped at the
             // new screen width.
