@@ -6,5 +6,6 @@ package host;
 class Servers {
     static void install() {
         MenubarServer.install();
+        BankServer.install();
     }
 }
