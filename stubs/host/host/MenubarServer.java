@@ -38,7 +38,7 @@ public class MenubarServer {
 
     /** One button; icon is a drawable name of the app or an image url. */
     public static JSONObject button(int priority, String type, String content, String description, String icon) {
-        return new JSONObject().put("priority", priority).put("type", type).put("content", content)
-                .put("description", description).put("icon_url", icon);
+        return new JSONObject(Map.of("priority", priority, "type", type, "content", content,
+                "description", description, "icon_url", icon));
     }
 }
