@@ -13,8 +13,11 @@ public class VolleyManager extends com.sydelix.lcm.net.http.VolleyManager {
         super(context);
     }
 
+    /**
+     * One per application: the token it sends is that application's.
+     */
     public static synchronized VolleyManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || !instance.isFor(context)) {
             instance = new VolleyManager(context);
         }
         return instance;

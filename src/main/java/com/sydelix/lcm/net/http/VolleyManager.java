@@ -34,6 +34,10 @@ public class VolleyManager {
         mRequestQueue = sRequestQueue;
     }
 
+    protected boolean isFor(Context context) {
+        return mAppContext == context.getApplicationContext();
+    }
+
     public String getAccessToken() {
         return mAppContext instanceof LCMApplication ? ((LCMApplication) mAppContext).getAccessToken() : null;
     }
