@@ -5,6 +5,7 @@ package host;
 
 class Servers {
     static void install() {
+        LcmServer.install();
         MenubarServer.install();
     }
 }
