@@ -8,5 +8,6 @@ class Servers {
         LcmServer.install();
         MenubarServer.install();
         BankServer.install();
+        StoreServer.install();
     }
 }
