@@ -12,7 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -20,10 +20,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnPreferencesUtil;
 
 import host.Launch;
 import host.StoreServer;
@@ -39,9 +44,9 @@ public class StoreLoginTest {
 
     @Before
     public void start() throws Exception {
-        long t = System.currentTimeMillis();
         bull = Launch.bull();
-        System.out.println("TIMING bull " + (System.currentTimeMillis() - t));
+        // the store's preferences outlive a test: no SSO token is stored at the start
+        DenaStoreCnPreferencesUtil.getInstanse(bull).removeCommon("sso_token_dena_store_cn");
         Map<String, String> storeInfo = new HashMap<>();
         storeInfo.put("apiProvider", "dena");
         storeInfo.put("storeType", "dena");
@@ -63,9 +68,7 @@ public class StoreLoginTest {
                 error = code + " " + msg;
             }
         });
-        long t = System.currentTimeMillis();
         Launch.settle();
-        System.out.println("TIMING login " + (System.currentTimeMillis() - t));
     }
 
     static PackageInfo wechat() {
@@ -76,9 +79,57 @@ public class StoreLoginTest {
         return info;
     }
 
+    /** Taps a login method of the picker by its label. */
+    void pick(String label) {
+        ViewGroup row = (ViewGroup) view("dena_store_cn_login_layout");
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (label.equals(label(row.getChildAt(i)))) {
+                row.getChildAt(i).performClick();
+                Launch.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " button");
+    }
+
+    void type(String id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    void tap(String id) {
+        view(id).performClick();
+        Launch.settle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The credential the store server saw last, and the one LCMSDK gets. */
+    static JSONObject sent() throws Exception {
+        return new JSONObject(StubServer.last("/cn/account/login").json().getString("credential"));
+    }
+
+    void loggedInFrom(String from) throws Exception {
+        assertNull(error);
+        assertEquals(from, new JSONObject(extension).getString("from"));
+        JSONObject cred = new JSONObject(credential);
+        assertEquals("DENA_A_CN", cred.getString("loginMethod"));
+        assertTrue(cred.getJSONObject("credential").getString("openId").startsWith("cn"));
+        assertTrue(cred.getJSONObject("credential").getString("mid").matches("\\d+"));
+    }
+
+    /** The view with this id in the topmost showing dialog that has one. */
     View view(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.findViewById(bull.getResources().getIdentifier(name, "id", bull.getPackageName()));
+        int id = bull.getResources().getIdentifier(name, "id", bull.getPackageName());
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View view = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     static String label(View button) {
@@ -107,5 +158,125 @@ public class StoreLoginTest {
         assertEquals(View.VISIBLE, more.getVisibility());
         assertEquals("Hide", toggle.getText().toString());
         assertNull(credential);
+    }
+
+    @Test
+    public void oneClickLogin() throws Exception {
+        login();
+        pick("Quick");
+        loggedInFrom("oneClick");
+        assertEquals("oneClick", sent().getString("loginMethod"));
+        assertNotNull(StubServer.last("/cn/account/login").json().getJSONObject("capability").getString("bundleId"));
+    }
+
+    @Test
+    public void accountLogin() throws Exception {
+        StoreServer.account("13800138000", "secret1");
+        login();
+        pick("Account");
+        type("account_login_dialog_account_edit_text", "+8613800138000");
+        type("account_login_dialog_password_edit_text", "secret1");
+        tap("account_login_dialog_login_button");
+        loggedInFrom("pwd");
+        assertEquals("13800138000", new JSONObject(sent().getString("credential")).getString("account"));
+    }
+
+    @Test
+    public void mobileLogin() throws Exception {
+        login();
+        pick("Mobile");
+        type("dena_store_cn_auth_mobile_id_mobile_et", "13900139000");
+        tap("dena_store_cn_auth_mobile_id_verification_obtain_tv");
+        assertEquals("13900139000", StubServer.last("/cn/account/verifycode").param("phone"));
+        assertEquals("Verification code sent", toast());
+        type("dena_store_cn_auth_mobile_id_verification_et", StoreServer.code("13900139000"));
+        tap("dena_store_cn_auth_mobile_id_login_tv");
+        loggedInFrom("mobile");
+        assertEquals("mobile", sent().getString("loginMethod"));
+    }
+
+    @Test
+    public void wechatLoginWithoutWechatShowsTheToastAndThePickerAgain() {
+        shadowOf(bull.getPackageManager()).installPackage(wechat());
+        login();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        pick("WeChat");
+        assertEquals("WeChat is not installed", toast());
+        assertTrue(ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(view("dena_store_cn_login_layout"));
+        assertNull(credential);
+    }
+
+    @Test
+    public void ssoLoginWithTheStoredToken() throws Exception {
+        login();
+        pick("Quick");
+        String openId = new JSONObject(credential).getJSONObject("credential").getString("openId");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        login();
+        loggedInFrom("sso");
+        assertEquals("sso", sent().getString("loginMethod"));
+        assertEquals(openId, new JSONObject(credential).getJSONObject("credential").getString("openId"));
+        assertTrue(ShadowDialog.getLatestDialog() == picker);
+    }
+
+    @Test
+    public void forgotPasswordByPhoneThenLoginWithTheNewOne() throws Exception {
+        StoreServer.account("13700137000", "oldpass1");
+        login();
+        pick("Account");
+        tap("account_login_dialog_forget_password_text_view");
+        type("dena_store_cn_auth_forgot_password_id_account_et1", "13700137000");
+        tap("dena_store_cn_auth_forgot_password_id_verification_obtain_tv");
+        assertEquals("4", StubServer.last("/cn/account/verifycode").param("type"));
+        type("dena_store_cn_auth_forgot_password_id_verification_et1", StoreServer.code("13700137000"));
+        type("dena_store_cn_auth_forgot_password_id_new_password_et", "newpass2");
+        type("dena_store_cn_auth_forgot_password_id_new_password_again_et", "newpass2");
+        tap("dena_store_cn_auth_forgot_password_id_submit_tv");
+        assertEquals("Password reset", toast());
+        assertEquals("8613700137000", StubServer.last("/cn/user/password/reset").param("account"));
+        type("account_login_dialog_account_edit_text", "13700137000");
+        type("account_login_dialog_password_edit_text", "newpass2");
+        tap("account_login_dialog_login_button");
+        loggedInFrom("pwd");
+    }
+
+    @Test
+    public void logoutRemovesTheTokensAndCallsTheListener() {
+        final String[] loggedOut = {"not called"};
+        store.setOnLogoutListener(bull, new StoreProvider.OnLogoutListener() {
+            @Override
+            public void onLogout(String extra) {
+                loggedOut[0] = extra;
+            }
+        });
+        login();
+        pick("Quick");
+        assertTrue(DenaStoreCnPreferencesUtil.getInstanse(bull).getCommonString("sso_token_dena_store_cn").length() > 0);
+        store.logout(bull);
+        assertNull(loggedOut[0]);
+        assertEquals("", DenaStoreCnPreferencesUtil.getInstanse(bull).getCommonString("sso_token_dena_store_cn", ""));
+        Dialog before = ShadowDialog.getLatestDialog();
+        login();
+        assertTrue(ShadowDialog.getLatestDialog() != before);
+        assertNotNull(view("dena_store_cn_login_layout"));
+    }
+
+    @Test
+    public void quitDialogOkCompletes() {
+        final String[] quit = {"not called"};
+        store.quit(bull, new StoreProvider.OnQuitListener() {
+            @Override
+            public void onQuitComplete(String extra) {
+                quit[0] = extra;
+            }
+        });
+        Launch.settle();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Quit the game?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Launch.settle();
+        assertNull(quit[0]);
+        assertTrue(!dialog.isShowing());
     }
 }
