@@ -279,4 +279,104 @@ public class StoreLoginTest {
         assertNull(quit[0]);
         assertTrue(!dialog.isShowing());
     }
+
+    static long requests(String path) {
+        return StubServer.requests().stream().filter(r -> r.path.equals(path)).count();
+    }
+
+    @Test
+    public void accountLoginRefusesEmptyFieldsAndBadAccountsBeforeAnyRequestAndMapsServerErrors() throws Exception {
+        StoreServer.account("alice@example.com", "secret3");
+        login();
+        pick("Account");
+        long before = requests("/cn/account/login");
+        tap("account_login_dialog_login_button");
+        assertEquals("Enter your account", toast());
+        type("account_login_dialog_account_edit_text", "12345abc");
+        tap("account_login_dialog_login_button");
+        assertEquals("Enter your password", toast());
+        type("account_login_dialog_password_edit_text", "secret3");
+        tap("account_login_dialog_login_button");
+        assertEquals("Enter a valid mobile number or e-mail", toast());
+        assertEquals(before, requests("/cn/account/login"));
+        type("account_login_dialog_account_edit_text", "bob@example.com");
+        tap("account_login_dialog_login_button");
+        assertEquals("Account not found", toast());
+        type("account_login_dialog_account_edit_text", "alice@example.com");
+        type("account_login_dialog_password_edit_text", "wrong1");
+        tap("account_login_dialog_login_button");
+        assertEquals("Wrong account or password", toast());
+        assertTrue(view("account_login_dialog_login_button").isEnabled());
+        assertNull(credential);
+        type("account_login_dialog_password_edit_text", "secret3");
+        tap("account_login_dialog_login_button");
+        loggedInFrom("pwd");
+    }
+
+    @Test
+    public void mobileLoginNeedsElevenDigitsAndASixCharacterCode() throws Exception {
+        login();
+        pick("Mobile");
+        type("dena_store_cn_auth_mobile_id_mobile_et", "1390013900");
+        tap("dena_store_cn_auth_mobile_id_verification_obtain_tv");
+        assertEquals("Enter an 11-digit mobile number", toast());
+        assertNull(StoreServer.code("1390013900"));
+        type("dena_store_cn_auth_mobile_id_mobile_et", "13500135000");
+        tap("dena_store_cn_auth_mobile_id_verification_obtain_tv");
+        long before = requests("/cn/account/login");
+        type("dena_store_cn_auth_mobile_id_verification_et", "12345");
+        tap("dena_store_cn_auth_mobile_id_login_tv");
+        assertEquals("The code has 6 characters", toast());
+        assertEquals(before, requests("/cn/account/login"));
+        String code = StoreServer.code("13500135000");
+        type("dena_store_cn_auth_mobile_id_verification_et", code.equals("000000") ? "111111" : "000000");
+        tap("dena_store_cn_auth_mobile_id_login_tv");
+        assertEquals("Wrong verification code", toast());
+        assertNull(credential);
+    }
+
+    @Test
+    public void forgotPasswordRefusesAWrongCodeAndSendsEmailCodes() throws Exception {
+        StoreServer.account("carol@example.com", "oldpass3");
+        login();
+        pick("Account");
+        tap("account_login_dialog_forget_password_text_view");
+        type("dena_store_cn_auth_forgot_password_id_account_et1", "dave@example.com");
+        tap("dena_store_cn_auth_forgot_password_id_verification_obtain_tv");
+        assertEquals("No account with this mobile number or e-mail", toast());
+        type("dena_store_cn_auth_forgot_password_id_account_et1", "carol@example.com");
+        tap("dena_store_cn_auth_forgot_password_id_verification_obtain_tv");
+        assertEquals("carol@example.com", StubServer.last("/cn/account/verifyemail").param("email"));
+        String code = StoreServer.code("carol@example.com");
+        type("dena_store_cn_auth_forgot_password_id_verification_et1", code.equals("000000") ? "111111" : "000000");
+        type("dena_store_cn_auth_forgot_password_id_new_password_et", "newpass3");
+        type("dena_store_cn_auth_forgot_password_id_new_password_again_et", "newpass3");
+        tap("dena_store_cn_auth_forgot_password_id_submit_tv");
+        assertEquals("Wrong verification code", toast());
+        type("dena_store_cn_auth_forgot_password_id_verification_et1", code);
+        tap("dena_store_cn_auth_forgot_password_id_submit_tv");
+        assertEquals("Password reset", toast());
+    }
+
+    @Test
+    public void aRefusedSsoTokenOpensThePickerAndLaterCallersGetTheInitProvider() throws Exception {
+        DenaStoreCnPreferencesUtil.getInstanse(bull).setCommonString("sso_token_dena_store_cn", "1.stale.0");
+        login();
+        assertEquals("sso", sent().getString("loginMethod"));
+        assertNull(error);
+        assertNotNull(view("dena_store_cn_login_layout"));
+        assertTrue(store == StoreProvider.getInstance(bull, new HashMap<String, String>(), "https://lcm-prod-cn-live.example"));
+        final JSONObject[] recovered = {null};
+        store.storeRecovery(bull, java.util.Arrays.asList("cn.gem.60"), new StoreProvider.OnStoreRecovery() {
+            @Override
+            public void onFinish(JSONObject response) {
+                recovered[0] = response;
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        assertEquals(0, recovered[0].length());
+    }
 }
