@@ -156,6 +156,9 @@ public class PermissionUtils {
         pendingRequests.clear();
     }
 
+    /**
+     * Reads when the runtime permission is granted (null: none needed); a refusal gives "".
+     */
     private static AsyncJob<String> read(Context context, String permission, Reader reader) {
         String value = null;
         if (permission == null || checkPermission(context, permission)) {
@@ -200,7 +203,7 @@ public class PermissionUtils {
     }
 
     public static AsyncJob<String> getMacAddress(final Activity activity) {
-        return read(activity, Manifest.permission.ACCESS_WIFI_STATE, new Reader() {
+        return read(activity, null, new Reader() {
             @Override
             public String read() {
                 WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -210,7 +213,7 @@ public class PermissionUtils {
     }
 
     public static AsyncJob<String> getNetworkType(final Activity activity) {
-        return read(activity, Manifest.permission.ACCESS_NETWORK_STATE, new Reader() {
+        return read(activity, null, new Reader() {
             @Override
             public String read() {
                 ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -233,7 +236,7 @@ public class PermissionUtils {
      * The last non-loopback IPv4 address of the device's interfaces.
      */
     public static AsyncJob<String> getIp(final Activity activity) {
-        return read(activity, Manifest.permission.INTERNET, new Reader() {
+        return read(activity, null, new Reader() {
             @Override
             public String read() throws Exception {
                 String ip = null;
