@@ -7,5 +7,6 @@ class Servers {
     static void install() {
         LcmServer.install();
         MenubarServer.install();
+        BankServer.install();
     }
 }
