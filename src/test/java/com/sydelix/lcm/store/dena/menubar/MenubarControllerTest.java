@@ -14,7 +14,10 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.sydelix.lcm.common.PreferencesUtils;
 
@@ -23,16 +26,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Timer;
 
+import host.Engine;
 import host.Launch;
+import host.StubServer;
 import jp.ixdaro.Yggdrasil.BULL;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +65,9 @@ public class MenubarControllerTest {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                 f.setAccessible(true);
                 Class<?> t = f.getType();
+                if (t == Timer.class && f.get(null) != null) {
+                    ((Timer) f.get(null)).cancel();
+                }
                 f.set(null, t.isPrimitive() ? Array.get(Array.newInstance(t, 1), 0) : null);
             }
         }
@@ -63,6 +75,9 @@ public class MenubarControllerTest {
         set("isAnimator", true);
         set("hasMenubar", true);
         set("mIsFirst", true);
+        Field dialog = MenubarWebViewDialog.class.getDeclaredField("mInstance");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
     }
 
     private static void set(String name, Object value) throws Exception {
@@ -105,6 +120,12 @@ public class MenubarControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Settles, then lets the frames lay the windows out. */
+    private static void settle() {
+        Launch.settle();
+        run(50);
+    }
+
     private int screenWidth() {
         return windowManager().getDefaultDisplay().getWidth();
     }
@@ -112,7 +133,7 @@ public class MenubarControllerTest {
     private void login() {
         MenubarController.init(bull);
         MenubarController.addMenubar(bull);
-        Launch.settle();
+        settle();
     }
 
     @Test
@@ -124,13 +145,13 @@ public class MenubarControllerTest {
         assertNotNull(mask());
 
         MenubarController.showMenubar(bull, MenubarPosition.getMenubarPosition(3));
-        Launch.settle();
+        settle();
         int height = windowManager().getDefaultDisplay().getHeight();
         assertEquals(screenWidth() - icon, params(bar()).x);
         assertEquals(height - icon, params(bar()).y);
 
         MenubarController.hideMenubar(bull);
-        Launch.settle();
+        settle();
         assertNull(bar());
         assertNull(mask());
     }
@@ -142,5 +163,149 @@ public class MenubarControllerTest {
         Intent asked = shadowOf(bull).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
         assertNull(bar());
+    }
+    private static String text(View item) {
+        return ((TextView) ((ViewGroup) item).getChildAt(1)).getText().toString();
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void theListComesFromTheServerByPriorityAndATapOpensItTowardTheOpenSide() throws Exception {
+        MenubarController.init(bull);
+        Field view = MenubarController.class.getDeclaredField("menubarView");
+        view.setAccessible(true);
+        ViewGroup list = ((MenubarView) view.get(null)).menubarListContainer;
+        assertEquals("Account", text(list.getChildAt(0)));
+        assertEquals("Service", text(list.getChildAt(1)));
+
+        MenubarController.addMenubar(bull);
+        settle();
+        StubServer.Request asked = StubServer.last("/cn/menubar/info");
+        assertEquals("POST", asked.method);
+        assertEquals(bull.getPackageName(), asked.param("bundleId"));
+        assertEquals(3, list.getChildCount());
+        assertEquals("Notice", text(list.getChildAt(0)));
+        assertEquals("Account", text(list.getChildAt(1)));
+
+        touch(bar().menubarIconInner, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(bar().menubarIconInner, MotionEvent.ACTION_UP, 10, 10);
+        run(1000);
+        assertEquals(View.VISIBLE, bar().menubarScrollLayout.getVisibility());
+        assertTrue(params(bar()).width > icon);
+        assertEquals(0, params(bar()).x);
+
+        touch(bar().menubarIconInner, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(bar().menubarIconInner, MotionEvent.ACTION_UP, 10, 10);
+        run(1000);
+        assertEquals(View.GONE, bar().menubarScrollLayout.getVisibility());
+        assertEquals(icon, params(bar()).width);
+
+        // On the right the list opens to the left: the window's right edge stays at the screen's.
+        MenubarController.showMenubar(bull, MenubarPosition.MENUBR_POSTION_RIGTH_TOP);
+        settle();
+        touch(bar().menubarIconInner, MotionEvent.ACTION_DOWN, 300, 10);
+        touch(bar().menubarIconInner, MotionEvent.ACTION_UP, 300, 10);
+        run(1000);
+        assertTrue(params(bar()).width > icon);
+        assertEquals(screenWidth(), params(bar()).x + params(bar()).width);
+    }
+
+    @Test
+    public void anItemOpensItsScreenByActionOrItsPage() {
+        login();
+        ViewGroup list = bar().menubarListContainer;
+        list.getChildAt(1).performClick();
+        settle();
+        assertEquals(MenubarController.ACTION_ACCOUNT_INFO, shadowOf(bull).getNextStartedActivity().getAction());
+
+        list.getChildAt(2).performClick();
+        settle();
+        assertEquals(bull.getString(bull.getResources().getIdentifier(
+                "dena_store_menubar_not_find_native_module", "string", bull.getPackageName())),
+                ShadowToast.getTextOfLatestToast());
+
+        list.getChildAt(0).performClick();
+        settle();
+        assertTrue(MenubarWebViewDialog.isShow());
+        WebView page = ShadowDialog.getLatestDialog().findViewById(bull.getResources().getIdentifier(
+                "webviewlayout_webview", "id", bull.getPackageName()));
+        assertEquals("https://store-sand-cn-dev.example/cn/menubar/notice?bundleId=" + bull.getPackageName(),
+                shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDragSnapsToTheNearerEdgeAndThePositionIsRestored() {
+        login();
+        View inner = bar().menubarIconInner;
+        touch(inner, MotionEvent.ACTION_DOWN, 10, 10);
+        pause(150);
+        touch(inner, MotionEvent.ACTION_MOVE, 200, 110);
+        touch(inner, MotionEvent.ACTION_UP, 200, 110);
+        settle();
+        assertEquals(screenWidth() - bar().getWidth(), params(bar()).x);
+        assertEquals(100, params(bar()).y);
+        PreferencesUtils prefs = new PreferencesUtils(bull);
+        assertEquals(params(bar()).x, prefs.getCommonInt("menubarX", -2));
+
+        touch(inner, MotionEvent.ACTION_DOWN, 200, 110);
+        pause(150);
+        touch(inner, MotionEvent.ACTION_MOVE, 150, 210);
+        touch(inner, MotionEvent.ACTION_UP, 150, 210);
+        settle();
+        assertEquals(0, params(bar()).x);
+        assertEquals(200, params(bar()).y);
+
+        // After a hide the next show puts the bar where it was left, whatever position it asks.
+        MenubarController.hideMenubar(bull);
+        MenubarController.showMenubar(bull, MenubarPosition.MENUBR_POSTION_RIGHT_BOTTOM);
+        settle();
+        assertEquals(0, params(bar()).x);
+        assertEquals(200, params(bar()).y);
+    }
+
+    @Test
+    public void itGoesSilentAfterFiveSecondsAndATapBringsItBack() {
+        login();
+        long end = System.currentTimeMillis() + 6000;
+        while (System.currentTimeMillis() < end && !bar().menubarIconSilent.isShown()) {
+            Engine.idle(100);
+        }
+        assertTrue(bar().menubarIconSilent.isShown());
+        assertEquals(icon / 2, params(bar()).width);
+
+        bar().menubarIconSilent.performClick();
+        settle();
+        assertEquals(View.VISIBLE, bar().menubarIconInner.getVisibility());
+        assertEquals(icon, params(bar()).width);
+    }
+
+    @Test
+    public void pauseShrinksItResumeBringsItBackAndOnTheRightTheMaskFollowsARotation() {
+        login();
+        MenubarController.showMenubar(bull, MenubarPosition.MENUBR_POSTION_RIGTH_TOP);
+        settle();
+        MenubarController.onPause(bull);
+        settle();
+        assertEquals(0, params(bar()).width);
+        MenubarController.onResume(bull);
+        settle();
+        assertEquals(icon, params(bar()).width);
+
+        run(1000);
+        RuntimeEnvironment.setQualifiers("+land");
+        MenubarController.onConfigurationChanged(bull, bull.getResources().getConfiguration());
+        assertEquals(screenWidth() - icon, params(mask()).x);
     }
 }
