@@ -6,5 +6,7 @@ package host;
 class Servers {
     static void install() {
         LcmServer.install();
+        MenubarServer.install();
+        BankServer.install();
     }
 }
