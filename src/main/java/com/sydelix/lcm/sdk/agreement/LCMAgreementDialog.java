@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.view.ViewGroup;
 
-import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 
 /**
  * The user agreement dialog. A null title or button text takes the default from resources; a

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 import com.sydelix.lcm.sdk.LCMError;
 import com.sydelix.lcm.sdk.LCMSDK;
 
