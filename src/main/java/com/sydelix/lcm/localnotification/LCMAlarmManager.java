@@ -207,9 +207,10 @@ public class LCMAlarmManager {
                 }
             }
             long setTime = calSet.getTimeInMillis();
-            // Keeps the first trigger from lying in the past by moving it forward one day.
+            // Keeps the first trigger from lying in the past by moving it forward one interval
+            // (a day, or a week for a weekly alarm).
             if (systemTime > setTime) {
-                calSet.add(Calendar.DAY_OF_MONTH, 1);
+                calSet.add(Calendar.DAY_OF_MONTH, (int) (intervalTime / AlarmManager.INTERVAL_DAY));
                 setTime = calSet.getTimeInMillis();
             }
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

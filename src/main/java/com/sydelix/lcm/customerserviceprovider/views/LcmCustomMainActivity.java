@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import com.sydelix.lcm.customerserviceprovider.CSLog;
+import com.sydelix.lcm.customerserviceprovider.CustomerServiceProvider;
 import com.sydelix.lcm.customerserviceprovider.utils.Res;
 
 import java.util.LinkedList;
@@ -83,6 +84,24 @@ public class LcmCustomMainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(Res.getLayout(this, "lcm_custom_main"));
         initViews();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CustomerServiceProvider.LifeCycleListener listener = CustomerServiceProvider.getInstance(this).getLifeCycleListener();
+        if (listener != null) {
+            listener.onResume(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        CustomerServiceProvider.LifeCycleListener listener = CustomerServiceProvider.getInstance(this).getLifeCycleListener();
+        if (listener != null) {
+            listener.onPause(this);
+        }
     }
 
     /**

@@ -175,7 +175,7 @@ public class SPWeChatUtil {
 					if (mOnGetSocialAccount != null) {
 						mOnGetSocialAccount.onGetSocialAccountSuccess(jsonObject);
 					} else {
-						mOnGetSocialAccount.onGetSocialAccountError(WechatSocialProvider.ErrorCode.CALLBACK_ERROR, "mOnGetSocialAccount cannot be null!");
+						SPLog.e(TAG, "mOnGetSocialAccount cannot be null!");
 					}
 				} catch (JSONException e) {
 					SPLog.e(TAG, "Get wechat code error!", e);
@@ -192,7 +192,7 @@ public class SPWeChatUtil {
 					// WechatSocialProvider.ErrorCode.
 					mOnGetSocialAccount.onGetSocialAccountError(BaseResp.ErrCode.ERR_USER_CANCEL, "User canceled");
 				} else {
-					mOnGetSocialAccount.onGetSocialAccountError(WechatSocialProvider.ErrorCode.CALLBACK_ERROR, "mOnGetSocialAccount cannot be null!");
+					SPLog.e(TAG, "mOnGetSocialAccount cannot be null!");
 				}
 				break;
 				
@@ -202,7 +202,7 @@ public class SPWeChatUtil {
 				if (mOnGetSocialAccount != null) {
 					mOnGetSocialAccount.onGetSocialAccountError(BaseResp.ErrCode.ERR_AUTH_DENIED, "Auth denied");
 				} else {
-					mOnGetSocialAccount.onGetSocialAccountError(WechatSocialProvider.ErrorCode.CALLBACK_ERROR, "mOnGetSocialAccount cannot be null!");
+					SPLog.e(TAG, "mOnGetSocialAccount cannot be null!");
 				}
 				break;
 				
@@ -214,7 +214,7 @@ public class SPWeChatUtil {
 					// callback only through the log.
 					mOnGetSocialAccount.onGetSocialAccountError(0, "Unknow error");
 				} else {
-					mOnGetSocialAccount.onGetSocialAccountError(WechatSocialProvider.ErrorCode.CALLBACK_ERROR, "mOnGetSocialAccount cannot be null!");
+					SPLog.e(TAG, "mOnGetSocialAccount cannot be null!");
 				}
 				break;
 			}

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class WechatSocialProvider {
+import com.sydelix.lcm.LCMApplication;
+import com.sydelix.lcm.socialprovider.SocialProvider;
+
+public class WechatSocialProvider extends SocialProvider {
 	private static final String TAG = WechatSocialProvider.class.getSimpleName();
 	
 	private static SPResource R;
@@ -30,6 +33,7 @@ public class WechatSocialProvider {
 		SPLog.init(activity);
 		
 		R = SPResource.getInstance(activity);
+		((LCMApplication) activity.getApplication()).putSocialProvider("wechat", this);
 	}
 	
 	/**
