@@ -83,7 +83,7 @@ public class LCMUpdater {
                         break;
                     case 1003:
                         failed = true;
-                        finish(listener, new LCMError(LCMError.ErrorType.UPDATE_DOWNLOAD_ERROR));
+                        finish(listener, downloadError((String) msg.obj));
                         break;
                     case DownloadService.MSG_FINISHED:
                         if (failed) {
@@ -97,7 +97,7 @@ public class LCMUpdater {
                         } else {
                             LCMLog.e(TAG, "MD5 of " + file + " does not match " + fileMd5);
                             file.delete();
-                            finish(listener, new LCMError(LCMError.ErrorType.UPDATE_MD5_ERROR));
+                            finish(listener, downloadError("MD5 of the file does not match"));
                         }
                         break;
                     default:
@@ -107,6 +107,13 @@ public class LCMUpdater {
         };
         activity.startService(new Intent(activity, DownloadService.class)
                 .putExtra("url", downloadUrl).putExtra("path", path));
+    }
+
+    /**
+     * A failed or corrupt download is a transfer error: LCM_NETWORK_ERROR with what went wrong.
+     */
+    private static LCMError downloadError(String message) {
+        return new LCMError(LCMError.ErrorType.LCM_NETWORK_ERROR.getErrorCode(), message, LCMError.ErrorType.LCM_NETWORK_ERROR);
     }
 
     private void finish(ProcessChangeListener listener, LCMError error) {
