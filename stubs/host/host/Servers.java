@@ -6,5 +6,6 @@ package host;
 class Servers {
     static void install() {
         LcmServer.install();
+        ServicesServer.install();
     }
 }

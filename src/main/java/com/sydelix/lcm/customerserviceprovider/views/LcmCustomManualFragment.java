@@ -11,16 +11,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.sydelix.lcm.LCMApplication;
 import com.sydelix.lcm.customerserviceprovider.CSLog;
 import com.sydelix.lcm.customerserviceprovider.beans.MessageBean;
 import com.sydelix.lcm.customerserviceprovider.utils.Res;
+import com.sydelix.lcm.net.http.LCMJsonObjectRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,8 +34,8 @@ import java.util.TimerTask;
  * The manual tab: a chat with the service staff. While shown it fetches the last messages every 5
  * s (pulling down fetches 10 more), puts a time row before a message sent more than 10 minutes
  * after the previous one, and sends what the user types (a failed send offers a resend).
- * Server: GET domain/rest/cs/message/list?number=-N&accessToken= → {"messages":[{"adminId",
- * "content","time"}]}, POST domain/rest/cs/message/send {"accessToken","content"}.
+ * Server (with the access token header): GET domain/rest/cs/message/list?number=-N →
+ * {"messages":[{"adminId","content","time"}]}, POST domain/rest/cs/message/send {"content"}.
  */
 @SuppressLint("ValidFragment")
 public class LcmCustomManualFragment extends LcmCustomeFragment {
@@ -130,13 +129,16 @@ public class LcmCustomManualFragment extends LcmCustomeFragment {
         queue.cancelAll(TAG);
     }
 
-    private String token() {
-        return ((LCMApplication) getCurrentActivity().getApplication()).getAccessToken();
+    private void request(String url, JSONObject body, Response.Listener<JSONObject> listener,
+                         Response.ErrorListener errorListener) {
+        LCMJsonObjectRequest request = new LCMJsonObjectRequest(url, body, listener, errorListener);
+        request.setAccessToken(((LCMApplication) getCurrentActivity().getApplication()).getAccessToken());
+        request.setTag(TAG);
+        queue.add(request);
     }
 
     private void fetch() {
-        String url = domain + "/rest/cs/message/list?number=" + fetchNumber + "&accessToken=" + token();
-        queue.add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        request(domain + "/rest/cs/message/list?number=" + fetchNumber, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 swipeLayout.setRefreshing(false);
@@ -148,7 +150,7 @@ public class LcmCustomManualFragment extends LcmCustomeFragment {
                 swipeLayout.setRefreshing(false);
                 CSLog.e(TAG, "fetch: " + error);
             }
-        }).setTag(TAG));
+        });
     }
 
     private void send(final MessageBean bean) {
@@ -159,31 +161,29 @@ public class LcmCustomManualFragment extends LcmCustomeFragment {
         show(null);
         JSONObject body = new JSONObject();
         try {
-            body.put("accessToken", token());
             body.put("content", bean.getContent());
         } catch (JSONException e) {
             CSLog.e(TAG, e.toString());
         }
-        queue.add(new JsonObjectRequest(Request.Method.POST, domain + "/rest/cs/message/send", body,
-                new Response.Listener<JSONObject>() {
+        request(domain + "/rest/cs/message/send", body, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                pending.remove(bean);
+                fetch();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                bean.setStatus(2);
+                bean.setOnResendClickedListener(new MessageBean.OnResendClickedListener() {
                     @Override
-                    public void onResponse(JSONObject response) {
-                        pending.remove(bean);
-                        fetch();
+                    public void onResendClicked() {
+                        send(bean);
                     }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        bean.setStatus(2);
-                        bean.setOnResendClickedListener(new MessageBean.OnResendClickedListener() {
-                            @Override
-                            public void onResendClicked() {
-                                send(bean);
-                            }
-                        });
-                        show(null);
-                    }
-                }).setTag(TAG));
+                });
+                show(null);
+            }
+        });
     }
 
     private void show(JSONArray messages) {
