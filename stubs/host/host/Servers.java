@@ -5,6 +5,8 @@ package host;
 
 class Servers {
     static void install() {
+        LcmServer.install();
+        MenubarServer.install();
         BankServer.install();
     }
 }
