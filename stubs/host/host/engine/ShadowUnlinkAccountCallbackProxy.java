@@ -1,0 +1,18 @@
+/*
+ * Engine stand-in: the absent native engine's side of UnlinkAccountCallbackProxy's native methods. Each call is
+ * recorded in Engine; a getter returns the value the run gave it (Engine.give).
+ */
+package host.engine;
+
+import com.sydelix.lcm.sdk.LCMError;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import host.Engine;
+
+@Implements(className = "com.sydelix.cpp.lcm.proxy.UnlinkAccountCallbackProxy")
+public class ShadowUnlinkAccountCallbackProxy {
+    @Implementation
+    protected static void onComplete(boolean isSuccess, LCMError lcmError) {
+        Engine.received("UnlinkAccountCallbackProxy.onComplete", isSuccess, lcmError);
+    }
+}
