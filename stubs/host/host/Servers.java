@@ -5,9 +5,12 @@ package host;
 
 class Servers {
     static void install() {
+<<<<<<< HEAD
         LcmServer.install();
         MenubarServer.install();
         BankServer.install();
         ServicesServer.install();
+=======
+        GameRoutes.install();
     }
 }
