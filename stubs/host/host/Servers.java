@@ -5,12 +5,10 @@ package host;
 
 class Servers {
     static void install() {
-<<<<<<< HEAD
         LcmServer.install();
         MenubarServer.install();
         BankServer.install();
         ServicesServer.install();
-=======
         GameRoutes.install();
     }
 }
