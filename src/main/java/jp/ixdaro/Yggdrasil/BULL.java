@@ -1,12 +1,15 @@
 package jp.ixdaro.Yggdrasil;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.cookpad.puree.Puree;
 import com.cookpad.puree.PureeConfiguration;
+import com.sydelix.cpp.lcm.proxy.LcmAdapter;
+import com.sydelix.lcm.sdk.LCMSDK;
 
 import jp.ixdaro.Yggdrasil.puree.LogServer;
 import jp.ixdaro.Yggdrasil.puree.LogServerOutput;
@@ -37,6 +40,7 @@ public class BULL extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         LcmSDKHelper.setJavaVM();
+        LcmAdapter.initialize(this);
         QQHelper.init();
         TalkingDataHelper.init();
         Puree.initialize(new PureeConfiguration.Builder(this)
@@ -55,6 +59,7 @@ public class BULL extends Cocos2dxActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        LCMSDK.onNewIntent(this, intent);
         passLaunchIntent(intent);
     }
 
@@ -97,23 +102,39 @@ public class BULL extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         propagator.onResume();
+        LCMSDK.resume(this);
     }
 
     @Override
     protected void onPause() {
         propagator.onPause();
+        LCMSDK.pause(this);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
         propagator.onStop();
+        LCMSDK.onStop(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        LCMSDK.onRestart(this);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        LCMSDK.onConfigurationChanged(this, newConfig);
     }
 
     @Override
     protected void onDestroy() {
         propagator.onDestroy();
+        LCMSDK.onDestroy(this);
         super.onDestroy();
     }
 
@@ -128,12 +149,15 @@ public class BULL extends Cocos2dxActivity {
         super.onActivityResult(requestCode, resultCode, data);
         propagator.onActivityResult(requestCode, resultCode, data);
         QQHelper.onActivityResult(requestCode, resultCode, data);
+        LCMSDK.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         propagator.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        LCMSDK.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        LCMSDK.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

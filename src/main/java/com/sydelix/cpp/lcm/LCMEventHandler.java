@@ -62,6 +62,7 @@ public class LCMEventHandler implements LCMSDK.EventHandler {
     @Override
     public void onActivation(LCMActivation lcmActivation) {
         LCMLog.d(TAG, "onActivation. activation: " + lcmActivation);
+        setLcmActivation(lcmActivation);
         EventHandlerProxy.onActivation(lcmActivation);
     }
 

@@ -62,7 +62,7 @@ public class LcmAdapter {
 
 
 	public static void additionalFunction(final int additionalFunction){
-		Log.d(TAG, "");
+		Log.d(TAG, "additionalFunction");
 		if(mActivity != null){
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
@@ -428,7 +428,7 @@ public class LcmAdapter {
 
 
 	public static boolean isUserNeedRealNameRegister() {
-        Log.d(TAG, "doRealNameAuth");
+        Log.d(TAG, "isUserNeedRealNameRegister");
 		if(mActivity!=null){
             return LCMSDK.isUserNeedRealNameRegister(mActivity);
         }
@@ -852,7 +852,7 @@ public class LcmAdapter {
 				public void run() {
 					User lcmUser = ((LCMEventHandler)mEventHandler).getUser();
 					if (lcmUser != null) {
-						Log.d(TAG, "loadAccount: " + lcmUser.toString());
+						Log.d(TAG, "unLinkAccount: " + lcmUser.toString());
 						lcmUser.unlinkAccount(mActivity, socialInfo, new User.UnlinkAccountCallback() {
 									@Override
 									public void onComplete(boolean success, LCMError lcmError) {
@@ -861,7 +861,7 @@ public class LcmAdapter {
 								}
 						);
 					} else {
-						Log.e(TAG, "loadAccount: lcmUser is null.");
+						Log.e(TAG, "unLinkAccount: lcmUser is null.");
 					}
 				}
 			});
