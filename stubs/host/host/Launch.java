@@ -6,6 +6,9 @@ package host;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +23,9 @@ public class Launch {
     public static BULL bull() {
         StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
+        // An installed app is always signed: the host's certificate for the package.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082010a0282010100c0ffee")};
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(BULL.class, intent).setup();
         settle();

@@ -36,7 +36,7 @@ public class LCMAgreementTask {
     }
 
     public static synchronized LCMAgreementTask getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
             mInstance = new LCMAgreementTask(context);
         }
         return mInstance;

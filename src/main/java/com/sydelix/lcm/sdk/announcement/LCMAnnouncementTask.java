@@ -36,7 +36,7 @@ public class LCMAnnouncementTask {
     }
 
     public static synchronized LCMAnnouncementTask getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
             mInstance = new LCMAnnouncementTask(context);
         }
         return mInstance;

@@ -64,7 +64,7 @@ public class LCMAuthorizationTask {
     }
 
     public static synchronized LCMAuthorizationTask getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
             mInstance = new LCMAuthorizationTask(context);
         }
         return mInstance;

@@ -36,7 +36,7 @@ public class LCMSessionTask {
     }
 
     public static synchronized LCMSessionTask getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
             mInstance = new LCMSessionTask(context);
         }
         return mInstance;

@@ -37,7 +37,7 @@ public class UploadTokenTask {
     }
 
     public static synchronized UploadTokenTask getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
             mInstance = new UploadTokenTask(context);
         }
         return mInstance;
