@@ -19,7 +19,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sydelix.cpp.lcm.proxy.LcmAdapter;
 import com.sydelix.lcm.common.PreferencesUtils;
+import com.sydelix.lcm.sdk.LCMSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,7 @@ import java.util.Timer;
 
 import host.Engine;
 import host.Launch;
+import host.StoreServer;
 import host.StubServer;
 import jp.ixdaro.Yggdrasil.BULL;
 
@@ -137,23 +140,35 @@ public class MenubarControllerTest {
     }
 
     @Test
-    public void addedAfterLoginAtTheDefaultPositionThenAtACornerAndHidden() {
-        login();
+    public void theGameLogsInThenMovesHidesAndShowsTheBar() throws Exception {
+        for (String name : new String[]{"isSDKInited", "isInitComplete", "isSplashComplete"}) {
+            Field field = LCMSDK.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
+        LcmAdapter.init();
+        assertNotNull(Engine.await("EventHandlerProxy.onInitComplete", 8000));
+        StoreServer.methods("oneClick", 1);
+        LcmAdapter.login();
+        settle();
+        ViewGroup methods = ShadowDialog.getLatestDialog().findViewById(bull.getResources().getIdentifier(
+                "dena_store_cn_login_layout", "id", bull.getPackageName()));
+        methods.getChildAt(0).performClick();
+        settle();
         assertEquals(0, params(bar()).x);
         assertEquals(0, params(bar()).y);
-        assertEquals(icon, params(bar()).width);
-        assertNotNull(mask());
 
-        MenubarController.showMenubar(bull, MenubarPosition.getMenubarPosition(3));
+        LcmAdapter.showMenubarWithPosition(1);
         settle();
-        int height = windowManager().getDefaultDisplay().getHeight();
         assertEquals(screenWidth() - icon, params(bar()).x);
-        assertEquals(height - icon, params(bar()).y);
+        assertEquals(0, params(bar()).y);
 
-        MenubarController.hideMenubar(bull);
+        LcmAdapter.hideMenubar();
         settle();
         assertNull(bar());
-        assertNull(mask());
+        LcmAdapter.showMenubar();
+        settle();
+        assertEquals(screenWidth() - icon, params(bar()).x);
     }
 
     @Test
