@@ -133,14 +133,8 @@ public class MenubarControllerTest {
         return windowManager().getDefaultDisplay().getWidth();
     }
 
-    private void login() {
-        MenubarController.init(bull);
-        MenubarController.addMenubar(bull);
-        settle();
-    }
-
-    @Test
-    public void theGameLogsInThenMovesHidesAndShowsTheBar() throws Exception {
+    /** The game inits the SDK (the store provider inits the controller). */
+    private static void init() throws Exception {
         for (String name : new String[]{"isSDKInited", "isInitComplete", "isSplashComplete"}) {
             Field field = LCMSDK.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -148,6 +142,18 @@ public class MenubarControllerTest {
         }
         LcmAdapter.init();
         assertNotNull(Engine.await("EventHandlerProxy.onInitComplete", 8000));
+    }
+
+    /** The game inits the SDK and shows the bar. */
+    private static void show() throws Exception {
+        init();
+        LcmAdapter.showMenubar();
+        settle();
+    }
+
+    @Test
+    public void theGameLogsInThenMovesHidesAndShowsTheBar() throws Exception {
+        init();
         StoreServer.methods("oneClick", 1);
         LcmAdapter.login();
         settle();
@@ -172,9 +178,9 @@ public class MenubarControllerTest {
     }
 
     @Test
-    public void withoutTheOverlayPermissionItAsksAndAddsNothing() {
+    public void withoutTheOverlayPermissionItAsksAndAddsNothing() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
-        login();
+        show();
         Intent asked = shadowOf(bull).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
         assertNull(bar());
@@ -198,14 +204,14 @@ public class MenubarControllerTest {
 
     @Test
     public void theListComesFromTheServerByPriorityAndATapOpensItTowardTheOpenSide() throws Exception {
-        MenubarController.init(bull);
+        init();
         Field view = MenubarController.class.getDeclaredField("menubarView");
         view.setAccessible(true);
         ViewGroup list = ((MenubarView) view.get(null)).menubarListContainer;
         assertEquals("Account", text(list.getChildAt(0)));
         assertEquals("Service", text(list.getChildAt(1)));
 
-        MenubarController.addMenubar(bull);
+        LcmAdapter.showMenubar();
         settle();
         StubServer.Request asked = StubServer.last("/cn/menubar/info");
         assertEquals("POST", asked.method);
@@ -228,7 +234,7 @@ public class MenubarControllerTest {
         assertEquals(icon, params(bar()).width);
 
         // On the right the list opens to the left: the window's right edge stays at the screen's.
-        MenubarController.showMenubar(bull, MenubarPosition.MENUBR_POSTION_RIGTH_TOP);
+        LcmAdapter.showMenubarWithPosition(1);
         settle();
         touch(bar().menubarIconInner, MotionEvent.ACTION_DOWN, 300, 10);
         touch(bar().menubarIconInner, MotionEvent.ACTION_UP, 300, 10);
@@ -238,8 +244,8 @@ public class MenubarControllerTest {
     }
 
     @Test
-    public void anItemOpensItsScreenByActionOrItsPage() {
-        login();
+    public void anItemOpensItsScreenByActionOrItsPage() throws Exception {
+        show();
         ViewGroup list = bar().menubarListContainer;
         list.getChildAt(1).performClick();
         settle();
@@ -261,8 +267,8 @@ public class MenubarControllerTest {
     }
 
     @Test
-    public void aDragSnapsToTheNearerEdgeAndThePositionIsRestored() {
-        login();
+    public void aDragSnapsToTheNearerEdgeAndThePositionIsRestored() throws Exception {
+        show();
         View inner = bar().menubarIconInner;
         touch(inner, MotionEvent.ACTION_DOWN, 10, 10);
         pause(150);
@@ -283,16 +289,17 @@ public class MenubarControllerTest {
         assertEquals(200, params(bar()).y);
 
         // After a hide the next show puts the bar where it was left, whatever position it asks.
-        MenubarController.hideMenubar(bull);
-        MenubarController.showMenubar(bull, MenubarPosition.MENUBR_POSTION_RIGHT_BOTTOM);
+        LcmAdapter.hideMenubar();
+        settle();
+        LcmAdapter.showMenubarWithPosition(3);
         settle();
         assertEquals(0, params(bar()).x);
         assertEquals(200, params(bar()).y);
     }
 
     @Test
-    public void itGoesSilentAfterFiveSecondsAndATapBringsItBack() {
-        login();
+    public void itGoesSilentAfterFiveSecondsAndATapBringsItBack() throws Exception {
+        show();
         long end = System.currentTimeMillis() + 6000;
         while (System.currentTimeMillis() < end && !bar().menubarIconSilent.isShown()) {
             Engine.idle(100);
@@ -307,20 +314,20 @@ public class MenubarControllerTest {
     }
 
     @Test
-    public void pauseShrinksItResumeBringsItBackAndOnTheRightTheMaskFollowsARotation() {
-        login();
-        MenubarController.showMenubar(bull, MenubarPosition.MENUBR_POSTION_RIGTH_TOP);
+    public void pauseShrinksItResumeBringsItBackAndOnTheRightTheMaskFollowsARotation() throws Exception {
+        show();
+        LcmAdapter.showMenubarWithPosition(1);
         settle();
-        MenubarController.onPause(bull);
+        Launch.controller.pause();
         settle();
         assertEquals(0, params(bar()).width);
-        MenubarController.onResume(bull);
+        Launch.controller.resume();
         settle();
         assertEquals(icon, params(bar()).width);
 
         run(1000);
         RuntimeEnvironment.setQualifiers("+land");
-        MenubarController.onConfigurationChanged(bull, bull.getResources().getConfiguration());
+        Launch.controller.configurationChange();
         assertEquals(screenWidth() - icon, params(mask()).x);
     }
 }
