@@ -8,6 +8,8 @@ class Servers {
         LcmServer.install();
         MenubarServer.install();
         BankServer.install();
+        ServicesServer.install();
+        GameRoutes.install();
         StoreServer.install();
     }
 }

@@ -1,9 +1,18 @@
 package jp.ixdaro.Yggdrasil;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.cookpad.puree.Puree;
+import com.cookpad.puree.PureeConfiguration;
+import com.sydelix.cpp.lcm.proxy.LcmAdapter;
+import com.sydelix.lcm.sdk.LCMSDK;
+
+import jp.ixdaro.Yggdrasil.puree.LogServer;
+import jp.ixdaro.Yggdrasil.puree.LogServerOutput;
 import jp.ixdaro.Yggdrasil.util.ActivityLifeCyclePropagator;
 import jp.ixdaro.Yggdrasil.util.AppsFlyerHelper;
 
@@ -31,6 +40,11 @@ public class BULL extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         LcmSDKHelper.setJavaVM();
+        LcmAdapter.initialize(this);
+        QQHelper.init();
+        TalkingDataHelper.init();
+        Puree.initialize(new PureeConfiguration.Builder(this)
+                .register(LogServer.class, new LogServerOutput()).build());
 
         propagator = new ActivityLifeCyclePropagator()
                 .register(TaskHelper.getInstance())
@@ -39,6 +53,43 @@ public class BULL extends Cocos2dxActivity {
                 .register(AppsFlyerHelper.getInstance());
         propagator.init(this);
         propagator.onCreate(savedInstanceState);
+        passLaunchIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        LCMSDK.onNewIntent(this, intent);
+        passLaunchIntent(intent);
+    }
+
+    /**
+     * Tells the engine where a launch came from, by the host of the intent's URI: lobi, raid,
+     * campaign or no URI (the user), any other URI being another app's (its scheme as the
+     * source). Values are the URI's query parameters named as LaunchHelper's, "" when absent.
+     */
+    private void passLaunchIntent(Intent intent) {
+        final Uri uri = intent.getData();
+        runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                String host = uri == null ? null : uri.getHost();
+                if ("lobi".equals(host)) {
+                    LaunchHelper.launchFromLobi(param(uri, "searchIDs"));
+                } else if ("raid".equals(host)) {
+                    LaunchHelper.launchFromRaid(param(uri, "lcoBtnId"), param(uri, "from"));
+                } else if (uri == null || "campaign".equals(host)) {
+                    LaunchHelper.launchFrom(param(uri, "campaign_id"));
+                } else {
+                    LaunchHelper.launchFromOtherApp(uri.toString(), uri.getScheme());
+                }
+            }
+        });
+    }
+
+    private static String param(Uri uri, String name) {
+        String value = uri == null ? null : uri.getQueryParameter(name);
+        return value == null ? "" : value;
     }
 
     @Override
@@ -51,23 +102,39 @@ public class BULL extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         propagator.onResume();
+        LCMSDK.resume(this);
     }
 
     @Override
     protected void onPause() {
         propagator.onPause();
+        LCMSDK.pause(this);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
         propagator.onStop();
+        LCMSDK.onStop(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        LCMSDK.onRestart(this);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        LCMSDK.onConfigurationChanged(this, newConfig);
     }
 
     @Override
     protected void onDestroy() {
         propagator.onDestroy();
+        LCMSDK.onDestroy(this);
         super.onDestroy();
     }
 
@@ -81,12 +148,16 @@ public class BULL extends Cocos2dxActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         propagator.onActivityResult(requestCode, resultCode, data);
+        QQHelper.onActivityResult(requestCode, resultCode, data);
+        LCMSDK.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         propagator.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        LCMSDK.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        LCMSDK.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
