@@ -5,5 +5,6 @@ package host;
 
 class Servers {
     static void install() {
+        AccountServer.install();
     }
 }

@@ -549,13 +549,22 @@ public class AccountInfoActivity extends Activity {
         DenaStoreCnLog.d(TAG, "requestCode:" + requestCode);
         DenaStoreCnLog.d(TAG, "resultCode:" + resultCode);
         // Only result code 6001 from the real-name screen updates the real-name state. Any other
-        // result leaves it unchanged. In that case data is read without a null check.
+        // result leaves it unchanged. The result holds the submit reply, not the credential, so
+        // the account info (with the credential) is loaded again.
         if (requestCode == REAL_NAME_REQUEST_CODE) {
             if (resultCode == 6001) {
                 hasRealName = true;
-                realNameCredential = data.getStringExtra("result");
                 mUserInfo.setHasRealName(hasRealName);
-                mUserInfo.setRealNameCredential(realNameCredential);
+                getAccountInfoStr(mActivity, new onGetAccountInfo() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        initView(response);
+                    }
+
+                    @Override
+                    public void onError(DStoreError dError) {
+                    }
+                });
             }
         } else {
             // Results from the password, phone and email screens replace mUserInfo with the
