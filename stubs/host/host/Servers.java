@@ -8,5 +8,6 @@ class Servers {
         AccountServer.install();
         MenubarServer.install();
         BankServer.install();
+        LcmServer.install();
     }
 }
