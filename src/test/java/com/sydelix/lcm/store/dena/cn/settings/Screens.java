@@ -1,0 +1,75 @@
+package com.sydelix.lcm.store.dena.cn.settings;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
+import com.sydelix.lcm.store.dena.cn.utils.VolleyManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import host.AccountServer;
+import host.Launch;
+import jp.ixdaro.Yggdrasil.BULL;
+
+/** Test support for the account screens: a logged-in BULL, screens opened from intents, taps. */
+public class Screens {
+    private static int next = 1000;
+
+    /** Starts BULL with a new store account logged in (its token in the store's VolleyManager). */
+    public static AccountServer.Account login(BULL bull) {
+        String token = "token-" + (++next);
+        VolleyManager.getInstance(bull).setAccessToken(token);
+        return AccountServer.account(token, next);
+    }
+
+    /** Opens the screen an intent names (as started by the program) and lets it load. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Launch.settle();
+        return activity;
+    }
+
+    /** The intent the activity started last, as the system would resolve it. */
+    public static Intent started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent != null && intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(activity.getPackageManager()));
+        }
+        return intent;
+    }
+
+    public static View view(Activity activity, String id) {
+        return activity.findViewById(LCMResource.getInstance(activity).getId(id));
+    }
+
+    public static String text(Activity activity, String id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    public static void type(Activity activity, String id, String text) {
+        ((TextView) view(activity, id)).setText(text);
+    }
+
+    public static void tap(Activity activity, String id) {
+        view(activity, id).performClick();
+        Launch.settle();
+    }
+
+    public static String string(Activity activity, String name) {
+        return LCMResource.getInstance(activity).getString(name);
+    }
+
+    /** The last toast, or "". */
+    public static String toast() {
+        String text = ShadowToast.getTextOfLatestToast();
+        return text == null ? "" : text;
+    }
+}

@@ -1,0 +1,83 @@
+package com.sydelix.lcm.store.dena.cn.settings.accountinfo;
+
+import static com.sydelix.lcm.store.dena.cn.settings.Screens.login;
+import static com.sydelix.lcm.store.dena.cn.settings.Screens.open;
+import static com.sydelix.lcm.store.dena.cn.settings.Screens.started;
+import static com.sydelix.lcm.store.dena.cn.settings.Screens.string;
+import static com.sydelix.lcm.store.dena.cn.settings.Screens.tap;
+import static com.sydelix.lcm.store.dena.cn.settings.Screens.text;
+import static com.sydelix.lcm.store.dena.cn.settings.Screens.toast;
+import static com.sydelix.lcm.store.dena.cn.settings.Screens.type;
+import static com.sydelix.lcm.store.dena.cn.settings.Screens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.sydelix.lcm.store.dena.cn.OnLogoutListener;
+import com.sydelix.lcm.store.dena.cn.realname.RealNameAuthenticationActivity;
+import com.sydelix.lcm.store.dena.cn.settings.setpassword.SetPasswordActivity;
+import com.sydelix.lcm.store.dena.cn.utils.VolleyManager;
+import com.sydelix.lcm.store.dena.menubar.MenubarController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import host.AccountServer;
+import host.Launch;
+import host.StubServer;
+import jp.ixdaro.Yggdrasil.BULL;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountInfoActivityTest {
+
+    /** Opens the account screen as the program does (the action com.dena.lcm.account). */
+    static AccountInfoActivity openAccount(BULL bull) throws Exception {
+        MenubarController.openNativeUI(bull, "com.dena.lcm.account");
+        return open(started(bull));
+    }
+
+    @Test
+    public void loadsTheAccountAndEditsTheNickname() throws Exception {
+        BULL bull = Launch.bull();
+        AccountServer.Account account = login(bull);
+        account.nickName = "Hero";
+        account.phone = "13800138000";
+        AccountInfoActivity screen = openAccount(bull);
+
+        assertEquals("/cn/user/info", StubServer.last("/cn/user/info").path);
+        assertEquals(String.valueOf(account.userId), text(screen, "account_info_uid"));
+        assertEquals("Hero", text(screen, "account_info_nickname"));
+        // phone bound, no password: level type 1 (low), level 2
+        assertEquals(string(screen, "settings_account_info_safety_level_type_0"), text(screen, "account_info_safety_level_txt"));
+        assertEquals(1, ((ImageView) view(screen, "account_info_safety_level_image")).getDrawable().getLevel());
+        GridView grid = (GridView) view(screen, "account_fun_gridview");
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            ids.add((String) ((java.util.Map<?, ?>) grid.getAdapter().getItem(i)).get("id"));
+        }
+        assertEquals("[password, phone, email, logout]", ids.toString());
+
+        tap(screen, "account_info_nickname");
+        type(screen, "account_info_nickname", "GM Hero");
+        tap(screen, "account_info_rootview");
+        assertEquals(string(screen, "settings_account_nickname_sensitive_words"), toast());
+        assertEquals("Hero", account.nickName);
+        type(screen, "account_info_nickname", "Hero2");
+        tap(screen, "account_info_rootview");
+        assertEquals(string(screen, "settings_account_nickname_modify_success"), toast());
+        assertEquals("Hero2", account.nickName);
+        assertFalse(view(screen, "account_info_nickname").isFocusable());
+    }
+}
