@@ -9,5 +9,6 @@ class Servers {
         MenubarServer.install();
         BankServer.install();
         LcmServer.install();
+        StoreServer.install();
     }
 }
