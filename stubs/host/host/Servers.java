@@ -10,5 +10,7 @@ class Servers {
         BankServer.install();
         LcmServer.install();
         StoreServer.install();
+        ServicesServer.install();
+        GameRoutes.install();
     }
 }
