@@ -50,14 +50,23 @@ public class AccountServer {
     static final Map<String, Account> accounts = new ConcurrentHashMap<>();
     static final String[] SENSITIVE = {"admin", "fuck", "gm"};
 
-    /** The account an access token names (the store's login hands out the token). */
-    public static Account account(String token, long userId) {
-        return accounts.computeIfAbsent(token, t -> new Account(userId));
+    /**
+     * The account of an access token (StoreServer's login hands the tokens out); made at its first
+     * use with the real-name type StoreServer gives new users.
+     */
+    public static synchronized Account account(String token) {
+        Account a = token == null || token.isEmpty() ? null : accounts.get(token);
+        if (a == null && token != null && !token.isEmpty()) {
+            a = new Account(accounts.size() + 50001);
+            a.realNameType = StoreServer.realName.optInt("realNameType", 0);
+            accounts.put(token, a);
+        }
+        return a;
     }
 
     static void install() {
         StubServer.route("/cn/user/info", r -> {
-            Account a = accounts.get(String.valueOf(r.header("X-Access-Token")));
+            Account a = account(r.header("X-Access-Token"));
             if (a == null) {
                 return StubServer.Reply.json(401, new JSONObject().put("message", "not logged in"));
             }
@@ -74,7 +83,7 @@ public class AccountServer {
             return StubServer.Reply.json(200, info);
         });
         StubServer.route("/cn/user/nickname", r -> {
-            Account a = accounts.get(String.valueOf(r.header("X-Access-Token")));
+            Account a = account(r.header("X-Access-Token"));
             String name = r.json().optString("nickName");
             if (a == null) {
                 return StubServer.Reply.json(401, new JSONObject().put("message", "not logged in"));
@@ -137,7 +146,7 @@ public class AccountServer {
             return 200;
         }));
         StubServer.route("/cn/user/bind/realname", r -> {
-            Account a = accounts.get(String.valueOf(r.header("X-Access-Token")));
+            Account a = account(r.header("X-Access-Token"));
             if (a == null) {
                 return StubServer.Reply.json(401, new JSONObject().put("message", "not logged in"));
             }
@@ -163,7 +172,7 @@ public class AccountServer {
 
     /** The body code of a change: 404 when the token names no account; userInfo with a 200. */
     static StubServer.Reply reply(StubServer.Request r, Change change) throws Exception {
-        Account a = accounts.get(String.valueOf(r.header("X-Access-Token")));
+        Account a = account(r.header("X-Access-Token"));
         int code = a == null ? 404 : change.apply(a);
         JSONObject body = new JSONObject().put("code", code).put("message", code == 200 ? "ok" : "refused");
         return StubServer.Reply.json(200, code == 200 ? body.put("userInfo", a.userInfo()) : body);
@@ -218,9 +227,9 @@ public class AccountServer {
         return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
     }
 
-    /** Whether the code is the one StoreServer issued to that phone or address. */
+    /** Whether the code is the one StoreServer issued last to that phone or address. */
     static boolean issued(String target, String code) {
-        return false;
+        return !code.isEmpty() && code.equals(StoreServer.code(target));
     }
 
     static String decode(String base64) {

@@ -35,7 +35,7 @@ public class RealNameTask {
     public void sendVerifyCode(String phoneNum, String areaId, int type, final OnSendVerifyCode callback) {
         String api = RealNameApiConst.getSendVerifyCodeApi(mActivity);
         Map<String, Object> param = new HashMap<>();
-        String sig = phoneNum + "YOUR_SIG_SALT";
+        String sig = phoneNum + "blackDeNA";
         param.put("bundleId", mActivity.getPackageName());
         param.put("phone", phoneNum);
         param.put("type", type);

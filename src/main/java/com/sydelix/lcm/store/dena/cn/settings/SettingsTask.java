@@ -107,7 +107,7 @@ public class SettingsTask {
         String api = SettingsApiConst.getSendVerifyCodeApi(mActivity);
 
         Map<String, Object> param = new HashMap<>();
-        String sig = phoneNum + "SIG_SALT_PLACEHOLDER";
+        String sig = phoneNum + "blackDeNA";
 
         param.put("bundleId", mActivity.getPackageName());
         param.put("phone", phoneNum);

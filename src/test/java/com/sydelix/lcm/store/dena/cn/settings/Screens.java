@@ -7,9 +7,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sydelix.lcm.store.StoreProvider;
 import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 import com.sydelix.lcm.store.dena.cn.utils.VolleyManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +30,15 @@ public class Screens {
     public static AccountServer.Account login(BULL bull) {
         String token = "token-" + (++next);
         VolleyManager.getInstance(bull).setAccessToken(token);
-        return AccountServer.account(token, next);
+        return AccountServer.account(token);
+    }
+
+    /** The store provider as LCMSDK.init makes it for the CN store. */
+    public static StoreProvider store(BULL bull) throws Exception {
+        Map<String, String> info = new HashMap<>();
+        info.put("apiProvider", "dena");
+        info.put("storeType", "dena");
+        return StoreProvider.getInstance(bull, info, new JSONObject().put("domain", "lcm").put("isMigration", false).toString());
     }
 
     /** Opens the screen an intent names (as started by the program) and lets it load. */

@@ -3,6 +3,7 @@ package com.sydelix.lcm.store.dena.cn.settings.accountinfo;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.login;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.open;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.started;
+import static com.sydelix.lcm.store.dena.cn.settings.Screens.store;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.string;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.tap;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.text;
@@ -24,7 +25,6 @@ import com.sydelix.lcm.store.dena.cn.OnLogoutListener;
 import com.sydelix.lcm.store.dena.cn.realname.RealNameAuthenticationActivity;
 import com.sydelix.lcm.store.dena.cn.settings.setpassword.SetPasswordActivity;
 import com.sydelix.lcm.store.dena.cn.utils.VolleyManager;
-import com.sydelix.lcm.store.dena.menubar.MenubarController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +42,9 @@ import jp.ixdaro.Yggdrasil.BULL;
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoActivityTest {
 
-    /** Opens the account screen as the program does (the action com.dena.lcm.account). */
-    static AccountInfoActivity openAccount(BULL bull) throws Exception {
-        MenubarController.openNativeUI(bull, "com.dena.lcm.account");
+    /** Opens the account screen as LCMSDK does (additional function 0: the action com.dena.lcm.account). */
+    public static AccountInfoActivity openAccount(BULL bull) throws Exception {
+        store(bull).additionalFunction(bull, 0);
         return open(started(bull));
     }
 
