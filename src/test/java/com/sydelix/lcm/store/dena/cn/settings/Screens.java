@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sydelix.lcm.store.StoreProvider;
@@ -74,6 +75,31 @@ public class Screens {
     public static void tap(Activity activity, String id) {
         view(activity, id).performClick();
         Launch.settle();
+    }
+
+    /** Taps the grid item of the account screen with that id. */
+    public static void tapItem(Activity activity, String itemId) {
+        GridView grid = (GridView) view(activity, "account_fun_gridview");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (itemId.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("id"))) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                Launch.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + itemId);
+    }
+
+    /** The label the grid shows for the item with that id. */
+    public static String itemLabel(Activity activity, String itemId) {
+        GridView grid = (GridView) view(activity, "account_fun_gridview");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (itemId.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("id"))) {
+                View item = grid.getAdapter().getView(i, null, grid);
+                return ((TextView) item.findViewById(LCMResource.getInstance(activity).getId("btnName"))).getText().toString();
+            }
+        }
+        return null;
     }
 
     public static String string(Activity activity, String name) {

@@ -6,6 +6,7 @@ import static com.sydelix.lcm.store.dena.cn.settings.Screens.started;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.store;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.string;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.tap;
+import static com.sydelix.lcm.store.dena.cn.settings.Screens.tapItem;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.text;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.toast;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.type;
@@ -17,12 +18,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.sydelix.lcm.store.dena.cn.OnLogoutListener;
-import com.sydelix.lcm.store.dena.cn.realname.RealNameAuthenticationActivity;
+import com.sydelix.lcm.store.StoreProvider;
 import com.sydelix.lcm.store.dena.cn.settings.setpassword.SetPasswordActivity;
 import com.sydelix.lcm.store.dena.cn.utils.VolleyManager;
 
@@ -79,5 +78,31 @@ public class AccountInfoActivityTest {
         assertEquals(string(screen, "settings_account_nickname_modify_success"), toast());
         assertEquals("Hero2", account.nickName);
         assertFalse(view(screen, "account_info_nickname").isFocusable());
+    }
+
+    @Test
+    public void phoneAsksForAPasswordFirstAndLogoutLogsOut() throws Exception {
+        BULL bull = Launch.bull();
+        login(bull);
+        final List<String> loggedOut = new ArrayList<>();
+        store(bull).setOnLogoutListener(bull, new StoreProvider.OnLogoutListener() {
+            @Override
+            public void onLogout(String extra) {
+                loggedOut.add(String.valueOf(extra));
+            }
+        });
+        AccountInfoActivity screen = openAccount(bull);
+
+        tapItem(screen, "phone");
+        assertEquals(SetPasswordActivity.class.getName(), started(screen).getComponent().getClassName());
+        assertEquals(string(screen, "settings_account_setpassword_first"), toast());
+
+        tapItem(screen, "logout");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launch.settle();
+        assertEquals("[null]", loggedOut.toString());
+        assertNull(VolleyManager.getInstance(bull).getAccessToken());
+        assertTrue(screen.isFinishing());
     }
 }
