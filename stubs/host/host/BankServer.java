@@ -6,6 +6,8 @@
  */
 package host;
 
+import com.sydelix.lcm.net.http.LCMJsonObjectRequest;
+
 import host.StubServer.Reply;
 
 import org.json.JSONArray;
@@ -31,21 +33,27 @@ public class BankServer {
     static void install() {
         bundle("cn.gem.60", "60 gems", "A pouch of gems", "tier1", 60, "¥6", 6.0);
         bundle("cn.gem.300", "300 gems", "A chest of gems", "tier5", 300, "¥30", 30.0);
-        StubServer.route("/bank/bundles", r -> {
+        bank("/bank/bundles", r -> {
             JSONArray list = new JSONArray();
             bundles.values().forEach(list::put);
             return Reply.json(200, new JSONObject().put("bundles", list));
         });
-        StubServer.route("/bank/order/create", BankServer::createOrder);
-        StubServer.route("/bank/order/notify", BankServer::notifyOrder);
-        StubServer.route("/bank/order/recovery", BankServer::recovery);
-        StubServer.route("/bank/balance", r -> Reply.json(200, balance().put("currency", "CNY").put("isShowBalance", true)));
+        bank("/bank/order/create", BankServer::createOrder);
+        bank("/bank/order/notify", BankServer::notifyOrder);
+        bank("/bank/order/recovery", BankServer::recovery);
+        bank("/bank/balance", r -> Reply.json(200, balance().put("currency", "CNY").put("isShowBalance", true)));
         StubServer.route("/cn/payment/order/create", BankServer::createStoreOrder);
         StubServer.route("/cn/payment/payway", r -> Reply.json(200, new JSONObject().put("payway", new JSONArray()
                 .put(new JSONObject().put("type", 1).put("name", "AliPay").put("subtype", 0).put("priority", 1).put("params", new JSONObject()))
                 .put(new JSONObject().put("type", 2).put("name", "WeChat").put("subtype", 0).put("priority", 2).put("params", new JSONObject())))));
         StubServer.route("/cn/payment/purchaseinfo", BankServer::purchaseInfo);
         StubServer.route("/cn/payment/order/notify", BankServer::notifyStoreOrder);
+    }
+
+    /** The bank answers only a client that holds an LCM access token. */
+    private static void bank(String path, StubServer.Handler handler) {
+        StubServer.route(path, r -> r.header(LCMJsonObjectRequest.ACCESS_TOKEN_HEADER) == null
+                ? error(401, "no access token") : handler.handle(r));
     }
 
     private static void bundle(String sku, String name, String desc, String tier, int value, String display, double price) {

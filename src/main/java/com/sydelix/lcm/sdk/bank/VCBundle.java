@@ -280,10 +280,10 @@ public class VCBundle {
 					LCMError lcmError;
 					if (errorCode == 5555) {
 						LCMError.ErrorType serverError = LCMError.ErrorType.BANK_PURCHASE_NO_GOOGLE_ACCOUNT;
-						lcmError = new LCMError(Integer.parseInt(status), serverError.getErrorMsg(), serverError);
+						lcmError = new LCMError(serverError.getErrorCode(), serverError.getErrorMsg(), serverError);
 					} else{
 						LCMError.ErrorType serverError = LCMError.ErrorType.BANK_PURCHASE_RESULT_UNKNOWN;
-						lcmError = new LCMError(Integer.parseInt(status), serverError.getErrorMsg() + purchaseResultText, serverError);
+						lcmError = new LCMError(serverError.getErrorCode(), serverError.getErrorMsg() + purchaseResultText, serverError);
 					}
 					
 					callback.onComplete(null, null, null, lcmError);
