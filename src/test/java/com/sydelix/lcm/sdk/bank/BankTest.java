@@ -1,0 +1,130 @@
+package com.sydelix.lcm.sdk.bank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.sydelix.cpp.lcm.proxy.LcmAdapter;
+import com.sydelix.lcm.LCMApplication;
+import com.sydelix.lcm.sdk.CNHostConfig;
+import com.sydelix.lcm.common.PreferencesUtils;
+import com.sydelix.lcm.sdk.HostConfig;
+import com.sydelix.lcm.sdk.LCMError;
+import com.sydelix.lcm.track.TrackManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import host.BankServer;
+import host.Engine;
+import host.Launch;
+import host.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BankTest {
+
+    private LCMApplication app;
+
+    @Before
+    public void logIn() {
+        app = (LCMApplication) Launch.bull().getApplication();
+        app.setSandbox(true);
+        HostConfig.setInstance(new CNHostConfig(true, "dev"));
+        Map<String, String> store = new HashMap<>();
+        store.put("apiProvider", "dena");
+        store.put("storeType", "dena");
+        app.setStoreInfoMap(store);
+        app.setAccessToken("token");
+        TrackManager.init(Launch.controller.get(), HostConfig.getInstance().getDomain(), "7");
+    }
+
+    @After
+    public void unpay() {
+        BankServer.paid = false;
+    }
+
+    /** The engine lists the bundles, then buys one; the sandbox dialog stands for the store. */
+    private AlertDialog buy(String sku) {
+        LcmAdapter.getVCBundleList();
+        Engine.await("VCBundleCallbackProxy.onComplete", 10000);
+        LcmAdapter.purchase(sku, "memo-1");
+        Launch.settle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void aSandboxSuccessThatTheServerConfirmsFillsTheWallet() {
+        BankServer.paid = true;
+        AlertDialog dialog = buy("cn.gem.60");
+        assertEquals("Success", dialog.getListView().getAdapter().getItem(0));
+        assertEquals("Cancel", dialog.getListView().getAdapter().getItem(2));
+        shadowOf(dialog).clickOnItem(0);
+        Engine.Call call = Engine.await("PurchaseCallbackProxy.onComplete", 10000);
+        Wallet wallet = (Wallet) call.arg(0);
+        assertEquals(60, wallet.getPaidBalance());
+        assertEquals("CNY", wallet.getCurrency());
+        assertEquals("memo-1", call.arg(2));
+        assertNull(call.arg(3));
+        String order = StubServer.last("/bank/order/notify").param("transactionId");
+        assertEquals(order, ((Map<?, ?>) call.arg(1)).get("orderId"));
+    }
+
+    @Test
+    public void anUnpaidSuccessIsPolledThenKeptForRecovery() throws Exception {
+        AlertDialog dialog = buy("cn.gem.300");
+        int before = StubServer.requests().size();
+        shadowOf(dialog).clickOnItem(0);
+        Engine.Call call = Engine.await("PurchaseCallbackProxy.onComplete", 10000);
+        LCMError error = (LCMError) call.arg(3);
+        assertNull(call.arg(0));
+        assertEquals(LCMError.ErrorType.BANK_PURCHASE_SUCCESS_WITH_SERVER_ORDER_UNKNOWN, error.getErrorType());
+        long notifies = StubServer.requests().subList(before, StubServer.requests().size()).stream()
+                .filter(r -> r.path.equals("/bank/order/notify")).count();
+        assertEquals(2, notifies);
+        String kept = new PreferencesUtils(app).getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES).iterator().next();
+        assertEquals(StubServer.last("/bank/order/notify").param("transactionId"), new JSONObject(kept).optString("transactionId"));
+    }
+
+    @Test
+    public void anUnknownSkuIsRefused() {
+        int before = StubServer.requests().size();
+        buy("cn.gem.unknown");
+        assertTrue(StubServer.requests().subList(before, StubServer.requests().size()).stream()
+                .noneMatch(r -> r.path.equals("/bank/order/create")));
+        assertNull(Engine.await("PurchaseCallbackProxy.onComplete", 1000));
+    }
+
+    @Test
+    public void reportsTheBalance() {
+        LcmAdapter.getCurrentBalance();
+        Wallet wallet = (Wallet) Engine.await("WalletCallbackProxy.onComplete", 10000).arg(0);
+        assertEquals(0, wallet.getFreeBalance());
+        LcmAdapter.isShowBalance();
+        assertEquals(true, Engine.await("OnShowBalanceCallbackProxy.onComplete", 10000).arg(1));
+    }
+
+    @Test
+    public void listsTheServersBundles() {
+        LcmAdapter.getVCBundleList();
+        Engine.Call call = Engine.await("VCBundleCallbackProxy.onComplete", 10000);
+        assertNotNull(call);
+        List<?> bundles = (List<?>) call.arg(0);
+        assertEquals(2, bundles.size());
+        assertEquals("cn.gem.60", ((VCBundle) bundles.get(0)).getSku());
+        assertNull(call.arg(1));
+    }
+}
