@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.sydelix.lcm.LCMApplication;
 import com.sydelix.lcm.advertisementprovider.AdvertisementProvider;
-import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 import com.sydelix.lcm.common.PreferencesUtils;
 import com.sydelix.lcm.common.TimerManager;
 import com.sydelix.lcm.exception.LCMException;
@@ -280,10 +280,10 @@ public class VCBundle {
 					LCMError lcmError;
 					if (errorCode == 5555) {
 						LCMError.ErrorType serverError = LCMError.ErrorType.BANK_PURCHASE_NO_GOOGLE_ACCOUNT;
-						lcmError = new LCMError(Integer.parseInt(status), serverError.getErrorMsg(), serverError);
+						lcmError = new LCMError(serverError.getErrorCode(), serverError.getErrorMsg(), serverError);
 					} else{
 						LCMError.ErrorType serverError = LCMError.ErrorType.BANK_PURCHASE_RESULT_UNKNOWN;
-						lcmError = new LCMError(Integer.parseInt(status), serverError.getErrorMsg() + purchaseResultText, serverError);
+						lcmError = new LCMError(serverError.getErrorCode(), serverError.getErrorMsg() + purchaseResultText, serverError);
 					}
 					
 					callback.onComplete(null, null, null, lcmError);

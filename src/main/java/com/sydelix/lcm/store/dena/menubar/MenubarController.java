@@ -21,11 +21,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.sydelix.lcm.net.http.LCMJsonObjectRequest;
 import com.sydelix.lcm.permission.PermissionUtils;
-import com.sydelix.lcm.store.dena.menubar.utils.Const;
-import com.sydelix.lcm.store.dena.menubar.utils.LCMResource;
-import com.sydelix.lcm.store.dena.menubar.utils.PreferencesUtils;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
+import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
+import com.sydelix.lcm.common.PreferencesUtils;
 import com.sydelix.lcm.store.dena.menubar.utils.Utils;
-import com.sydelix.lcm.store.dena.menubar.utils.VolleyManager;
+import com.sydelix.lcm.store.dena.cn.utils.VolleyManager;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
@@ -1038,7 +1038,7 @@ public class MenubarController {
                 markParams.x = 0;
             } else {
                 layoutParams.x = screenWidth;
-                markParams.x = 0;
+                markParams.x = screenWidth - iconWidth;
             }
             // When expanded, the window width is recomputed from the container and capped at the
             // new screen width.
