@@ -20,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import host.AccountServer;
+import host.Engine;
 import host.Launch;
+import host.StubServer;
 import jp.ixdaro.Yggdrasil.BULL;
 
 /** Test support for the account screens: a logged-in BULL, screens opened from intents, taps. */
@@ -75,6 +77,29 @@ public class Screens {
     public static void tap(Activity activity, String id) {
         view(activity, id).performClick();
         Launch.settle();
+    }
+
+    /** Taps a view whose click sends a request to that path; waits for the request and its answer. */
+    public static void tap(Activity activity, String id, String path) {
+        int before = count(path);
+        view(activity, id).performClick();
+        await(path, before);
+    }
+
+    /** Waits until the server has more requests to that path than before, then settles. */
+    public static void await(String path, int before) {
+        for (long end = System.currentTimeMillis() + 10000; count(path) == before && System.currentTimeMillis() < end; ) {
+            Engine.idle(50);
+        }
+        Launch.settle();
+    }
+
+    public static int count(String path) {
+        int n = 0;
+        for (StubServer.Request r : StubServer.requests()) {
+            n += r.path.equals(path) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Taps the grid item of the account screen with that id. */

@@ -1,5 +1,7 @@
 package com.sydelix.lcm.store.dena.cn.settings.accountinfo;
 
+import static com.sydelix.lcm.store.dena.cn.settings.Screens.await;
+import static com.sydelix.lcm.store.dena.cn.settings.Screens.count;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.login;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.open;
 import static com.sydelix.lcm.store.dena.cn.settings.Screens.started;
@@ -44,7 +46,10 @@ public class AccountInfoActivityTest {
     /** Opens the account screen as LCMSDK does (additional function 0: the action com.dena.lcm.account). */
     public static AccountInfoActivity openAccount(BULL bull) throws Exception {
         store(bull).additionalFunction(bull, 0);
-        return open(started(bull));
+        int before = count("/cn/user/info");
+        AccountInfoActivity screen = open(started(bull));
+        await("/cn/user/info", before);
+        return screen;
     }
 
     @Test
@@ -70,11 +75,11 @@ public class AccountInfoActivityTest {
 
         tap(screen, "account_info_nickname");
         type(screen, "account_info_nickname", "GM Hero");
-        tap(screen, "account_info_rootview");
+        tap(screen, "account_info_rootview", "/cn/user/nickname");
         assertEquals(string(screen, "settings_account_nickname_sensitive_words"), toast());
         assertEquals("Hero", account.nickName);
         type(screen, "account_info_nickname", "Hero2");
-        tap(screen, "account_info_rootview");
+        tap(screen, "account_info_rootview", "/cn/user/nickname");
         assertEquals(string(screen, "settings_account_nickname_modify_success"), toast());
         assertEquals("Hero2", account.nickName);
         assertFalse(view(screen, "account_info_nickname").isFocusable());

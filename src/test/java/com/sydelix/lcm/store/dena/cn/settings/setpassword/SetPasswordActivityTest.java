@@ -46,7 +46,7 @@ public class SetPasswordActivityTest {
         tap(set, "id_settings_set_pwd_confirm_btn");
         assertEquals(string(set, "settings_set_pwd_error_not_equal"), toast());
         type(set, "id_settings_set_pwd_confirm_et", "abc123");
-        tap(set, "id_settings_set_pwd_confirm_btn");
+        tap(set, "id_settings_set_pwd_confirm_btn", "/cn/user/password");
 
         assertEquals("abc123", account.pwd);
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
@@ -76,13 +76,13 @@ public class SetPasswordActivityTest {
         type(modify, "id_settings_modify_pwd_old_et", "xyz789");
         type(modify, "id_settings_modify_pwd_new_et", "new_pw1");
         type(modify, "id_settings_modify_pwd_confirm_et", "new_pw1");
-        tap(modify, "id_settings_modify_pwd_confirm_btn");
+        tap(modify, "id_settings_modify_pwd_confirm_btn", "/cn/user/password");
         assertEquals(string(modify, "settings_modify_pwd_error_wrong_old_pwd"), toast());
         assertEquals("abc123", account.pwd);
         assertFalse(modify.isFinishing());
 
         type(modify, "id_settings_modify_pwd_old_et", "abc123");
-        tap(modify, "id_settings_modify_pwd_confirm_btn");
+        tap(modify, "id_settings_modify_pwd_confirm_btn", "/cn/user/password");
         assertEquals("new_pw1", account.pwd);
         assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
     }
