@@ -23,6 +23,8 @@ import com.sydelix.cpp.lcm.proxy.LcmAdapter;
 import com.sydelix.lcm.common.PreferencesUtils;
 import com.sydelix.lcm.sdk.LCMSDK;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import java.util.Timer;
 
 import host.Engine;
 import host.Launch;
+import host.MenubarServer;
 import host.StoreServer;
 import host.StubServer;
 import jp.ixdaro.Yggdrasil.BULL;
@@ -189,6 +192,10 @@ public class MenubarControllerTest {
         return ((TextView) ((ViewGroup) item).getChildAt(1)).getText().toString();
     }
 
+    private static JSONObject item(int priority, String type, String content, String description) {
+        return MenubarServer.button(priority, type, content, description, "dena_store_menubar_icon");
+    }
+
     private static void touch(View v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -211,14 +218,17 @@ public class MenubarControllerTest {
         assertEquals("Account", text(list.getChildAt(0)));
         assertEquals("Service", text(list.getChildAt(1)));
 
+        MenubarServer.set(bull.getPackageName(), new JSONArray().put(item(3, "web", "https://c.example", "C"))
+                .put(item(1, "web", "https://a.example", "A")).put(item(2, "web", "https://b.example", "B")));
         LcmAdapter.showMenubar();
         settle();
         StubServer.Request asked = StubServer.last("/cn/menubar/info");
         assertEquals("POST", asked.method);
         assertEquals(bull.getPackageName(), asked.param("bundleId"));
         assertEquals(3, list.getChildCount());
-        assertEquals("Notice", text(list.getChildAt(0)));
-        assertEquals("Account", text(list.getChildAt(1)));
+        assertEquals("A", text(list.getChildAt(0)));
+        assertEquals("B", text(list.getChildAt(1)));
+        assertEquals("C", text(list.getChildAt(2)));
 
         touch(bar().menubarIconInner, MotionEvent.ACTION_DOWN, 10, 10);
         touch(bar().menubarIconInner, MotionEvent.ACTION_UP, 10, 10);
@@ -245,6 +255,10 @@ public class MenubarControllerTest {
 
     @Test
     public void anItemOpensItsScreenByActionOrItsPage() throws Exception {
+        MenubarServer.set(bull.getPackageName(), new JSONArray()
+                .put(item(1, "web", "https://store-sand-cn-dev.example/cn/menubar/notice?lang=cn", "Notice"))
+                .put(item(2, "native", MenubarController.ACTION_ACCOUNT_INFO, "Account"))
+                .put(item(3, "native", "com.dena.lcm.nothing", "Nothing")));
         show();
         ViewGroup list = bar().menubarListContainer;
         list.getChildAt(1).performClick();
@@ -262,7 +276,7 @@ public class MenubarControllerTest {
         assertTrue(MenubarWebViewDialog.isShow());
         WebView page = ShadowDialog.getLatestDialog().findViewById(bull.getResources().getIdentifier(
                 "webviewlayout_webview", "id", bull.getPackageName()));
-        assertEquals("https://store-sand-cn-dev.example/cn/menubar/notice?bundleId=" + bull.getPackageName(),
+        assertEquals("https://store-sand-cn-dev.example/cn/menubar/notice?lang=cn&bundleId=" + bull.getPackageName(),
                 shadowOf(page).getLastLoadedUrl());
     }
 
