@@ -1,13 +1,15 @@
 /*
  * Server stand-in: the store's menubar list, POST /cn/menubar/info {"bundleId"}. Each app
  * (bundleId) keeps its own button list in memory; an app first seen gets the account and
- * customer-service screens and a notice page on the host it asked, then keeps what it was given.
+ * customer-service screens and a notice page on the host it asked (/cn/menubar/notice, served
+ * here), then keeps what it was given.
  */
 package host;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,6 +31,10 @@ public class MenubarServer {
                             "dena_store_menubar_button_account_icon")));
             return StubServer.Reply.json(200, new JSONObject().put("menubar_button_list", list));
         });
+        // The notice page of the first-seen list, for the app that opens it (bundleId).
+        StubServer.route("/cn/menubar/notice", request -> new StubServer.Reply(200, "text/html; charset=utf-8",
+                ("<html><body><h3>Notice</h3><p>" + request.param("bundleId") + "</p></body></html>")
+                        .getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Sets an app's button list (in any order: the app sorts it by priority). */
