@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.sydelix.cpp.lcm.proxy.LcmAdapter;
 import com.sydelix.lcm.common.PreferencesUtils;
 import com.sydelix.lcm.sdk.LCMSDK;
+import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnPreferencesUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -158,6 +159,8 @@ public class MenubarControllerTest {
     public void theGameLogsInThenMovesHidesAndShowsTheBar() throws Exception {
         init();
         StoreServer.methods("oneClick", 1);
+        // No SSO token kept from an earlier login (the store's preferences outlive a test).
+        DenaStoreCnPreferencesUtil.getInstanse(bull).removeCommon("sso_token_dena_store_cn");
         LcmAdapter.login();
         settle();
         ViewGroup methods = ShadowDialog.getLatestDialog().findViewById(bull.getResources().getIdentifier(
