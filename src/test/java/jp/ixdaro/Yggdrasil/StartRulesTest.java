@@ -32,6 +32,9 @@ public class StartRulesTest {
     public void launch() {
         Engine.reset();
         bull = Launch.bull();
+        // The user launch reaches the engine on its GL thread; later launches are awaited alone.
+        Engine.awaitAny("LaunchHelper.launchFrom", 5000);
+        Engine.reset();
     }
 
     private Object[] launchedBy(String uri, String call) {
