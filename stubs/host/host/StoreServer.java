@@ -162,7 +162,13 @@ public class StoreServer {
     /** status 200 sent, 404 no account with this e-mail. */
     private static synchronized Reply verifyEmail(StubServer.Request r) throws Exception {
         String email = r.param("email");
-        if (email == null || !users.containsKey("account:" + email)) {
+        AccountServer.Account self = AccountServer.account(r.header("X-Access-Token"));
+        if (self != null && email != null) {
+            // Logged in, the code is for a bind: refused when another account holds the address.
+            if (AccountServer.boundElsewhere(self, email, false)) {
+                return Reply.json(200, new JSONObject().put("status", 409).put("message", "bound to another account"));
+            }
+        } else if (email == null || !users.containsKey("account:" + email)) {
             return Reply.json(200, new JSONObject().put("status", 404).put("message", "no account"));
         }
         issue(email);

@@ -82,4 +82,25 @@ public class ModifyEmailActivityTest {
         assertEquals(string(bind, "settings_bind_email_error_invalid_code"), toast());
         assertEquals(requests, StubServer.requests().size());
     }
+
+    @Test
+    public void bindsAFreeAddressWithItsCodeAndRefusesOneHeldElsewhere() throws Exception {
+        BULL bull = Launch.bull();
+        AccountServer.account("other-token").email = "held@example.cn";
+        AccountServer.Account account = login(bull);
+        account.pwd = "abc123";
+        BindEmailActivity bind = open(new Intent(bull, BindEmailActivity.class));
+
+        type(bind, "id_settings_bind_email_email_et", "held@example.cn");
+        tap(bind, "id_settings_bind_email_send_ll", "/cn/account/verifyemail");
+        assertEquals(string(bind, "settings_bind_email_error_bind_to_another_account"), toast());
+
+        bind = open(new Intent(bull, BindEmailActivity.class));
+        type(bind, "id_settings_bind_email_email_et", "free@example.cn");
+        tap(bind, "id_settings_bind_email_send_ll", "/cn/account/verifyemail");
+        type(bind, "id_settings_bind_email_verify_code_et", StoreServer.code("free@example.cn"));
+        tap(bind, "id_settings_bind_email_confirm_btn", "/cn/user/bind/email");
+        assertEquals("free@example.cn", account.email);
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+    }
 }
