@@ -7,6 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sydelix.g13002003.denacn.R;
+import com.sydelix.lcm.store.StoreProvider;
+import com.sydelix.lcm.store.dena.cn.payment.ui.PaymentPickerActivity;
 
 import com.sydelix.cpp.lcm.proxy.LcmAdapter;
 import com.sydelix.lcm.LCMApplication;
@@ -22,12 +29,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import host.BankServer;
 import host.Engine;
@@ -97,6 +108,58 @@ public class BankTest {
         assertEquals(2, notifies);
         String kept = new PreferencesUtils(app).getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES).iterator().next();
         assertEquals(StubServer.last("/bank/order/notify").param("transactionId"), new JSONObject(kept).optString("transactionId"));
+    }
+
+    /** The real purchase: the store's order, its pay ways and the picker the store opens. */
+    private PaymentPickerActivity storePicker(String sku) throws Exception {
+        app.setSandbox(false);
+        StoreProvider.getInstance(Launch.controller.get(), app.getStoreInfoMap(),
+                new JSONObject().put("domain", HostConfig.getInstance().getDomain()).toString());
+        LcmAdapter.getVCBundleList();
+        Engine.await("VCBundleCallbackProxy.onComplete", 10000);
+        LcmAdapter.purchase(sku, "memo-2");
+        Launch.settle();
+        Intent intent = shadowOf(Launch.controller.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(PaymentPickerActivity.class, intent).setup().get();
+    }
+
+    /** The events the tracks sent since the given request count. */
+    private static List<String> tracked(int since) {
+        List<StubServer.Request> all = StubServer.requests();
+        return all.subList(since, all.size()).stream().filter(r -> r.path.equals("/bank/order/track"))
+                .map(r -> r.json().optJSONArray("tracks").optJSONObject(0).optString("event")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void aStorePurchaseWithoutWeChatFailsAndIsTracked() throws Exception {
+        int before = StubServer.requests().size();
+        PaymentPickerActivity picker = storePicker("cn.gem.300");
+        assertEquals("30", ((TextView) picker.findViewById(R.id.dena_store_cn_payment_amount_tv)).getText().toString());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.alipay).getVisibility());
+        picker.findViewById(R.id.wechat).performClick();
+        Engine.Call call = Engine.await("PurchaseCallbackProxy.onComplete", 15000);
+        assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isFinishing());
+        StubServer.Request notify = StubServer.last("/cn/payment/order/notify");
+        assertEquals("10", notify.param("status"));
+        assertEquals(StubServer.last("/cn/payment/order/create").param("cp_orderid"),
+                StubServer.last("/bank/order/notify").param("transactionId"));
+        assertEquals(LCMError.ErrorType.BANK_PURCHASE_FAILURE, ((LCMError) call.arg(3)).getErrorType());
+        assertEquals(1201, ((LCMError) call.arg(3)).getErrorCode());
+        Launch.settle();
+        assertEquals(Arrays.asList("L-createOrder", "Store-purchase", "L-notify"), tracked(before));
+    }
+
+    @Test
+    public void anAliPayThatTheSdkCannotCompleteFailsForItsOrder() throws Exception {
+        PaymentPickerActivity picker = storePicker("cn.gem.60");
+        picker.findViewById(R.id.alipay).performClick();
+        Engine.Call call = Engine.await("PurchaseCallbackProxy.onComplete", 15000);
+        String order = StubServer.last("/cn/payment/order/create").param("cp_orderid");
+        assertEquals(order, StubServer.last("/bank/order/notify").param("transactionId"));
+        assertEquals(StubServer.last("/cn/payment/purchaseinfo").param("transactionId"),
+                StubServer.last("/cn/payment/order/notify").param("transactionId"));
+        assertEquals(LCMError.ErrorType.BANK_PURCHASE_FAILURE, ((LCMError) call.arg(3)).getErrorType());
     }
 
     @Test
