@@ -10,5 +10,6 @@ class Servers {
         BankServer.install();
         ServicesServer.install();
         GameRoutes.install();
+        StoreServer.install();
     }
 }
