@@ -5,11 +5,12 @@ package host;
 
 class Servers {
     static void install() {
-        LcmServer.install();
+        AccountServer.install();
         MenubarServer.install();
         BankServer.install();
+        LcmServer.install();
+        StoreServer.install();
         ServicesServer.install();
         GameRoutes.install();
-        StoreServer.install();
     }
 }
