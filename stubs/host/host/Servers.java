@@ -6,6 +6,8 @@ package host;
 class Servers {
     static void install() {
         LcmServer.install();
+        MenubarServer.install();
+        BankServer.install();
         ServicesServer.install();
     }
 }
