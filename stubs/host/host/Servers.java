@@ -9,5 +9,6 @@ class Servers {
         MenubarServer.install();
         BankServer.install();
         ServicesServer.install();
+        GameRoutes.install();
     }
 }
