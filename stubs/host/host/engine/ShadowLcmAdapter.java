@@ -4,6 +4,7 @@
  */
 package host.engine;
 
+import android.content.Context;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import host.Engine;
