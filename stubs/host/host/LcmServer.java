@@ -48,6 +48,8 @@ public class LcmServer {
 
     /** What init offers: an update (forceUpdate), a before-login announcement, an agreement version. */
     public static JSONObject forceUpdate, beforeLoginAnnouncement, announcement;
+    /** The ad providers init offers ({advType, advParams}). */
+    public static JSONArray advs = new JSONArray();
     public static int agreementVersion;
     /** The agreement texts by version. */
     public static final Map<Integer, String> agreements = new HashMap<>();
@@ -83,7 +85,7 @@ public class LcmServer {
         JSONObject body = r.json();
         return Reply.json(200, new JSONObject().put("productId", "p-" + body.optString("bundleId"))
                 .put("storeType", body.optString("storeType", "dena")).put("apiProvider", "dena")
-                .put("forceUpdate", forceUpdate).put("advs", new JSONArray()).put("linkLoadFront", 1)
+                .put("forceUpdate", forceUpdate).put("advs", advs).put("linkLoadFront", 1)
                 .put("agreementVersion", agreementVersion).put("isMigration", 0).put("announcement", beforeLoginAnnouncement));
     }
 

@@ -1,7 +1,6 @@
 /*
- * Server stand-in: the SDK services' routes on the LCM hosts: announcements (/auth/announcement, the
- * latest one in its time window), the push token upload (/push/token), the events (/track/extra,
- * and /track/data/<productId>/<type>, signed), the FAQ (/rest/faq/info), the customer-service chat (/rest/cs/message/list and /send, per access token; staff answer each
+ * Server stand-in: the SDK services' routes on the LCM hosts: the FAQ (/rest/faq/info), the
+ * customer-service chat (/rest/cs/message/list and /send, per access token; staff answer each
  * message), and the update file (/update/<name>.apk, with Range, whose MD5 forceUpdate() gives).
  */
 package host;
@@ -30,15 +29,6 @@ public class ServicesServer {
             {"Payment", "My purchase did not arrive", "Restart the game; it is delivered at the next login."},
     };
 
-    /** The announcements on offer, newest last; times in seconds. */
-    public static final List<JSONObject> announcements = new CopyOnWriteArrayList<>();
-
-    /** The device token uploaded by each access token. */
-    public static final Map<String, String> pushTokens = new ConcurrentHashMap<>();
-
-    /** The events received (setExtra bodies; setTrackData as {type, lid, deviceInfo, value}). */
-    public static final List<JSONObject> events = new CopyOnWriteArrayList<>();
-
     /** The chat of each access token. */
     static final Map<String, List<JSONObject>> chats = new ConcurrentHashMap<>();
 
@@ -50,10 +40,6 @@ public class ServicesServer {
     }
 
     static void install() {
-        StubServer.route("/auth/announcement", ServicesServer::announcement);
-        StubServer.route("/push/token", ServicesServer::pushToken);
-        StubServer.route("/track/extra", ServicesServer::extra);
-        StubServer.route("/track/data/", ServicesServer::trackData);
         StubServer.route("/rest/faq/info", ServicesServer::faq);
         StubServer.route("/rest/cs/message/list", ServicesServer::messages);
         StubServer.route("/rest/cs/message/send", ServicesServer::send);
@@ -65,49 +51,6 @@ public class ServicesServer {
         return new JSONObject().put("targetAppVersion", "2.0.0").put("downloadUrl", "https://" + host + "/update/app-2.0.0.apk")
                 .put("canSkip", canSkip).put("urlType", 0).put("fileMd5", md5(APK)).put("description", "Version 2.0.0")
                 .put("patchUrl", "").put("patchMd5", "");
-    }
-
-    static Reply announcement(Request request) throws Exception {
-        long now = System.currentTimeMillis() / 1000;
-        for (int i = announcements.size() - 1; i >= 0; i--) {
-            JSONObject a = announcements.get(i);
-            if (a.optLong("startTime") <= now && now <= a.optLong("endTime", Long.MAX_VALUE)) {
-                return Reply.json(200, a);
-            }
-        }
-        return Reply.json(200, new JSONObject().put("announcementId", -1));
-    }
-
-    static Reply pushToken(Request request) throws Exception {
-        String token = request.header(LCMJsonObjectRequest.ACCESS_TOKEN_HEADER);
-        String deviceToken = request.param("deviceToken");
-        if (token == null || deviceToken == null || deviceToken.isEmpty() || "null".equals(deviceToken)) {
-            return Reply.json(400, new JSONObject().put("status", "error").put("message", "no access or device token"));
-        }
-        pushTokens.put(token, deviceToken);
-        return Reply.json(200, new JSONObject().put("status", "ok").put("message", "device token saved"));
-    }
-
-    static Reply extra(Request request) throws Exception {
-        JSONObject body = request.json();
-        if (request.header(LCMJsonObjectRequest.ACCESS_TOKEN_HEADER) == null || body.optString("event_name").isEmpty()) {
-            return Reply.json(400, new JSONObject().put("status", "error").put("message", "no access token or event"));
-        }
-        events.add(body);
-        return Reply.json(200, new JSONObject().put("status", "ok").put("message", "saved"));
-    }
-
-    /** Checks the sign: MD5 of lid, deviceInfo, type, productId and the client's salt. */
-    static Reply trackData(Request request) throws Exception {
-        String[] parts = request.path.split("/");
-        String productId = parts[parts.length - 2], type = parts[parts.length - 1];
-        String lid = request.param("lid"), deviceInfo = request.param("deviceInfo");
-        String expected = md5((lid + deviceInfo + type + productId + "YOUR_TRACK_SIGN_SALT").getBytes("UTF-8"));
-        if (!expected.equalsIgnoreCase(request.param("sign"))) {
-            return Reply.json(403, new JSONObject().put("status", "error").put("message", "bad sign"));
-        }
-        events.add(new JSONObject().put("type", type).put("lid", lid).put("deviceInfo", deviceInfo).put("value", request.json()));
-        return Reply.json(200, new JSONObject().put("status", "ok").put("message", "saved"));
     }
 
     static String md5(byte[] bytes) throws Exception {
