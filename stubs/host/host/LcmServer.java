@@ -228,6 +228,7 @@ public class LcmServer {
         frozen.clear();
         agreements.clear();
         forceUpdate = beforeLoginAnnouncement = announcement = null;
+        advs = new JSONArray();
         agreementVersion = 0;
         activationCode = null;
         down = false;

@@ -33,7 +33,7 @@ public class ServicesServer {
     static final Map<String, List<JSONObject>> chats = new ConcurrentHashMap<>();
 
     /** The update file: 300 KB of fixed pseudo-random bytes. */
-    static final byte[] APK = new byte[300 * 1024 + 123];
+    public static final byte[] APK = new byte[300 * 1024 + 123];
 
     static {
         new Random(7).nextBytes(APK);
