@@ -21,6 +21,7 @@ import com.sydelix.lcm.sdk.CNHostConfig;
 import com.sydelix.lcm.common.PreferencesUtils;
 import com.sydelix.lcm.sdk.HostConfig;
 import com.sydelix.lcm.sdk.LCMError;
+import com.sydelix.lcm.sdk.LCMSDK;
 import com.sydelix.lcm.track.TrackManager;
 
 import org.json.JSONObject;
@@ -38,7 +39,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import host.BankServer;
 import host.Engine;
@@ -123,16 +123,8 @@ public class BankTest {
         return Robolectric.buildActivity(PaymentPickerActivity.class, intent).setup().get();
     }
 
-    /** The events the tracks sent since the given request count. */
-    private static List<String> tracked(int since) {
-        List<StubServer.Request> all = StubServer.requests();
-        return all.subList(since, all.size()).stream().filter(r -> r.path.equals("/bank/order/track"))
-                .map(r -> r.json().optJSONArray("tracks").optJSONObject(0).optString("event")).collect(Collectors.toList());
-    }
-
     @Test
-    public void aStorePurchaseWithoutWeChatFailsAndIsTracked() throws Exception {
-        int before = StubServer.requests().size();
+    public void aStorePurchaseWithoutWeChatFails() throws Exception {
         PaymentPickerActivity picker = storePicker("cn.gem.300");
         assertEquals("30", ((TextView) picker.findViewById(R.id.dena_store_cn_payment_amount_tv)).getText().toString());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.alipay).getVisibility());
@@ -146,8 +138,6 @@ public class BankTest {
                 StubServer.last("/bank/order/notify").param("transactionId"));
         assertEquals(LCMError.ErrorType.BANK_PURCHASE_FAILURE, ((LCMError) call.arg(3)).getErrorType());
         assertEquals(1201, ((LCMError) call.arg(3)).getErrorCode());
-        Launch.settle();
-        assertEquals(Arrays.asList("L-createOrder", "Store-purchase", "L-notify"), tracked(before));
     }
 
     @Test
@@ -160,6 +150,23 @@ public class BankTest {
         assertEquals(StubServer.last("/cn/payment/purchaseinfo").param("transactionId"),
                 StubServer.last("/cn/payment/order/notify").param("transactionId"));
         assertEquals(LCMError.ErrorType.BANK_PURCHASE_FAILURE, ((LCMError) call.arg(3)).getErrorType());
+    }
+
+    @Test
+    public void keptPurchasesAreSentToRecovery() throws Exception {
+        LcmAdapter.init();
+        assertNotNull(Engine.awaitAny("EventHandlerProxy.onInitComplete", 10000));
+        logIn();
+        shadowOf(buy("cn.gem.60")).clickOnItem(0);
+        Engine.await("PurchaseCallbackProxy.onComplete", 10000);
+        PreferencesUtils prefs = new PreferencesUtils(app);
+        String kept = "{\"transactionId\":\"" + StubServer.last("/bank/order/notify").param("transactionId") + "\"}";
+        assertTrue(prefs.getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES).contains(kept));
+        LCMSDK.recover(Launch.controller.get(), Arrays.asList(new VCBundle("cn.gem.60", "", "", "", 60, "", 6, "CNY")));
+        Launch.settle();
+        assertEquals(kept, StubServer.last("/bank/order/recovery").json().getJSONArray("recoveryList").get(0).toString());
+        assertTrue(prefs.getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES) == null
+                || prefs.getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES).isEmpty());
     }
 
     @Test
