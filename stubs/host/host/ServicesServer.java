@@ -33,7 +33,7 @@ public class ServicesServer {
     static final Map<String, List<JSONObject>> chats = new ConcurrentHashMap<>();
 
     /** The update file: 300 KB of fixed pseudo-random bytes. */
-    static final byte[] APK = new byte[300 * 1024 + 123];
+    public static final byte[] APK = new byte[300 * 1024 + 123];
 
     static {
         new Random(7).nextBytes(APK);
@@ -48,13 +48,17 @@ public class ServicesServer {
 
     /** The init answer's forceUpdate for the update file on the given host. */
     public static JSONObject forceUpdate(String host, boolean canSkip) throws Exception {
+        return new JSONObject().put("targetAppVersion", "2.0.0").put("downloadUrl", "https://" + host + "/update/app-2.0.0.apk")
+                .put("canSkip", canSkip).put("urlType", 0).put("fileMd5", md5(APK)).put("description", "Version 2.0.0")
+                .put("patchUrl", "").put("patchMd5", "");
+    }
+
+    static String md5(byte[] bytes) throws Exception {
         StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(APK)) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
             md5.append(String.format("%02x", b));
         }
-        return new JSONObject().put("targetAppVersion", "2.0.0").put("downloadUrl", "https://" + host + "/update/app-2.0.0.apk")
-                .put("canSkip", canSkip).put("urlType", 0).put("fileMd5", md5).put("description", "Version 2.0.0")
-                .put("patchUrl", "").put("patchMd5", "");
+        return md5.toString();
     }
 
     static Reply faq(Request request) throws Exception {

@@ -7,6 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sydelix.g13002003.denacn.R;
+import com.sydelix.lcm.store.StoreProvider;
+import com.sydelix.lcm.store.dena.cn.payment.ui.PaymentPickerActivity;
 
 import com.sydelix.cpp.lcm.proxy.LcmAdapter;
 import com.sydelix.lcm.LCMApplication;
@@ -14,6 +21,7 @@ import com.sydelix.lcm.sdk.CNHostConfig;
 import com.sydelix.lcm.common.PreferencesUtils;
 import com.sydelix.lcm.sdk.HostConfig;
 import com.sydelix.lcm.sdk.LCMError;
+import com.sydelix.lcm.sdk.LCMSDK;
 import com.sydelix.lcm.track.TrackManager;
 
 import org.json.JSONObject;
@@ -22,9 +30,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,6 +108,65 @@ public class BankTest {
         assertEquals(2, notifies);
         String kept = new PreferencesUtils(app).getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES).iterator().next();
         assertEquals(StubServer.last("/bank/order/notify").param("transactionId"), new JSONObject(kept).optString("transactionId"));
+    }
+
+    /** The real purchase: the store's order, its pay ways and the picker the store opens. */
+    private PaymentPickerActivity storePicker(String sku) throws Exception {
+        app.setSandbox(false);
+        StoreProvider.getInstance(Launch.controller.get(), app.getStoreInfoMap(),
+                new JSONObject().put("domain", HostConfig.getInstance().getDomain()).toString());
+        LcmAdapter.getVCBundleList();
+        Engine.await("VCBundleCallbackProxy.onComplete", 10000);
+        LcmAdapter.purchase(sku, "memo-2");
+        Launch.settle();
+        Intent intent = shadowOf(Launch.controller.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(PaymentPickerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aStorePurchaseWithoutWeChatFails() throws Exception {
+        PaymentPickerActivity picker = storePicker("cn.gem.300");
+        assertEquals("30", ((TextView) picker.findViewById(R.id.dena_store_cn_payment_amount_tv)).getText().toString());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.alipay).getVisibility());
+        picker.findViewById(R.id.wechat).performClick();
+        Engine.Call call = Engine.await("PurchaseCallbackProxy.onComplete", 15000);
+        assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isFinishing());
+        StubServer.Request notify = StubServer.last("/cn/payment/order/notify");
+        assertEquals("10", notify.param("status"));
+        assertEquals(StubServer.last("/cn/payment/order/create").param("cp_orderid"),
+                StubServer.last("/bank/order/notify").param("transactionId"));
+        assertEquals(LCMError.ErrorType.BANK_PURCHASE_FAILURE, ((LCMError) call.arg(3)).getErrorType());
+        assertEquals(1201, ((LCMError) call.arg(3)).getErrorCode());
+    }
+
+    @Test
+    public void anAliPayThatTheSdkCannotCompleteFailsForItsOrder() throws Exception {
+        PaymentPickerActivity picker = storePicker("cn.gem.60");
+        picker.findViewById(R.id.alipay).performClick();
+        Engine.Call call = Engine.await("PurchaseCallbackProxy.onComplete", 15000);
+        String order = StubServer.last("/cn/payment/order/create").param("cp_orderid");
+        assertEquals(order, StubServer.last("/bank/order/notify").param("transactionId"));
+        assertEquals(StubServer.last("/cn/payment/purchaseinfo").param("transactionId"),
+                StubServer.last("/cn/payment/order/notify").param("transactionId"));
+        assertEquals(LCMError.ErrorType.BANK_PURCHASE_FAILURE, ((LCMError) call.arg(3)).getErrorType());
+    }
+
+    @Test
+    public void keptPurchasesAreSentToRecovery() throws Exception {
+        LcmAdapter.init();
+        assertNotNull(Engine.awaitAny("EventHandlerProxy.onInitComplete", 10000));
+        logIn();
+        shadowOf(buy("cn.gem.60")).clickOnItem(0);
+        Engine.await("PurchaseCallbackProxy.onComplete", 10000);
+        PreferencesUtils prefs = new PreferencesUtils(app);
+        String kept = "{\"transactionId\":\"" + StubServer.last("/bank/order/notify").param("transactionId") + "\"}";
+        assertTrue(prefs.getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES).contains(kept));
+        LCMSDK.recover(Launch.controller.get(), Arrays.asList(new VCBundle("cn.gem.60", "", "", "", 60, "", 6, "CNY")));
+        Launch.settle();
+        assertEquals(kept, StubServer.last("/bank/order/recovery").json().getJSONArray("recoveryList").get(0).toString());
+        assertTrue(prefs.getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES) == null
+                || prefs.getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES).isEmpty());
     }
 
     @Test
