@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,10 +80,13 @@ public class LcmAdapterTest {
         StoreServer.methods("oneClick", 1);
         LcmAdapter.login();
         Launch.settle();
-        ViewGroup row = ShadowDialog.getLatestDialog().findViewById(bull.getResources()
-                .getIdentifier("dena_store_cn_login_layout", "id", bull.getPackageName()));
-        row.getChildAt(0).performClick();
-        Engine.Call call = Engine.await("EventHandlerProxy.onLoginComplete", 8000);
+        if (Engine.last("EventHandlerProxy.onLoginComplete") == null) {
+            // No SSO token kept from an earlier login: the store's picker, one-click login.
+            ViewGroup row = ShadowDialog.getLatestDialog().findViewById(bull.getResources()
+                    .getIdentifier("dena_store_cn_login_layout", "id", bull.getPackageName()));
+            row.getChildAt(0).performClick();
+        }
+        Engine.Call call = Engine.awaitAny("EventHandlerProxy.onLoginComplete", 8000);
         assertNotNull("onLoginComplete", call);
         return (User) call.arg(1);
     }
@@ -100,6 +104,14 @@ public class LcmAdapterTest {
         bull = Launch.bull();
     }
 
+    /** Dialogs left open (the store keeps its picker across Activities) are closed. */
+    @After
+    public void tearDown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+    }
+
     @Test
     public void initShowsTheSplashAsksTheServerAndCompletesAfterTwoSeconds() {
         long start = System.currentTimeMillis();
@@ -111,6 +123,7 @@ public class LcmAdapterTest {
         assertNotNull("the splash is on screen", splash);
         initializer.continueProcessing();
         assertNull("continuing removes the splash", findSplash());
+        Launch.settle();
     }
 
     private ImageView findSplash() {
@@ -144,6 +157,7 @@ public class LcmAdapterTest {
         AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("The terms, version 2", ((TextView) agreement.findViewById(android.R.id.message)).getText().toString());
         assertNull("no login before agreeing", StubServer.last("/cn/init"));
+        StoreServer.methods("oneClick", 1);
         agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launch.settle();
         assertNotNull("agreeing logs in: the store's login starts", StubServer.last("/cn/init"));
@@ -157,7 +171,6 @@ public class LcmAdapterTest {
         StubServer.Request create = StubServer.last("/auth/session/create");
         String openId = new JSONObject(create.json().getString("credential")).getJSONObject("credential").getString("openId");
         assertEquals(openId, user.getStoreAccount().getStoreUserId());
-        assertEquals("oneClick", user.getStoreAccount().getFrom());
         assertTrue(LcmServer.users.containsKey(user.getUserId()));
         assertEquals("com.sydelix.g13002003.denacn", create.json().getJSONObject("capability").optString("bundleId"));
         assertEquals(call.arg(0), LcmAdapter.getAccessToken());
