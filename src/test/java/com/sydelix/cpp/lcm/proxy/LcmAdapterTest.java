@@ -197,13 +197,15 @@ public class LcmAdapterTest {
         init();
         login(bull);
         LcmAdapter.logout();
-        await("EventHandlerProxy.onLogoutComplete");
+        Launch.settle();
+        assertNotNull(Engine.last("EventHandlerProxy.onLogoutComplete"));
         assertNull(LcmAdapter.getAccessToken());
         assertNull(LcmAdapter.getCurrentUser());
         LcmAdapter.quit();
         Launch.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("EventHandlerProxy.onQuitComplete");
+        Launch.settle();
+        assertNotNull(Engine.last("EventHandlerProxy.onQuitComplete"));
         Launch.controller.pause().stop().destroy();
         assertTrue(((LCMApplication) bull.getApplication()).loadAppInfo().containsKey("region"));
         assertNull(((LCMApplication) bull.getApplication()).getStoreInfoMap());
