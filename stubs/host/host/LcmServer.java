@@ -72,14 +72,14 @@ public class LcmServer {
     public static final Map<Long, User> users = new HashMap<>();
     static final Map<String, Long> sessions = new HashMap<>();
     /** The newest token of each user. */
-    static final Map<Long, String> current = new HashMap<>();
+    public static final Map<Long, String> current = new HashMap<>();
     private static long nextId = 1000;
 
     interface SessionHandler {
         Reply handle(User user) throws Exception;
     }
 
-    static synchronized Reply init(Request r) throws Exception {
+    public static synchronized Reply init(Request r) throws Exception {
         JSONObject body = r.json();
         return Reply.json(200, new JSONObject().put("productId", "p-" + body.optString("bundleId"))
                 .put("storeType", body.optString("storeType", "dena")).put("apiProvider", "dena")

@@ -52,7 +52,7 @@ public class LcmAdapterTest {
     private BULL bull;
 
     /** A new process for each test: LCMSDK's statics as at class load, the servers emptied. */
-    static void freshSdk() throws Exception {
+    public static void freshSdk() throws Exception {
         for (String name : new String[]{"isSDKInited", "isInitComplete", "isSplashComplete"}) {
             set(name, false);
         }
@@ -68,7 +68,7 @@ public class LcmAdapterTest {
     }
 
     /** Starts BULL and has the engine init the SDK; returns what onInitComplete handed over. */
-    static LCMInitializer init() {
+    public static LCMInitializer init() {
         LcmAdapter.init();
         Engine.Call call = Engine.await("EventHandlerProxy.onInitComplete", 8000);
         assertNotNull("onInitComplete", call);
@@ -76,7 +76,7 @@ public class LcmAdapterTest {
     }
 
     /** Logs in from init through the store's one-click login; returns the User the engine got. */
-    static User login(BULL bull) {
+    public static User login(BULL bull) {
         StoreServer.methods("oneClick", 1);
         LcmAdapter.login();
         Launch.settle();
