@@ -99,7 +99,6 @@ public class LcmAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         freshSdk();
         bull = Launch.bull();
     }
