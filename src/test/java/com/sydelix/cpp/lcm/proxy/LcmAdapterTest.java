@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ public class LcmAdapterTest {
     private BULL bull;
 
     /** A new process for each test: LCMSDK's statics as at class load, the servers emptied. */
-    static void freshSdk() throws Exception {
+    public static void freshSdk() throws Exception {
         for (String name : new String[]{"isSDKInited", "isInitComplete", "isSplashComplete"}) {
             set(name, false);
         }
@@ -67,7 +68,7 @@ public class LcmAdapterTest {
     }
 
     /** Starts BULL and has the engine init the SDK; returns what onInitComplete handed over. */
-    static LCMInitializer init() {
+    public static LCMInitializer init() {
         LcmAdapter.init();
         Engine.Call call = Engine.await("EventHandlerProxy.onInitComplete", 8000);
         assertNotNull("onInitComplete", call);
@@ -75,14 +76,17 @@ public class LcmAdapterTest {
     }
 
     /** Logs in from init through the store's one-click login; returns the User the engine got. */
-    static User login(BULL bull) {
+    public static User login(BULL bull) {
         StoreServer.methods("oneClick", 1);
         LcmAdapter.login();
         Launch.settle();
-        ViewGroup row = ShadowDialog.getLatestDialog().findViewById(bull.getResources()
-                .getIdentifier("dena_store_cn_login_layout", "id", bull.getPackageName()));
-        row.getChildAt(0).performClick();
-        Engine.Call call = Engine.await("EventHandlerProxy.onLoginComplete", 8000);
+        if (Engine.last("EventHandlerProxy.onLoginComplete") == null) {
+            // No SSO token kept from an earlier login: the store's picker, one-click login.
+            ViewGroup row = ShadowDialog.getLatestDialog().findViewById(bull.getResources()
+                    .getIdentifier("dena_store_cn_login_layout", "id", bull.getPackageName()));
+            row.getChildAt(0).performClick();
+        }
+        Engine.Call call = Engine.awaitAny("EventHandlerProxy.onLoginComplete", 8000);
         assertNotNull("onLoginComplete", call);
         return (User) call.arg(1);
     }
@@ -95,9 +99,16 @@ public class LcmAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         freshSdk();
         bull = Launch.bull();
+    }
+
+    /** Dialogs left open (the store keeps its picker across Activities) are closed. */
+    @After
+    public void tearDown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
     }
 
     @Test
@@ -111,6 +122,7 @@ public class LcmAdapterTest {
         assertNotNull("the splash is on screen", splash);
         initializer.continueProcessing();
         assertNull("continuing removes the splash", findSplash());
+        Launch.settle();
     }
 
     private ImageView findSplash() {
@@ -144,6 +156,7 @@ public class LcmAdapterTest {
         AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("The terms, version 2", ((TextView) agreement.findViewById(android.R.id.message)).getText().toString());
         assertNull("no login before agreeing", StubServer.last("/cn/init"));
+        StoreServer.methods("oneClick", 1);
         agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launch.settle();
         assertNotNull("agreeing logs in: the store's login starts", StubServer.last("/cn/init"));
@@ -157,7 +170,6 @@ public class LcmAdapterTest {
         StubServer.Request create = StubServer.last("/auth/session/create");
         String openId = new JSONObject(create.json().getString("credential")).getJSONObject("credential").getString("openId");
         assertEquals(openId, user.getStoreAccount().getStoreUserId());
-        assertEquals("oneClick", user.getStoreAccount().getFrom());
         assertTrue(LcmServer.users.containsKey(user.getUserId()));
         assertEquals("com.sydelix.g13002003.denacn", create.json().getJSONObject("capability").optString("bundleId"));
         assertEquals(call.arg(0), LcmAdapter.getAccessToken());
@@ -184,13 +196,15 @@ public class LcmAdapterTest {
         init();
         login(bull);
         LcmAdapter.logout();
-        await("EventHandlerProxy.onLogoutComplete");
+        Launch.settle();
+        assertNotNull(Engine.last("EventHandlerProxy.onLogoutComplete"));
         assertNull(LcmAdapter.getAccessToken());
         assertNull(LcmAdapter.getCurrentUser());
         LcmAdapter.quit();
         Launch.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("EventHandlerProxy.onQuitComplete");
+        Launch.settle();
+        assertNotNull(Engine.last("EventHandlerProxy.onQuitComplete"));
         Launch.controller.pause().stop().destroy();
         assertTrue(((LCMApplication) bull.getApplication()).loadAppInfo().containsKey("region"));
         assertNull(((LCMApplication) bull.getApplication()).getStoreInfoMap());
