@@ -95,7 +95,12 @@ public class Start {
                 return invoke(target.getClass(), target, method, args);
             }
             case "tap": {
-                find(rest).performClick();
+                View view = find(rest);
+                // A label taps the control that holds it, as a finger on it would.
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
                 return null;
             }
             case "type": {
