@@ -6,35 +6,50 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sydelix.lcm.advertisementprovider.AdvertisementProvider;
 import com.sydelix.lcm.common.LCMDBHelper;
+import com.sydelix.lcm.sdk.LCMError;
+import com.sydelix.lcm.sdk.LCMSDK;
+import com.sydelix.lcm.sdk.announcement.LCMAnnouncement;
+import com.sydelix.lcm.store.dena.cn.utils.MD5;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import host.Engine;
 import host.Launch;
+import host.LcmServer;
 import host.StoreServer;
 import host.StubServer;
 import jp.ixdaro.Yggdrasil.BULL;
 
 /**
- * The SDK services as the engine drives them after login: push, announcements, events.
+ * The SDK services as the engine drives them after login: push, announcements, events,
+ * permissions, ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobsTest {
@@ -71,10 +86,13 @@ public class ServicesJobsTest {
         Launch.settle();
     }
 
-    /** Init, then login with a store account from the picker. */
+    /** Init, then login: with a store account from the picker, unless the store's SSO logs in. */
     static void login(BULL bull) throws Exception {
         LcmAdapterTest.init().continueProcessing();
         Launch.settle();
+        if (Engine.last("EventHandlerProxy.onLoginComplete") != null) {
+            return;
+        }
         StoreServer.account("13800138000", "abc12345");
         tap(bull, "Account");
         ((TextView) view(bull, "account_login_dialog_account_edit_text")).setText("13800138000");
@@ -87,6 +105,8 @@ public class ServicesJobsTest {
     @Before
     public void setUp() throws Exception {
         LcmAdapterTest.freshSdk();
+        LcmServer.advs = new JSONArray().put(new JSONObject().put("advType", "appsflyer").put("advParams", new JSONObject().put("devKey", "stubDevKey42")))
+                .put(new JSONObject().put("advType", "adjust"));
         bull = Launch.bull();
         login(bull);
     }
@@ -125,5 +145,87 @@ public class ServicesJobsTest {
         assertEquals("Your ship is back", call.arg(0));
         assertEquals("{}", call.arg(1));
         assertTrue(new LCMDBHelper(bull).selectAll().isEmpty());
+    }
+
+    @Test
+    public void announcementsComeFromTheServerAndTheDefaultUiReportsItsClose() throws Exception {
+        LcmAdapter.checkAnnouncement();
+        Launch.settle();
+        LCMAnnouncement none = (LCMAnnouncement) Engine.last("EventHandlerProxy.onAnnouncement").arg(0);
+        assertEquals(LCMError.ErrorType.ANNOUNCEMENT_NONE_ERROR, none.getError().getErrorType());
+
+        long now = System.currentTimeMillis() / 1000;
+        LcmServer.announcement = new JSONObject().put("announcementId", 5).put("layoutJson", "{\"title\":\"Maintenance\",\"content\":\"Tonight 2-4\"}")
+                .put("startTime", now).put("endTime", now + 3600).put("canSkip", 1).put("targetStoreType", "dena").put("targetCountry", "CN");
+        LcmAdapter.checkAnnouncement();
+        Launch.settle();
+        LCMAnnouncement announcement = (LCMAnnouncement) Engine.last("EventHandlerProxy.onAnnouncement").arg(0);
+        assertEquals(5, announcement.getAnnouncementId());
+        assertTrue(announcement.toString(), announcement.toString().contains("targetStoreType=dena, targetCountry=CN"));
+
+        LcmAdapter.showDefaultUIAnnouncement();
+        Launch.settle();
+        assertNotNull(view(bull, "Tonight 2-4"));
+        tap(bull, "Close");
+        assertNotNull(Engine.last("AnnouncementCallbackProxy.onDismiss"));
+        LcmAdapter.announcementContinueProcessing();
+        Launch.settle();
+    }
+
+    @Test
+    public void eventsReachTheServerSigned() throws Exception {
+        LcmAdapter.setExtra("levelUp", "{\"level\":5}");
+        Launch.settle();
+        JSONObject extra = StubServer.last("/track/extra").json();
+        assertEquals("levelUp", extra.getString("event_name"));
+        assertEquals("{\"level\":5}", extra.getString("value"));
+        assertTrue(extra.getString("lid").length() > 0);
+
+        LCMSDK.setTrackData("tutorial", new JSONObject().put("step", 3));
+        Launch.settle();
+        StubServer.Request data = null;
+        for (StubServer.Request r : StubServer.requests()) {
+            data = r.path.startsWith("/track/data/") ? r : data;
+        }
+        assertNotNull("track data sent", data);
+        String[] path = data.path.split("/");
+        assertEquals("tutorial", path[path.length - 1]);
+        String sign = data.param("lid") + data.param("deviceInfo") + "tutorial" + path[path.length - 2] + "YOUR_TRACK_SIGN_SALT";
+        assertEquals(MD5.encode2Hex(sign), data.param("sign"));
+        assertEquals(3, data.json().getInt("step"));
+    }
+
+    @Test
+    public void permissionsTheUserRefusesAreReported() {
+        final String[][] denied = new String[1][];
+        Map<String, Boolean> wanted = new LinkedHashMap<>();
+        wanted.put(Manifest.permission.CAMERA, true);
+        wanted.put(Manifest.permission.RECORD_AUDIO, true);
+        wanted.put(Manifest.permission.READ_CONTACTS, false);
+        LCMSDK.registerPermissions(bull, wanted, new LCMSDK.OnRegisterPermissionListener() {
+            @Override
+            public void onRegisterPermissionsComplete(String... deniedPermissions) {
+                denied[0] = deniedPermissions;
+            }
+        });
+        ShadowActivity.PermissionsRequest request = shadowOf(bull).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), Arrays.asList(request.requestedPermissions));
+        bull.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(Collections.singletonList(Manifest.permission.RECORD_AUDIO), Arrays.asList(denied[0]));
+    }
+
+    @Test
+    public void theInitsAdProviderIsBuiltAndTracksPurchases() throws Exception {
+        assertEquals(Collections.singletonList("appsflyer"), LCMSDK.advTypeList);
+        // As VCBundle reports a delivered purchase.
+        AdvertisementProvider.getInstance(bull, "appsflyer").trackEvent(bull, "trackPurchase",
+                new JSONObject().put("revenue", "6.00").put("sku", "gem_60").put("orderId", "T1").put("quantity", 1).put("currency", "CNY"));
+        Launch.settle();
+        boolean sent = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            sent |= item.tag.startsWith("AppsFlyer_") && item.msg.contains("sendTrackingWithEvent: af_purchase");
+        }
+        assertTrue("AppsFlyer sent the purchase", sent);
     }
 }
