@@ -1,12 +1,14 @@
 package com.sydelix.cpp.lcm.proxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -16,10 +18,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydelix.lcm.advertisementprovider.AdvertisementProvider;
 import com.sydelix.lcm.common.LCMDBHelper;
+import com.sydelix.lcm.customerserviceprovider.beans.MessageBean;
+import com.sydelix.lcm.customerserviceprovider.views.LcmCustomMainActivity;
 import com.sydelix.lcm.sdk.LCMError;
 import com.sydelix.lcm.sdk.LCMSDK;
 import com.sydelix.lcm.sdk.announcement.LCMAnnouncement;
@@ -30,7 +35,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -227,5 +234,38 @@ public class ServicesJobsTest {
             sent |= item.tag.startsWith("AppsFlyer_") && item.msg.contains("sendTrackingWithEvent: af_purchase");
         }
         assertTrue("AppsFlyer sent the purchase", sent);
+    }
+
+    @Test
+    public void customerServiceShowsTheFaqAndChatsAndPausesTheSdk() {
+        LcmAdapter.showCS();
+        Launch.settle();
+        Intent started = shadowOf(bull).getNextStartedActivity();
+        assertEquals("https://lcm-sand-cn-dev.example", started.getStringExtra("domain"));
+        ActivityController<LcmCustomMainActivity> cs = Robolectric.buildActivity(LcmCustomMainActivity.class, started).setup();
+        Launch.settle();
+        ListView faq = (ListView) find(cs.get(), "faq_lv_content");
+        assertEquals(2, faq.getAdapter().getCount());
+        find(cs.get(), "Payment").performClick();
+        assertEquals(1, faq.getAdapter().getCount());
+        assertTrue(find(cs.get(), "Payment").isSelected());
+        assertFalse(find(cs.get(), "Account").isSelected());
+
+        ((TextView) find(cs.get(), "manual_et_content")).setText("Where is my gem pack?");
+        find(cs.get(), "manual_tv_send").performClick();
+        Launch.settle();
+        ListView chat = (ListView) find(cs.get(), "manual_lv_content");
+        assertEquals(3, chat.getAdapter().getCount());
+        assertTrue(((MessageBean) chat.getAdapter().getItem(0)).isTime());
+        assertEquals("Received: Where is my gem pack?", ((MessageBean) chat.getAdapter().getItem(2)).getContent());
+
+        // The screen's pause reaches the SDK, which tells the server.
+        cs.pause();
+        Launch.settle();
+        assertEquals("pause", StubServer.last("/auth/session/update").param("operate"));
+    }
+
+    private static View find(Activity activity, String name) {
+        return find(activity.getWindow().getDecorView(), name);
     }
 }
