@@ -155,6 +155,16 @@ public class ServicesJobsTest {
     }
 
     @Test
+    public void logoutStopsThePushWork() {
+        LcmAdapter.logout();
+        Launch.settle();
+        assertNotNull(Engine.last("EventHandlerProxy.onLogoutComplete"));
+        push("After logout", null);
+        assertNull(Engine.last("EventHandlerProxy.onRemoteMessage"));
+        assertTrue(new LCMDBHelper(bull).selectAll().isEmpty());
+    }
+
+    @Test
     public void announcementsComeFromTheServerAndTheDefaultUiReportsItsClose() throws Exception {
         LcmAdapter.checkAnnouncement();
         Launch.settle();
