@@ -107,7 +107,16 @@ public class BankTest {
                 .filter(r -> r.path.equals("/bank/order/notify")).count();
         assertEquals(2, notifies);
         String kept = new PreferencesUtils(app).getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES).iterator().next();
-        assertEquals(StubServer.last("/bank/order/notify").param("transactionId"), new JSONObject(kept).optString("transactionId"));
+        String order = StubServer.last("/bank/order/notify").param("transactionId");
+        assertEquals(order, new JSONObject(kept).optString("transactionId"));
+        String tracks = "";
+        for (int i = 0; i < 50 && !tracks.contains("\"L-notify\",\"transactionId\":\"" + order); i++) {
+            Engine.idle(100);
+            tracks = StubServer.requests().stream().filter(r -> r.path.equals("/bank/order/track"))
+                    .map(r -> r.body).reduce("", String::concat);
+        }
+        assertTrue(tracks, tracks.contains("\"L-createOrder\",\"transactionId\":\"" + order)
+                && tracks.contains("\"L-notify\",\"transactionId\":\"" + order));
     }
 
     /** The real purchase: the store's order, its pay ways and the picker the store opens. */
