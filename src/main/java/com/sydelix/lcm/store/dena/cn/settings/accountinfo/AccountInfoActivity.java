@@ -95,6 +95,10 @@ public class AccountInfoActivity extends Activity {
         // Every view except the close button is bound only after the account request succeeds.
         // onError does nothing, so a failed request leaves an empty screen that can only be
         // closed.
+        loadAccountInfo();
+    }
+
+    private void loadAccountInfo() {
         getAccountInfoStr(mActivity, new onGetAccountInfo() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -555,16 +559,7 @@ public class AccountInfoActivity extends Activity {
             if (resultCode == 6001) {
                 hasRealName = true;
                 mUserInfo.setHasRealName(hasRealName);
-                getAccountInfoStr(mActivity, new onGetAccountInfo() {
-                    @Override
-                    public void onSuccess(JSONObject response) {
-                        initView(response);
-                    }
-
-                    @Override
-                    public void onError(DStoreError dError) {
-                    }
-                });
+                loadAccountInfo();
             }
         } else {
             // Results from the password, phone and email screens replace mUserInfo with the
