@@ -46,6 +46,11 @@ public class ServicesServer {
         StubServer.route("/update/", ServicesServer::file);
     }
 
+    /** Makes init offer the update file (for the start's call steps). */
+    public static void offerUpdate(boolean canSkip) throws Exception {
+        LcmServer.forceUpdate = forceUpdate("lcm-sand-cn-dev.example", canSkip);
+    }
+
     /** The init answer's forceUpdate for the update file on the given host. */
     public static JSONObject forceUpdate(String host, boolean canSkip) throws Exception {
         return new JSONObject().put("targetAppVersion", "2.0.0").put("downloadUrl", "https://" + host + "/update/app-2.0.0.apk")

@@ -7,27 +7,49 @@
  *   on Class.method(args)         a public method on the last object of that class (simple name)
  *                                 that the engine received in a callback
  *   give Class.method(value)      the value the engine's native getter Class.method returns
- *   tap NAME                      a view of the top window, by id name or by its text
- *   type NAME text                text into a view of the top window, by id name
- *   back                          the back key
- * After each step it runs the main looper and the network until idle (bounded), prints each call
- * the engine received and saves the top window as target/start/step-N.png.
+ *   tap NAME                      a view, by id name or by its text, in the top window that shows
+ *                                 one (an item of a list or grid is clicked at its position)
+ *   type NAME text                text into a view, by id name, found as for tap; text written as
+ *                                 =pkg.Class.method(args) is what that static method returns
+ *   tap X Y                       a finger down and up at a point of the top window
+ *   drag X1 Y1 X2 Y2              a finger down at one point, moved in small steps, up at the other
+ *   back                          the back key, to the top window that takes keys
+ * tap and type reach only views that are shown and enabled. After each step it runs the main looper
+ * and the network until idle (bounded), lets a second pass on its clock, does Android's part for what the app started (Launch.run),
+ * prints each call the engine received, each new toast and notification, and saves the screen
+ * (every window at its place) as target/start/step-N.png.
  * Command: mvn -q test -Dtest=host.Start -Dsteps="..." (see README).
  */
 package host;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +59,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +75,9 @@ public class Start {
         StubServer.print = true;
         ShadowAlarmManager.setAutoSchedule(true); // alarms fire when due, as on a device
         Launch.bull();
+        Launch.run();
         Engine.printNew();
+        printShown();
         String steps = System.getProperty("steps", "");
         int n = 0;
         for (String step : steps.split(";")) {
@@ -61,10 +89,14 @@ public class Start {
             System.out.println("step " + n + ": " + step);
             Object result = step(step);
             Launch.settle();
+            // A moment passes before the next step, as between a user's taps: animations end.
+            Device.pass(1);
+            Launch.run();
             if (result != null) {
                 System.out.println("returned: " + show(result));
             }
             Engine.printNew();
+            printShown();
             save(new File("target/start/step-" + n + ".png"));
         }
     }
@@ -95,21 +127,61 @@ public class Start {
                 return invoke(target.getClass(), target, method, args);
             }
             case "tap": {
+                if (rest.matches("-?[\\d.]+\\s+-?[\\d.]+")) {
+                    String[] at = rest.split("\\s+");
+                    touch(Float.parseFloat(at[0]), Float.parseFloat(at[1]), Float.parseFloat(at[0]), Float.parseFloat(at[1]));
+                    return null;
+                }
                 View view = find(rest);
-                // A label taps the control that holds it, as a finger on it would.
-                while (!view.isClickable() && view.getParent() instanceof View) {
+                // A label taps the control that holds it, and an item of a list or grid is clicked
+                // at its position, as a finger on it would.
+                while (true) {
+                    if (!view.isEnabled()) {
+                        System.out.println("not enabled: " + rest);
+                        return null;
+                    }
+                    if (view.isClickable()) {
+                        view.performClick();
+                        return null;
+                    }
+                    if (view.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                        return null;
+                    }
+                    if (!(view.getParent() instanceof View)) {
+                        return null;
+                    }
                     view = (View) view.getParent();
                 }
-                view.performClick();
+            }
+            case "drag": {
+                String[] at = rest.split("\\s+");
+                touch(Float.parseFloat(at[0]), Float.parseFloat(at[1]), Float.parseFloat(at[2]), Float.parseFloat(at[3]));
                 return null;
             }
             case "type": {
                 String[] parts = rest.split("\\s+", 2);
-                ((TextView) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
+                View view = find(parts[0]);
+                if (!view.isEnabled()) {
+                    System.out.println("not enabled: " + parts[0]);
+                    return null;
+                }
+                String text = parts.length > 1 ? parts[1] : "";
+                if (text.startsWith("=")) {
+                    // =pkg.Class.method(args): what that static method returns, such as a code
+                    // that the server stand-in sent.
+                    Parser p = new Parser(text.substring(1));
+                    String name = p.name();
+                    text = String.valueOf(invoke(Class.forName(name.substring(0, name.lastIndexOf('.'))), null,
+                            name.substring(name.lastIndexOf('.') + 1), p.args()));
+                }
+                ((TextView) view).setText(text);
                 return null;
             }
             case "back": {
-                View top = top();
+                View top = focused();
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 return null;
@@ -165,23 +237,125 @@ public class Start {
         return out;
     }
 
-    /** The root view of the top window: the last one added (a dialog over the activity). */
-    static View top() throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        String[] names = (String[]) global.getMethod("getViewRootNames").invoke(instance);
-        return (View) global.getMethod("getRootView", String.class).invoke(instance, names[names.length - 1]);
+    /**
+     * A finger on the top window: down at (x1, y1) and, where the point moves, held a moment, then
+     * moved in small steps to (x2, y2), then up. The points are the window's; the raw points are
+     * the screen's, as the window's position gives them.
+     */
+    private static void touch(float x1, float y1, float x2, float y2) throws Exception {
+        View root = top();
+        float left = 0;
+        float topY = 0;
+        if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            left = ((WindowManager.LayoutParams) root.getLayoutParams()).x;
+            topY = ((WindowManager.LayoutParams) root.getLayoutParams()).y;
+        }
+        long down = SystemClock.uptimeMillis();
+        finger(root, down, MotionEvent.ACTION_DOWN, x1, y1, left, topY);
+        if (x1 != x2 || y1 != y2) {
+            Engine.idle(150);
+            int steps = 10;
+            for (int i = 1; i <= steps; i++) {
+                finger(root, down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps, left, topY);
+                Engine.idle(10);
+            }
+        }
+        finger(root, down, MotionEvent.ACTION_UP, x2, y2, left, topY);
     }
 
-    private static View find(String name) throws Exception {
-        View view = find(top(), name);
-        if (view == null) {
-            throw new IllegalArgumentException("no view named " + name + " in the top window");
+    private static void finger(View root, long down, int action, float x, float y, float left, float topY) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, left + x, topY + y, 0);
+        event.offsetLocation(-left, -topY);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private final Set<Object> shown = new HashSet<>();
+
+    /** Prints each toast and notification that is new since the last step. */
+    private void printShown() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            if (shown.add(toast)) {
+                Object text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+                if (text == null && toast.getView() != null) {
+                    text = texts(toast.getView());
+                }
+                System.out.println("toast: " + text);
+            }
         }
-        return view;
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : shadowOf(manager).getActiveNotifications()) {
+            if (shown.add(posted.getNotification())) {
+                Notification n = posted.getNotification();
+                System.out.println("notification: " + posted.getId() + " " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) {
+                    out.append(out.length() > 0 ? " " : "").append(text);
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    /** The root views of the windows, the top one last (a dialog over its activity). */
+    static List<View> windows() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        List<View> views = new ArrayList<>();
+        for (String name : (String[]) global.getMethod("getViewRootNames").invoke(instance)) {
+            views.add((View) global.getMethod("getRootView", String.class).invoke(instance, name));
+        }
+        return views;
+    }
+
+    /** The root view of the top window. */
+    static View top() throws Exception {
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** The top window that takes keys: an overlay that is not focusable does not. */
+    private static View focused() throws Exception {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i > 0; i--) {
+            ViewGroup.LayoutParams params = windows.get(i).getLayoutParams();
+            if (!(params instanceof WindowManager.LayoutParams)
+                    || (((WindowManager.LayoutParams) params).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return windows.get(i);
+            }
+        }
+        return windows.get(0);
+    }
+
+    /** A view shown in a window, by id name or text, looked for from the top window down. */
+    private static View find(String name) throws Exception {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = find(windows.get(i), name);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view named " + name + " shown in a window");
     }
 
     private static View find(View view, String name) {
+        if (!view.isShown()) {
+            return null;
+        }
         if (view.getId() != View.NO_ID && view.getId() > 0) {
             try {
                 if (view.getResources().getResourceEntryName(view.getId()).equals(name)) {
@@ -206,12 +380,24 @@ public class Start {
         return null;
     }
 
+    /** Draws the screen: each window at its place, the top one last. */
     private static void save(File file) throws Exception {
-        View view = top();
-        int w = Math.max(1, view.getWidth());
-        int h = Math.max(1, view.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View view : windows()) {
+            if (view.getVisibility() != View.VISIBLE || !(view.getLayoutParams() instanceof WindowManager.LayoutParams)) {
+                continue;
+            }
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+            Rect at = new Rect();
+            Gravity.apply(params.gravity, view.getWidth(), view.getHeight(),
+                    new Rect(0, 0, screen.widthPixels, screen.heightPixels), params.x, params.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            view.draw(canvas);
+            canvas.restore();
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

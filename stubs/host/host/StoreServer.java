@@ -60,6 +60,11 @@ public class StoreServer {
         return user("account:" + account).put("password", password);
     }
 
+    /** Sets the real-name fields of users made from now on (for the start's call steps). */
+    public static void realName(int realNameType, int hasRealName, int realNameCanSkip) throws Exception {
+        realName.put("realNameType", realNameType).put("hasRealName", hasRealName).put("realNameCanSkip", realNameCanSkip);
+    }
+
     /** The last code issued to this phone or e-mail, or null. */
     public static synchronized String code(String phoneOrEmail) {
         return codes.get(phoneOrEmail);
