@@ -36,6 +36,10 @@ public class CustomerServiceProvider {
         return this;
     }
 
+    public String getDomain() {
+        return domain;
+    }
+
     public CustomerServiceProvider setLifeCycleListener(LifeCycleListener lifeCycleListener) {
         this.lifeCycleListener = lifeCycleListener;
         return this;

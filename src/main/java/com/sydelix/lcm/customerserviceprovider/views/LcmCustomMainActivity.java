@@ -28,6 +28,9 @@ public class LcmCustomMainActivity extends FragmentActivity {
         fragments = new LinkedList<Fragment>();
         Intent intent =getIntent();
         String domain= intent.getStringExtra("domain");
+        if (domain == null) {
+            domain = CustomerServiceProvider.getInstance(this).getDomain();
+        }
         LcmCustomFaqFragment lcmCustomFaqFragment = new LcmCustomFaqFragment(domain);
         LcmCustomManualFragment lcmCustomManualFragment = new LcmCustomManualFragment(domain);
         // Both fragments get the same extras, so the FAQ fragment sees "domain" both from its
