@@ -1349,6 +1349,8 @@ public class LCMSDK {
         // The host config must be set before the getStoreType request below, and the success path
         // reads its domain.
         initServerConfig(region, sandbox, environment);
+        // The customer-service screen opened by its menubar action (without showCS) takes this domain.
+        CustomerServiceProvider.getInstance(activity).setDomain(HostConfig.getInstance().getDomain());
 
         // Init PushMessageProvider instance, but will not initPushNotification here(Services will initiated later by client)
         if (!initPushProvider(activity)) {
