@@ -17,10 +17,13 @@ import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydelix.cpp.lcm.proxy.LcmAdapter;
 import com.sydelix.lcm.common.PreferencesUtils;
+import com.sydelix.lcm.customerserviceprovider.CustomerServiceProvider;
+import com.sydelix.lcm.customerserviceprovider.views.LcmCustomMainActivity;
 import com.sydelix.lcm.sdk.LCMSDK;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnPreferencesUtil;
 
@@ -30,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -281,6 +285,23 @@ public class MenubarControllerTest {
                 "webviewlayout_webview", "id", bull.getPackageName()));
         assertEquals("https://store-sand-cn-dev.example/cn/menubar/notice?lang=cn&bundleId=" + bull.getPackageName(),
                 shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theServiceItemOpensTheCustomerServiceScreenWithTheSdksDomain() throws Exception {
+        MenubarServer.set(bull.getPackageName(), new JSONArray()
+                .put(item(1, "native", MenubarController.ACTION_CUSTOMER_SERVICE, "Service")));
+        show();
+        bar().menubarListContainer.getChildAt(0).performClick();
+        settle();
+        Intent started = shadowOf(bull).getNextStartedActivity();
+        assertEquals(LcmCustomMainActivity.class.getName(),
+                bull.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        LcmCustomMainActivity cs = Robolectric.buildActivity(LcmCustomMainActivity.class, started).setup().get();
+        settle();
+        assertEquals("https://lcm-sand-cn-dev.example", CustomerServiceProvider.getInstance(cs).getDomain());
+        ListView faq = cs.findViewById(bull.getResources().getIdentifier("faq_lv_content", "id", bull.getPackageName()));
+        assertEquals(2, faq.getAdapter().getCount());
     }
 
     @Test
