@@ -85,6 +85,7 @@ public class TagGroup extends ViewGroup {
             int pad = (int) (6 * getResources().getDisplayMetrics().density);
             setPadding(pad * 2, pad, pad * 2, pad);
             setBackgroundResource(com.sydelix.lcm.customerserviceprovider.utils.Res.getDrawable(context, "lcm_custom_tag_bg"));
+            setTextColor(getResources().getColorStateList(com.sydelix.lcm.customerserviceprovider.utils.Res.getColorId(context, "lcm_custom_tag_text")));
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
