@@ -127,7 +127,7 @@ public class Launch {
             return;
         }
         Activity caller = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
-        if (caller != null) {
+        if (caller != null && caller.isResumed()) {
             stack.get(stack.size() - 1).controller.pause();
         }
         Class<? extends Activity> cls = Class.forName(info.name).asSubclass(Activity.class);
@@ -148,9 +148,10 @@ public class Launch {
     private static void finish(int index) {
         Task task = stack.remove(index);
         Activity finished = task.controller.get();
-        boolean top = index == stack.size();
-        task.controller.pause();
-        if (top && !stack.isEmpty()) {
+        if (finished.isResumed()) {
+            task.controller.pause();
+        }
+        if (index == stack.size() && !stack.isEmpty()) {
             Task below = stack.get(stack.size() - 1);
             ActivityController<? extends Activity> under = below.controller;
             if (below.stopped) {
@@ -166,7 +167,10 @@ public class Launch {
             shadowOf(task.caller).callOnActivityResult(task.requestCode, shadowOf(finished).getResultCode(),
                     shadowOf(finished).getResultIntent());
         }
-        task.controller.stop().destroy();
+        if (!task.stopped) {
+            task.controller.stop();
+        }
+        task.controller.destroy();
     }
 
     private static void startService(Context app, Intent intent) throws Exception {
