@@ -147,10 +147,10 @@ public class LCMAlarmManager {
         long base = SystemClock.elapsedRealtime();
         long systemTime = System.currentTimeMillis();
         
-        Calendar calSet = Calendar.getInstance();
+        Calendar calSet = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         calSet.setTimeInMillis(System.currentTimeMillis());
-        // Changing the zone keeps the instant. The hour and minute set below are then read in
-        // GMT+8, whatever the device zone.
+        // Today's date and the hour and minute set below are read in GMT+8, whatever the device
+        // zone.
         calSet.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         calSet.set(Calendar.MINUTE, entity.getMinute());
         calSet.set(Calendar.HOUR_OF_DAY, entity.getHour());

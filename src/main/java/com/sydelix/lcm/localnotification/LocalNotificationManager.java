@@ -233,9 +233,8 @@ public class LocalNotificationManager {
 	 */
 	public static boolean setRepeatingEveryDay(Context context, int requestCode,
 			LocalNotification notification, int delayDay) {
-		// "Now" is read in the device default zone with a 1-based month. LCMAlarmManager compares
-		// it against its own "now" read in GMT+8.
-		Calendar calSet = Calendar.getInstance();
+		// "Now" is read in GMT+8 with a 1-based month, as LCMAlarmManager reads its own "now".
+		Calendar calSet = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"));
 		calSet.setTimeInMillis(System.currentTimeMillis());
 		int nowYear = calSet.get(Calendar.YEAR);
 		int nowMonth = calSet.get(Calendar.MONTH) + 1;
