@@ -15,9 +15,9 @@
  *   drag X1 Y1 X2 Y2              a finger down at one point, moved in small steps, up at the other
  *   back                          the back key, to the top window that takes keys
  * tap and type reach only views that are shown and enabled. After each step it runs the main looper
- * and the network until idle (bounded), lets a second pass on its clock, does Android's part for what the app started (Launch.run),
- * prints each call the engine received, each new toast and notification, and saves the screen
- * (every window at its place) as target/start/step-N.png.
+ * and the network until idle (bounded), lets a second pass on its clock, does Android's part for
+ * what the app started (Launch.run), prints each call the engine received, each new toast and
+ * notification, and saves the screen (every window at its place) as target/start/step-N.png.
  * Command: mvn -q test -Dtest=host.Start -Dsteps="..." (see README).
  */
 package host;
