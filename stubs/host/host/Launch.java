@@ -126,22 +126,21 @@ public class Launch {
             System.out.println("started: " + intent);
             return;
         }
-        Activity caller = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
-        if (caller != null && caller.isResumed()) {
-            stack.get(stack.size() - 1).controller.pause();
+        Task caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (caller != null && caller.controller.get().isResumed()) {
+            caller.controller.pause();
         }
         Class<? extends Activity> cls = Class.forName(info.name).asSubclass(Activity.class);
         ActivityController<? extends Activity> child = Robolectric.buildActivity(cls, intent).setup();
-        stack.add(new Task(child, caller, requestCode));
+        stack.add(new Task(child, caller == null ? null : caller.controller.get(), requestCode));
         // A caller that the new window covers whole is stopped; one under a translucent or floating
         // window only stays paused.
         TypedArray theme = child.get().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
         boolean covers = !theme.getBoolean(0, false) && !child.get().getWindow().isFloating();
         theme.recycle();
         if (caller != null && covers) {
-            Task under = stack.get(stack.size() - 2);
-            under.controller.stop();
-            under.stopped = true;
+            caller.controller.stop();
+            caller.stopped = true;
         }
     }
 

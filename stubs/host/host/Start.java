@@ -240,16 +240,13 @@ public class Start {
     /**
      * A finger on the top window: down at (x1, y1) and, where the point moves, held a moment, then
      * moved in small steps to (x2, y2), then up. The points are the window's; the raw points are
-     * the screen's, as the window's position gives them.
+     * the screen's, as the window's place gives them.
      */
     private static void touch(float x1, float y1, float x2, float y2) throws Exception {
         View root = top();
-        float left = 0;
-        float topY = 0;
-        if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
-            left = ((WindowManager.LayoutParams) root.getLayoutParams()).x;
-            topY = ((WindowManager.LayoutParams) root.getLayoutParams()).y;
-        }
+        Rect at = place(root);
+        float left = at.left;
+        float topY = at.top;
         long down = SystemClock.uptimeMillis();
         finger(root, down, MotionEvent.ACTION_DOWN, x1, y1, left, topY);
         if (x1 != x2 || y1 != y2) {
@@ -380,6 +377,18 @@ public class Start {
         return null;
     }
 
+    /** Where a window stands on the screen, as its gravity and offsets place it. */
+    private static Rect place(View window) {
+        Rect at = new Rect();
+        if (window.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            DisplayMetrics screen = window.getResources().getDisplayMetrics();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+                    new Rect(0, 0, screen.widthPixels, screen.heightPixels), params.x, params.y, at);
+        }
+        return at;
+    }
+
     /** Draws the screen: each window at its place, the top one last. */
     private static void save(File file) throws Exception {
         DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
@@ -389,10 +398,7 @@ public class Start {
             if (view.getVisibility() != View.VISIBLE || !(view.getLayoutParams() instanceof WindowManager.LayoutParams)) {
                 continue;
             }
-            WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
-            Rect at = new Rect();
-            Gravity.apply(params.gravity, view.getWidth(), view.getHeight(),
-                    new Rect(0, 0, screen.widthPixels, screen.heightPixels), params.x, params.y, at);
+            Rect at = place(view);
             canvas.save();
             canvas.translate(at.left, at.top);
             view.draw(canvas);

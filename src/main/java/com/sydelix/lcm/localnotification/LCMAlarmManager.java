@@ -151,7 +151,6 @@ public class LCMAlarmManager {
         calSet.setTimeInMillis(System.currentTimeMillis());
         // Today's date and the hour and minute set below are read in GMT+8, whatever the device
         // zone.
-        calSet.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         calSet.set(Calendar.MINUTE, entity.getMinute());
         calSet.set(Calendar.HOUR_OF_DAY, entity.getHour());
         calSet.set(Calendar.SECOND, 0);

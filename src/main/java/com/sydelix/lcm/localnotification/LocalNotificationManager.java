@@ -6,6 +6,7 @@ import com.sydelix.lcm.localnotification.db.DBFetcher;
 import com.sydelix.lcm.localnotification.entity.LocalNotificationEntity;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * This class provide the interface to our service developer to using the
@@ -234,7 +235,7 @@ public class LocalNotificationManager {
 	public static boolean setRepeatingEveryDay(Context context, int requestCode,
 			LocalNotification notification, int delayDay) {
 		// "Now" is read in GMT+8 with a 1-based month, as LCMAlarmManager reads its own "now".
-		Calendar calSet = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"));
+		Calendar calSet = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		calSet.setTimeInMillis(System.currentTimeMillis());
 		int nowYear = calSet.get(Calendar.YEAR);
 		int nowMonth = calSet.get(Calendar.MONTH) + 1;

@@ -47,6 +47,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import host.Device;
 import host.Engine;
 import host.Launch;
 import host.LcmServer;
@@ -119,8 +120,7 @@ public class ServicesJobsTest {
     }
 
     private void push(String message, String custom) {
-        bull.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage(bull.getPackageName())
-                .putExtra("message", message).putExtra("custom_content", custom));
+        Device.push(message, custom);
         Launch.settle();
     }
 
