@@ -26,7 +26,7 @@ public class MenubarServer {
                     .put(button(3, "native", "com.dena.lcm.customer_service", "Service",
                             "dena_store_menubar_button_customer_service_icon"))
                     .put(button(1, "web", "https://" + request.host + "/cn/menubar/notice", "Notice",
-                            "dena_store_menubar_icon"))
+                            "icon"))
                     .put(button(2, "native", "com.dena.lcm.account", "Account",
                             "dena_store_menubar_button_account_icon")));
             return StubServer.Reply.json(200, new JSONObject().put("menubar_button_list", list));
