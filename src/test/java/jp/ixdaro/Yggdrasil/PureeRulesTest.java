@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import com.cookpad.puree.Puree;
 
 import org.json.JSONArray;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -18,8 +20,12 @@ import host.Launch;
 import host.StubServer;
 import jp.ixdaro.Yggdrasil.puree.LogServer;
 
-/** LogServerOutput's settings: 10 logs a request, a flush each second, 3 retries. */
+/**
+ * LogServerOutput's settings: 10 logs a request, a flush each second, 3 retries. Puree keeps its
+ * first output for the whole class, so each test waits until its last response has been handled.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PureeRulesTest {
 
     private static void send(int n) {
@@ -51,6 +57,7 @@ public class PureeRulesTest {
         List<StubServer.Request> posts = posts("/game/log", before + 2, 10000);
         assertEquals(10, new JSONArray(posts.get(before).body).length());
         assertEquals("m11", new JSONArray(posts.get(before + 1).body).getJSONObject(1).getString("msg"));
+        assertEquals(before + 2, posts("/game/log", before + 3, 1500).size());
     }
 
     @Test
@@ -58,7 +65,7 @@ public class PureeRulesTest {
         Engine.give("LogServerOutput.getPureeUrl", GAME + "status/500");
         Launch.bull();
         send(1);
-        assertEquals(4, posts("/game/status/500", 4, 10000).size());
+        assertEquals(4, posts("/game/status/500", 4, 20000).size());
         assertEquals(4, posts("/game/status/500", 5, 2500).size());
     }
 }
