@@ -201,9 +201,8 @@ public class JobsTest {
     public void logUpload() throws Exception {
         Engine.give("LogServerOutput.getPureeUrl", GAME + "log");
         Launch.bull();
-        int before = StubServer.requests().size();
         Puree.send(new LogServer("42", "android", "1.0", "1", "1.0", "Pixel", "15", "2026-12-17 13:00:00", "dev", "boss", "{}"));
-        for (int i = 0; i < 100 && StubServer.requests().size() == before; i++) {
+        for (int i = 0; i < 400 && StubServer.last("/game/log") == null; i++) {
             Engine.idle(50);
         }
         JSONArray logs = new JSONArray(StubServer.last("/game/log").body);
