@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import com.sydelix.g13002003.denacn.R;
 import com.sydelix.lcm.store.StoreProvider;
+import com.sydelix.g13002003.denacn.wxapi.WXPayEntryActivity;
+import com.sydelix.lcm.store.dena.cn.payment.DenaCnPaymentProvider;
 import com.sydelix.lcm.store.dena.cn.payment.ui.PaymentPickerActivity;
+import com.sydelix.lcm.store.dena.cn.payment.wechat.WeChatProvider;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import com.sydelix.cpp.lcm.proxy.LcmAdapter;
 import com.sydelix.lcm.LCMApplication;
@@ -32,9 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -205,5 +212,53 @@ public class BankTest {
         assertEquals(2, bundles.size());
         assertEquals("cn.gem.60", ((VCBundle) bundles.get(0)).getSku());
         assertNull(call.arg(1));
+    }
+
+    /** A store notify reply of status 0 (the order only created), or one with no status, is no confirmed payment. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aStoreOrderThatTheServerDoesNotConfirmFails() throws Exception {
+        Field routes = StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        StubServer.Handler notify = ((Map<String, StubServer.Handler>) routes.get(null)).get("/cn/payment/order/notify");
+        try {
+            for (String reply : new String[] {"{\"status\":0}", "{}"}) {
+                StubServer.route("/cn/payment/order/notify", r -> StubServer.Reply.json(200, new JSONObject(reply)));
+                storePicker("cn.gem.60").findViewById(R.id.alipay).performClick();
+                Engine.Call call = Engine.await("PurchaseCallbackProxy.onComplete", 15000);
+                assertEquals(reply, LCMError.ErrorType.BANK_PURCHASE_FAILURE, ((LCMError) call.arg(3)).getErrorType());
+            }
+        } finally {
+            StubServer.route("/cn/payment/order/notify", notify);
+        }
+    }
+
+    /** WeChat's pay result, delivered again to the entry screen, reaches the latest purchase; the screen then closes. */
+    @Test
+    public void aWeChatPayResultReachesTheLatestPurchase() {
+        final List<String> got = new ArrayList<>();
+        WeChatProvider.mOnPurchase = purchase("first", got);
+        ActivityController<WXPayEntryActivity> entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup();
+        WeChatProvider.mOnPurchase = purchase("second", got);
+        entry.newIntent(new Intent());
+        PayResp resp = new PayResp();
+        resp.errCode = PayResp.ErrCode.ERR_OK;
+        entry.get().onResp(resp);
+        assertEquals(Arrays.asList("second"), got);
+        assertTrue(entry.get().isFinishing());
+    }
+
+    private static DenaCnPaymentProvider.OnPurchase purchase(final String name, final List<String> got) {
+        return new DenaCnPaymentProvider.OnPurchase() {
+            @Override
+            public void onComplete(JSONObject result) {
+                got.add(name);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                got.add(name + " " + errorCode);
+            }
+        };
     }
 }

@@ -153,8 +153,8 @@ public class PayTask {
 
     /**
      * Reports the payment outcome to the server and maps the server's reply onto onPurchase. Every
-     * branch wraps the raw reply together with the order id and pay type. Statuses 0 and 2
-     * succeed, status 1 returns error 1002, and everything else returns 1001.
+     * branch wraps the raw reply together with the order id and pay type. Status 2 succeeds,
+     * status 1 returns error 1002, and everything else (0, order only created) returns 1001.
      */
     public void notify(final String transactionId,
                        final String payTypeName,
@@ -181,14 +181,15 @@ public class PayTask {
                         DenaStoreCnLog.i(TAG, "D-Store notify 'onResponse' called back. response="
                                                  + response);
                         // optInt gives 0 when status is missing or not a number, so such a reply
-                        // falls into case 0 and is reported as success.
+                        // falls into case 0, which confirms no payment.
                         int status = response.optInt("status");
                         switch (status) {
                             case 0:
                                 DenaStoreCnLog.d(TAG, "D-Store notify response: 0 (Order created)");
                                 jo = genFinalPurchaseResponseReturnedToLSDK(transactionId,
                                         payTypeName, response.toString());
-                                onPurchase.onSuccess(jo);
+                                onPurchase.onError(
+                                        1001, jo.toString());
                                 break;
                             // A user cancel is the only outcome that uses code 1002, so callers
                             // can tell it apart from failures.

@@ -219,6 +219,7 @@ public class DenaStoreCnUtil {
 
                     @Override
                     public void onError(Exception error) {
+                        callback.onError(error);
                     }
 
                 });
@@ -427,6 +428,7 @@ public class DenaStoreCnUtil {
 
             //read data
             in.read(buffer);
+            in.close();
 
             //byte conversion string must know what code your file is in,otherwise can cause garbled
             result = EncodingUtils.getString(buffer, ENCODING);

@@ -410,7 +410,8 @@ public class ForgotPasswordDialog extends Dialog{
                         || (account.startsWith("86") && length >= 11 && length != 13)
                         || (account.startsWith("86") && length == 13 && !DenaStoreCnUtil.isPhoneNumber(account.substring(2)))
                         || (length == 11 && !DenaStoreCnUtil.isPhoneNumber(account))
-                        || (!account.startsWith("086") && !account.startsWith("86") && length > 11));
+                        || (!account.startsWith("086") && !account.startsWith("86") && length > 11)
+                        || length < 11);
                 return !bAuth;
             } else {
                 boolean bAuth = ((account.startsWith("+086") && account.length() != 15)

@@ -27,7 +27,7 @@ public abstract class LoginButton extends LinearLayout implements View.OnClickLi
     public abstract Drawable getIconDrawable();
 
     public LoginButton(Activity activity, OnGetCredential val) {
-        super(activity);
+        this(activity);
         this.onGetCredential = val;
     }
 

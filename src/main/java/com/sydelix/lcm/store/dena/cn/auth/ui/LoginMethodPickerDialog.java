@@ -256,6 +256,7 @@ public class LoginMethodPickerDialog extends Dialog {
 
     public static void showDialog(Activity activity, OnGetCredential onGetCredential, boolean isCancelable) {
         DenaStoreCnLog.i(TAG, "showDialog");
+        dissmiss();
 
         R = LCMResource.getInstance(activity);
         int styleRes = R.getStyle("Dena_Store_Cn_TransparentDialog");

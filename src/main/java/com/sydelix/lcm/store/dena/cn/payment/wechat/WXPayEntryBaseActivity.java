@@ -45,9 +45,10 @@ public class WXPayEntryBaseActivity extends Activity implements IWXAPIEventHandl
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		DenaStoreCnLog.d(TAG, "onNewIntent");
-		// The new intent is stored so that getIntent() returns it. handleIntent then calls onResp
-		// for this delivery.
+		// The new intent is stored so that getIntent() returns it, and the latest purchase's
+		// callback is taken. handleIntent then calls onResp for this delivery.
 		setIntent(intent);
+		mOnPurchase = WeChatProvider.mOnPurchase;
 		api.handleIntent(intent, this);
 	}
 
@@ -97,5 +98,6 @@ public class WXPayEntryBaseActivity extends Activity implements IWXAPIEventHandl
 				break;
 			}
 		}
+		finish();
 	}
 }
