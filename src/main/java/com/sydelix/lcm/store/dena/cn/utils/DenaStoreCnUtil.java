@@ -416,9 +416,8 @@ public class DenaStoreCnUtil {
     public static String getAppInfoFromRaw(Context context) {
         String result = "";
 
-        try {
-            int resourceId = LCMResource.getInstance(context).getRaw("appinfo");
-            InputStream in = context.getResources().openRawResource(resourceId);
+        int resourceId = LCMResource.getInstance(context).getRaw("appinfo");
+        try (InputStream in = context.getResources().openRawResource(resourceId)) {
 
             //get the inputStream  length
             int length = in.available();
@@ -428,7 +427,6 @@ public class DenaStoreCnUtil {
 
             //read data
             in.read(buffer);
-            in.close();
 
             //byte conversion string must know what code your file is in,otherwise can cause garbled
             result = EncodingUtils.getString(buffer, ENCODING);
