@@ -22,6 +22,11 @@ public class RealNameInfo extends DenaStoreCnPreferencesUtil {
 		mContext = context.getApplicationContext();
 		// Makes the preferences name specific to the package.
 		PREFS_NAME = "dena_cn_store_" + context.getPackageName();
+		// Starts from the stored values, so a setter that runs before the others does not hide
+		// them after a restart.
+		hasRealName = getCommonBoolean("hasRealName");
+		storeUserId = getCommonString("userId", "");
+		realNameCanSkip = getCommonBoolean("realNameCanSkip");
 	}
 
 	public static RealNameInfo getInstanse(Context context) {

@@ -107,4 +107,23 @@ public class RealNameAuthenticationActivityTest {
         tap(again, "dena_store_cn_real_name_back_iv");
         assertEquals(6003, shadowOf(again).getResultCode());
     }
+
+    @Test
+    public void storedFieldsAreReadBackAfterARestartOnceTheTypeIsSet() throws Exception {
+        BULL bull = Launch.bull();
+        java.lang.reflect.Field instance = RealNameInfo.class.getDeclaredField("mInstanse");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        RealNameInfo info = RealNameInfo.getInstanse(bull);
+        info.setHasRealName(true);
+        info.setStoreUserId("cn-42");
+        info.setRealNameCanSkip(false);
+        instance.set(null, null);
+
+        RealNameInfo restarted = RealNameInfo.getInstanse(bull);
+        restarted.setRealNameType(2);
+        assertTrue(restarted.getHasRealName());
+        assertEquals("cn-42", restarted.getStoreUserId());
+        assertFalse(restarted.getRealNameCanSkip());
+    }
 }
