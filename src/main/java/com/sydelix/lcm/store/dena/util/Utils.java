@@ -56,12 +56,10 @@ public class Utils {
 
     public static String getAppInfoFromRaw(Context context) {
         String result = "";
-        try {
-            InputStream in = null;
+        int rawID = LCMResource.getInstance(context).getRaw("appinfo");
+        try (InputStream in = context.getResources().openRawResource(rawID)) {
             int lenght = 0;
 
-            int rawID = LCMResource.getInstance(context).getRaw("appinfo");
-            in = context.getResources().openRawResource(rawID);
             lenght = in.available();
             byte[] buffer = new byte[lenght];
             in.read(buffer);

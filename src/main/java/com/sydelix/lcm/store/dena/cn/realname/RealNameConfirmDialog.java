@@ -101,6 +101,7 @@ public class RealNameConfirmDialog extends AlertDialog{
 		case DialogInterface.BUTTON_POSITIVE://提交
 			if (listener != null) {
 				setComponentsVisibility(View.VISIBLE, submitTv);
+				submitTv.setEnabled(true);
 				if (!TextUtils.isEmpty(text))
 					submitTv.setText(text);
 				positiveClickListener = listener;
@@ -183,6 +184,8 @@ public class RealNameConfirmDialog extends AlertDialog{
 				
 				@Override
 				public void onClick(View v) {
+					// One request per showing: setButton enables it again for the next one.
+					v.setEnabled(false);
 					if (positiveClickListener != null)
 						positiveClickListener.onClick(RealNameConfirmDialog.this, DialogInterface.BUTTON_POSITIVE);
 				}

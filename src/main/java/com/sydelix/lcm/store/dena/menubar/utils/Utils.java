@@ -102,9 +102,8 @@ public class Utils {
 	 */
 	public static String getAppInfoFromRaw(Context context){
 		String result = "";
-		try {
-			int id = LCMResource.getInstance(context).getRaw("appinfo");
-			InputStream is = context.getResources().openRawResource(id);
+		int id = LCMResource.getInstance(context).getRaw("appinfo");
+		try (InputStream is = context.getResources().openRawResource(id)) {
 			int length = is.available();
 			byte[] buffer = new byte[length];
 			is.read(buffer);

@@ -181,7 +181,10 @@ public class AccountInfoActivity extends Activity {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                                modifyNickNameAndValidate(v);
+                                // Enter sends both a down and an up event; only the up submits.
+                                if (event.getAction() == KeyEvent.ACTION_UP) {
+                                    modifyNickNameAndValidate(v);
+                                }
                                 return true;
                             }
                             return false;

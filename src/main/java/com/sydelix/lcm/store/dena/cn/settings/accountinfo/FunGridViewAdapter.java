@@ -143,6 +143,11 @@ public class FunGridViewAdapter extends BaseAdapter {
         /**
          * if length change, edit this code
          */
+        // A recycled row may carry lines hidden for its former position.
+        viewHodler.lineTopTv.setVisibility(View.VISIBLE);
+        viewHodler.lineRightTv.setVisibility(View.VISIBLE);
+        viewHodler.lineLeftTv.setVisibility(View.VISIBLE);
+        viewHodler.lineBottomTv.setVisibility(View.VISIBLE);
         // item position top
         if (position == 0 || position == 1) {
             viewHodler.lineTopTv.setVisibility(View.INVISIBLE);

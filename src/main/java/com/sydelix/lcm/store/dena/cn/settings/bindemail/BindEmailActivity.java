@@ -47,7 +47,7 @@ public class BindEmailActivity extends Activity {
     private EditText emailEt;
     /**
      * Static so setCode can fill the code without an activity reference. It points at the field of
-     * the most recently created instance.
+     * the most recently created instance until onDestroy clears it.
      */
     private static EditText verifyEt;
     private Button confirmBtn;
@@ -77,6 +77,7 @@ public class BindEmailActivity extends Activity {
         super.onDestroy();
         // Stops the countdown when the screen is destroyed.
         timer.closeTimer();
+        verifyEt = null;
     }
 
     private void initView() {
@@ -272,9 +273,13 @@ public class BindEmailActivity extends Activity {
                                                     + R.getString("settings_common_error_status_code") + status);
                                     break;
                             }
+                            // No e-mail was sent, so the send button is freed at once.
+                            if (status != 200) {
+                                timer.closeTimer();
+                            }
                         }
                         // Runs for every status and also for a null response, so the address
-                        // becomes editable again while the countdown keeps running.
+                        // becomes editable again.
                         componentsEnable(true, emailEt);
                     }
 
@@ -282,8 +287,7 @@ public class BindEmailActivity extends Activity {
                     public void onError(DStoreError dError) {
                         DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_common_error_request_error")
                                 + "\n" + R.getString("settings_common_error_status_code") + dError.getErrorCode());
-                        // Only a request error stops the countdown early. A non-200 status leaves
-                        // it running.
+                        // A request error, like a non-200 status, stops the countdown early.
                         timer.closeTimer();
                         componentsEnable(true, emailEt);
                     }
@@ -407,7 +411,7 @@ public class BindEmailActivity extends Activity {
     }
 
     /**
-     * Fills the code field from outside the activity. It does nothing until an instance has set
+     * Fills the code field from outside the activity. It does nothing while no live instance has set
      * verifyEt.
      */
     public static void setCode(String text) {

@@ -36,7 +36,7 @@ public class ModifyEmailActivity extends Activity {
 	private LinearLayout sendLl;
 	/**
 	 * Static so setCode can fill in a code from outside the activity. It holds the field of the
-	 * most recently created instance.
+	 * most recently created instance until onDestroy clears it.
 	 */
 	private static EditText verifyEt;
 	private EditText newEt;
@@ -88,6 +88,7 @@ public class ModifyEmailActivity extends Activity {
 		super.onDestroy();
 		// Stops the countdown so no more tick messages reach a destroyed screen.
 		timer.closeTimer();
+		verifyEt = null;
 	}
 
 	private void initView() {
@@ -258,7 +259,8 @@ public class ModifyEmailActivity extends Activity {
 			DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, 0);
 			DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
 
-			// The countdown starts before the request is sent. onError closes it again.
+			// The countdown starts before the request is sent. onError and any status but 200 close
+			// it again.
 			timer.startTimer();
 
 			DenaStoreCnLog.d(TAG, "All checks OK, send request!");
@@ -309,6 +311,10 @@ public class ModifyEmailActivity extends Activity {
 													+ R.getString("settings_common_error_status_code")
 													+ status);
 							break;
+						}
+						// No e-mail was sent, so the send button is freed at once.
+						if (status != 200) {
+							timer.closeTimer();
 						}
 					}
 
@@ -384,6 +390,7 @@ public class ModifyEmailActivity extends Activity {
 								mActivity,
 								R.getString("settings_modify_email_error_invalid_email"));
 				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 2);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, 0);
 				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
 			} else if (!DenaStoreCnUtil.isValidVerifyCode(verifyEt.getText()
 					.toString().trim())) {
@@ -391,6 +398,7 @@ public class ModifyEmailActivity extends Activity {
 						mActivity,
 						R.getString("settings_modify_email_error_invalid_code"));
 				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, 0);
 				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
 			} else {
 				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
@@ -497,7 +505,7 @@ public class ModifyEmailActivity extends Activity {
 	}
 
 	/**
-	 * Does nothing until a ModifyEmailActivity has run initView.
+	 * Does nothing unless a ModifyEmailActivity that has run initView is still alive.
 	 */
 	public static void setCode(String code) {
 		if (verifyEt != null) {

@@ -46,7 +46,8 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 	private EditText phoneNumberEt;
 	/**
 	 * Static so that the static setCode can fill it without an instance. It holds the field of the
-	 * most recently created activity, and setCode does nothing until initView has run.
+	 * most recently created activity, and setCode does nothing until initView has run or after
+	 * onDestroy has cleared it.
 	 */
 	private static EditText verifyEt;
 	private Button confirmBtn;
@@ -77,6 +78,7 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 		// timer is created in onCreate, so it is set here; closing it stops ticks reaching a
 		// destroyed activity.
 		timer.closeTimer();
+		verifyEt = null;
 	}
 
 	private void initView() {

@@ -56,7 +56,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
     private EditText newAgainEt;
     /**
      * Static so that setCode can reach it without an instance. It holds the field of the most
-     * recently created screen.
+     * recently created screen until onDestroy clears it.
      */
     private static EditText verifyEt;
     private Button confirmBtn;
@@ -119,6 +119,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             smsContent.unRegister();
         }
         timer.closeTimer();
+        verifyEt = null;
     }
 
     private void initView() {
@@ -516,8 +517,8 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
     }
 
     /**
-     * Fills the code field of the last created screen from outside. It does nothing if no screen
-     * has run initView yet.
+     * Fills the code field of the last created screen from outside. It does nothing if no open
+     * screen has run initView.
      */
     public static void setCode(String code) {
         if (verifyEt != null) {
