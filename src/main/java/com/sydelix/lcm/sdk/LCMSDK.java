@@ -392,7 +392,7 @@ public class LCMSDK {
 
     public static void checkAgreementAndLogin() {
         // For results 1 and 2, login() runs only after the user accepts the dialog, or, for 2,
-        // when the server returns no agreement text.
+        // when the server returns no agreement text; a failed fetch goes to onSessionError.
         switch (checkAgreement(agreementVersion)) {
             case 1:
                 if (spUtil == null) {
@@ -973,6 +973,7 @@ public class LCMSDK {
             @Override
             public void onError(LCMError error) {
                 LCMLog.e(TAG, "fetch agreement error. error=" + error);
+                mEventHandler.onSessionError(error);
             }
 
             @Override
@@ -998,9 +999,10 @@ public class LCMSDK {
                     LCMLog.d(TAG, "Store agreement into SharedPreferences. \nversion: " + version + "\ncontent: " + agreementContent);
                     // The fetched version and text are stored so that a later launch with the same
                     // server version can show the dialog from preferences (result 1) without
-                    // fetching. The accepted flag is left as it is.
+                    // fetching. The accepted flag is cleared, as the new version is not accepted yet.
                     spUtil.setCommonInt(SP_NAME_AGREEMENT_VERSION, version);
                     spUtil.setCommonString(SP_NAME_AGREEMENT_CONTENT, agreementContent);
+                    spUtil.setCommonBoolean(SP_NAME_AGREEMENT_CHECKED, false);
 
                     showAgreementDialog(agreementContent);
                 }
@@ -2582,7 +2584,7 @@ public class LCMSDK {
                 }
                 Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
                 newSplash = new BitmapDrawable(mActivity.getResources(), resizeBmp);
-                if (!bm.isRecycled()) {
+                if (resizeBmp != bm && !bm.isRecycled()) {
                     bm.recycle();
                 }
 

@@ -1,15 +1,27 @@
 package com.sydelix.lcm.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.sydelix.cpp.lcm.proxy.LcmAdapter;
 import com.sydelix.cpp.lcm.proxy.LcmAdapterTest;
+import com.sydelix.lcm.common.PreferencesUtils;
+import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 import com.sydelix.lcm.sdk.activation.LCMActivation;
 import com.sydelix.lcm.sdk.user.User;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.Engine;
@@ -64,6 +77,51 @@ public class LCMSDKTest {
             StubServer.route("/auth/init", LcmServer::init);
         }
         assertNull(LcmAdapterTest.init().getError());
+    }
+
+    @Test
+    @Config(qualifiers = "w60dp-h100dp-port-mdpi")
+    public void aSplashOfTheScreensOwnSizeIsShownUnrecycled() throws Exception {
+        // The splash image (60x100) read through this screen's resources, as in a new process.
+        Field resources = LCMResource.class.getDeclaredField("mInstance");
+        resources.setAccessible(true);
+        resources.set(null, null);
+        LcmAdapterTest.init();
+        ViewGroup content = bull.findViewById(android.R.id.content);
+        ImageView splash = (ImageView) content.getChildAt(content.getChildCount() - 1);
+        assertFalse(((BitmapDrawable) splash.getDrawable()).getBitmap().isRecycled());
+    }
+
+    @Test
+    public void aRaisedAgreementIsAskedUntilAcceptedAndAFailedFetchIsReported() throws Exception {
+        PreferencesUtils prefs = new PreferencesUtils(bull);
+        prefs.setCommonInt("lcm_agreement_version", 1);
+        prefs.setCommonBoolean("lcm_agreement_checked", true);
+        LcmServer.agreementVersion = 2;
+        LcmServer.agreements.put(2, "The terms, version 2");
+        LcmAdapterTest.init();
+        LCMSDK.checkAgreementAndLogin();
+        Launch.settle();
+        assertEquals("2", StubServer.last("/auth/agreement").param("agreementVersion"));
+        // Closed without agreeing: the next launch asks again and does not log in.
+        ShadowDialog.getLatestDialog().dismiss();
+        StubServer.Request lastLogin = StubServer.last("/cn/init");
+        LCMSDK.checkAgreementAndLogin();
+        Launch.settle();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The terms, version 2", ((TextView) again.findViewById(android.R.id.message)).getText().toString());
+        assertSame("no login without the new agreement", lastLogin, StubServer.last("/cn/init"));
+
+        prefs.setCommonInt("lcm_agreement_version", 1);
+        Method agreement = LcmServer.class.getDeclaredMethod("agreement", StubServer.Request.class);
+        agreement.setAccessible(true);
+        StubServer.route("/auth/agreement", r -> StubServer.Reply.json(503, new JSONObject().put("message", "down")));
+        try {
+            LCMSDK.checkAgreementAndLogin();
+            assertEquals(LCMError.ErrorType.LCM_NETWORK_ERROR, sessionError().getErrorType());
+        } finally {
+            StubServer.route("/auth/agreement", r -> (StubServer.Reply) agreement.invoke(null, r));
+        }
     }
 
     @Test

@@ -105,6 +105,10 @@ public class DownloaderThread extends Thread
 				connection.setRequestProperty("Connection", "Keep-Alive");
 				connection.setRequestProperty("RANGE", "bytes="
 						+ startPos + "-" + totalContentlength);
+				// A server that ignores the range sends the whole file, which is written from the start.
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					startPos = 0;
+				}
 				
 				// Progress values are reported in KB
 				int currentPos = (int)startPos / 1024;
@@ -120,7 +124,7 @@ public class DownloaderThread extends Thread
 				
 				byte buffer[] = new byte[DOWNLOAD_BUFFER_SIZE];
 				
-				currentPos = (int)file.length();
+				currentPos = (int)startPos;
 				int inter = 0;
 				int inread = 0;
 				while(!isInterrupted() && (inread = input.read(buffer)) != -1){

@@ -57,6 +57,7 @@ public class LcmAdapterTest {
             set(name, false);
         }
         set("mSplashIv", null);
+        set("spUtil", null);
         LcmServer.clear();
         Engine.reset();
     }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import host.Engine;
@@ -122,5 +123,20 @@ public class UpdateJobTest {
         assertEquals(LCMError.ErrorType.LCM_NETWORK_ERROR, error.getErrorType());
         assertFalse("the corrupt file is dropped", file().exists());
         assertFalse(new PreferencesUtils(bull).getUnfinishedTaskFlag());
+    }
+
+    @Test
+    public void aResumeFromAServerThatIgnoresTheRangeKeepsTheWholeFile() throws Exception {
+        update();
+        Method file = ServicesServer.class.getDeclaredMethod("file", StubServer.Request.class);
+        file.setAccessible(true);
+        StubServer.route("/update/", r -> new StubServer.Reply(200, "application/vnd.android.package-archive", ServicesServer.APK));
+        try {
+            downloadAfterAnInterruption(Arrays.copyOf(ServicesServer.APK, 100000));
+        } finally {
+            StubServer.route("/update/", r -> (StubServer.Reply) file.invoke(null, r));
+        }
+        assertNull(Engine.last("ProcessChangeListenerProxy.onError"));
+        assertEquals(ServicesServer.APK.length, file().length());
     }
 }
