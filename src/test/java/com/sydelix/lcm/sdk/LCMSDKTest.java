@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
@@ -105,12 +104,13 @@ public class LCMSDKTest {
         assertEquals("2", StubServer.last("/auth/agreement").param("agreementVersion"));
         // Closed without agreeing: the next launch asks again and does not log in.
         ShadowDialog.getLatestDialog().dismiss();
-        StubServer.Request lastLogin = StubServer.last("/cn/init");
+        int requests = StubServer.requests().size();
         LCMSDK.checkAgreementAndLogin();
         Launch.settle();
-        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue("asked again", again.isShowing());
         assertEquals("The terms, version 2", ((TextView) again.findViewById(android.R.id.message)).getText().toString());
-        assertSame("no login without the new agreement", lastLogin, StubServer.last("/cn/init"));
+        assertEquals("no login without the new agreement", requests, StubServer.requests().size());
 
         prefs.setCommonInt("lcm_agreement_version", 1);
         Method agreement = LcmServer.class.getDeclaredMethod("agreement", StubServer.Request.class);
