@@ -103,6 +103,7 @@ public class Utils {
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
+			in.close();
 			Result = EncodingUtils.getString(buffer, ENCODING);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -1295,6 +1295,8 @@ public class LCMSDK {
                             }
                         });
                     }
+                    // The task runs once, so its timer thread is released here.
+                    splashTimer.cancel();
                 }
             };
             // The splash stays for at least 2000 ms even when the init request answers sooner.
@@ -1750,7 +1752,14 @@ public class LCMSDK {
         String accessToken = response.optString("accessToken");
         // The store account is handled the same way as in createSession: the server's store user
         // id and type are copied into the local account.
-        User sdkUser = User.parseFromJson(response.optJSONObject("userInfo").toString());
+        JSONObject userInfoObject = response.optJSONObject("userInfo");
+        // Without userInfo no user can be built, so the update is reported as a session error, as
+        // in createSession.
+        if (userInfoObject == null) {
+            mEventHandler.onSessionError(new LCMError(LCMError.ErrorType.AUTH_SESSION_ERROR));
+            return;
+        }
+        User sdkUser = User.parseFromJson(userInfoObject.toString());
         storeAccountInfo.setStoreUserId(sdkUser.getStoreAccount().getStoreUserId());
         storeAccountInfo.setStoreType(sdkUser.getStoreAccount().getStoreType());
         sdkUser.setStoreAccount(storeAccountInfo);

@@ -49,8 +49,8 @@ public class TrackTask {
     }
 
     /**
-     * local is true when tracks come from the stored set. It decides whether success clears the
-     * store and whether failure stores them. Each element must be JSON object text.
+     * local is true when tracks come from the stored set. It decides whether success clears them
+     * from the store and whether failure stores them. Each element must be JSON object text.
      */
     protected void track(final boolean local, final Set<String> tracks) {
         try {
@@ -76,7 +76,7 @@ public class TrackTask {
                         public void onResponse(JSONObject response) {
                             TrackLog.d(TAG, "track success. response=" + response);
                             if (local)
-                                delLocalErrorTracks();
+                                delLocalErrorTracks(tracks);
                         }
 
                     },
@@ -113,9 +113,8 @@ public class TrackTask {
         if (tracks != null && !tracks.isEmpty()) {
             String key = TrackManager.getPreferencesKey();
             Set<String> local = PreferencesUtils.getStringSet(mContext, key);
-            if (local == null) {
-                local = new HashSet<String>();
-            }
+            // A copy, so the stored set (maybe a resend's tracks) is not changed in place.
+            local = local == null ? new HashSet<String>() : new HashSet<String>(local);
             TrackLog.d(TAG, LOG_MARK + "Store error tracks locally.");
             TrackLog.d(TAG, "============================ Stored tracks START ============================");
             for (String s : tracks) {
@@ -128,10 +127,16 @@ public class TrackTask {
         }
     }
 
-    private void delLocalErrorTracks() {
+    private void delLocalErrorTracks(Set<String> tracks) {
         TrackLog.d(TAG, LOG_MARK + "Delete error tracks stored in SharedPreferences.");
         String key = TrackManager.getPreferencesKey();
-        // Removes every stored track under the key, not just the ones sent.
-        PreferencesUtils.remove(mContext, key);
+        // Removes only the stored tracks that were sent; a track stored meanwhile stays. When none
+        // is left, the key itself goes (a null set removes it).
+        Set<String> local = PreferencesUtils.getStringSet(mContext, key);
+        if (local != null) {
+            local = new HashSet<String>(local);
+            local.removeAll(tracks);
+            PreferencesUtils.putStringSet(mContext, key, local.isEmpty() ? null : local);
+        }
     }
 }

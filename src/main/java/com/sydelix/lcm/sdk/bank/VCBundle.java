@@ -749,7 +749,7 @@ public class VCBundle {
     		throws JSONException, IllegalArgumentException, StoreProviderException {
     	LCMLog.d(TAG, "Begin to invoke real purchase, set mBlockResume to 'TRUE'");
         // Resume blocking is switched on before the store flow starts and switched off in both
-        // store callbacks before notify.
+        // store callbacks before notify, or when the store cannot be reached.
         LCMSDK.shouldBlockResume(true);
 
         JSONObject deviceInfo = new JSONObject();
@@ -840,6 +840,7 @@ public class VCBundle {
             });
         } catch (LCMException e) {
         	LCMLog.e(TAG, e.getMessage(), e);
+        	LCMSDK.shouldBlockResume(false);
         	
         	// If the store provider cannot be created or started, the order is still notified as a
         	// failure with an empty result, so the callback is still reached.

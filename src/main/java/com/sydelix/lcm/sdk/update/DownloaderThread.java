@@ -132,8 +132,8 @@ public class DownloaderThread extends Thread
                     
                     currentPos += inread;
                     int newPos = currentPos / 1024;
-                    inter += inread / 1024;
-                    if(inter > (totalPos / 100.0) || newPos == totalPos){
+                    inter += inread;
+                    if(inter / 1024 > (totalPos / 100.0) || newPos == totalPos){
                         inter = 0;
                         Message m2 = Message.obtain(mHandler, 1002, newPos, totalPos,file.getAbsolutePath());
                         m2.getData().putInt("key_id", this.threadID);
