@@ -113,14 +113,14 @@ public class LCMSDKTest {
         assertEquals("no login without the new agreement", requests, StubServer.requests().size());
 
         prefs.setCommonInt("lcm_agreement_version", 1);
-        Method agreement = LcmServer.class.getDeclaredMethod("agreement", StubServer.Request.class);
-        agreement.setAccessible(true);
+        Method install = LcmServer.class.getDeclaredMethod("install");
+        install.setAccessible(true);
         StubServer.route("/auth/agreement", r -> StubServer.Reply.json(503, new JSONObject().put("message", "down")));
         try {
             LCMSDK.checkAgreementAndLogin();
             assertEquals(LCMError.ErrorType.LCM_NETWORK_ERROR, sessionError().getErrorType());
         } finally {
-            StubServer.route("/auth/agreement", r -> (StubServer.Reply) agreement.invoke(null, r));
+            install.invoke(null);
         }
     }
 

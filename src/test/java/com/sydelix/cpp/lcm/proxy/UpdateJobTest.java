@@ -128,13 +128,13 @@ public class UpdateJobTest {
     @Test
     public void aResumeFromAServerThatIgnoresTheRangeKeepsTheWholeFile() throws Exception {
         update();
-        Method file = ServicesServer.class.getDeclaredMethod("file", StubServer.Request.class);
-        file.setAccessible(true);
+        Method install = ServicesServer.class.getDeclaredMethod("install");
+        install.setAccessible(true);
         StubServer.route("/update/", r -> new StubServer.Reply(200, "application/vnd.android.package-archive", ServicesServer.APK));
         try {
             downloadAfterAnInterruption(Arrays.copyOf(ServicesServer.APK, 100000));
         } finally {
-            StubServer.route("/update/", r -> (StubServer.Reply) file.invoke(null, r));
+            install.invoke(null);
         }
         assertNull(Engine.last("ProcessChangeListenerProxy.onError"));
         assertEquals(ServicesServer.APK.length, file().length());

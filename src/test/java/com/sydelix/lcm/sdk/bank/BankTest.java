@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -92,6 +93,22 @@ public class BankTest {
         assertNull(call.arg(3));
         String order = StubServer.last("/bank/order/notify").param("transactionId");
         assertEquals(order, ((Map<?, ?>) call.arg(1)).get("orderId"));
+    }
+
+    @Test
+    public void aNotifyWithoutAStatusIsReportedAsUnknown() throws Exception {
+        AlertDialog dialog = buy("cn.gem.60");
+        Method install = BankServer.class.getDeclaredMethod("install");
+        install.setAccessible(true);
+        StubServer.route("/bank/order/notify", r -> StubServer.Reply.json(200, new JSONObject().put("paidBalance", 0).put("freeBalance", 0)));
+        try {
+            shadowOf(dialog).clickOnItem(0);
+            Engine.Call call = Engine.await("PurchaseCallbackProxy.onComplete", 10000);
+            assertNotNull("the purchase callback", call);
+            assertEquals(LCMError.ErrorType.BANK_PURCHASE_RESULT_UNKNOWN, ((LCMError) call.arg(3)).getErrorType());
+        } finally {
+            install.invoke(null);
+        }
     }
 
     @Test
