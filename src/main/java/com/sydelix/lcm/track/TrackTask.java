@@ -113,8 +113,12 @@ public class TrackTask {
         if (tracks != null && !tracks.isEmpty()) {
             String key = TrackManager.getPreferencesKey();
             Set<String> local = PreferencesUtils.getStringSet(mContext, key);
-            // A copy, so the stored set (maybe a resend's tracks) is not changed in place.
-            local = local == null ? new HashSet<String>() : new HashSet<String>(local);
+            if (local == null) {
+                local = new HashSet<String>();
+            } else {
+                // A copy, so the stored set (maybe a resend's tracks) is not changed in place.
+                local = new HashSet<String>(local);
+            }
             TrackLog.d(TAG, LOG_MARK + "Store error tracks locally.");
             TrackLog.d(TAG, "============================ Stored tracks START ============================");
             for (String s : tracks) {
