@@ -97,9 +97,8 @@ public class Utils {
 	 */
 	public static String getAppInfoFromRaw(Context context) {
 		String Result = "";
-		try {
-			int id = LCMResource.getInstance(context).getRaw("appinfo");
-			InputStream in = context.getResources().openRawResource(id);
+		int id = LCMResource.getInstance(context).getRaw("appinfo");
+		try (InputStream in = context.getResources().openRawResource(id)) {
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);

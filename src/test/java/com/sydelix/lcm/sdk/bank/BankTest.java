@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -99,6 +99,22 @@ public class BankTest {
         assertNull(call.arg(3));
         String order = StubServer.last("/bank/order/notify").param("transactionId");
         assertEquals(order, ((Map<?, ?>) call.arg(1)).get("orderId"));
+    }
+
+    @Test
+    public void aNotifyWithoutAStatusIsReportedAsUnknown() throws Exception {
+        AlertDialog dialog = buy("cn.gem.60");
+        Method install = BankServer.class.getDeclaredMethod("install");
+        install.setAccessible(true);
+        StubServer.route("/bank/order/notify", r -> StubServer.Reply.json(200, new JSONObject().put("paidBalance", 0).put("freeBalance", 0)));
+        try {
+            shadowOf(dialog).clickOnItem(0);
+            Engine.Call call = Engine.await("PurchaseCallbackProxy.onComplete", 10000);
+            assertNotNull("the purchase callback", call);
+            assertEquals(LCMError.ErrorType.BANK_PURCHASE_RESULT_UNKNOWN, ((LCMError) call.arg(3)).getErrorType());
+        } finally {
+            install.invoke(null);
+        }
     }
 
     @Test
@@ -216,11 +232,9 @@ public class BankTest {
 
     /** A store notify reply of status 0 (the order only created), or one with no status, is no confirmed payment. */
     @Test
-    @SuppressWarnings("unchecked")
     public void aStoreOrderThatTheServerDoesNotConfirmFails() throws Exception {
-        Field routes = StubServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        StubServer.Handler notify = ((Map<String, StubServer.Handler>) routes.get(null)).get("/cn/payment/order/notify");
+        Method install = BankServer.class.getDeclaredMethod("install");
+        install.setAccessible(true);
         try {
             for (String reply : new String[] {"{\"status\":0}", "{}"}) {
                 StubServer.route("/cn/payment/order/notify", r -> StubServer.Reply.json(200, new JSONObject(reply)));
@@ -229,7 +243,7 @@ public class BankTest {
                 assertEquals(reply, LCMError.ErrorType.BANK_PURCHASE_FAILURE, ((LCMError) call.arg(3)).getErrorType());
             }
         } finally {
-            StubServer.route("/cn/payment/order/notify", notify);
+            install.invoke(null);
         }
     }
 
