@@ -17,7 +17,7 @@ public class AFProviderUtil {
         try {
             ApplicationInfo ai = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(),
                     PackageManager.GET_META_DATA);
-            value = ai.metaData.get(name);
+            value = ai.metaData != null ? ai.metaData.get(name) : null;
         } catch (PackageManager.NameNotFoundException e) {
             AppsFlyerAPLog.e(TAG, "application with the given package name cannot be found on the system. packageName:"
                     + mActivity.getPackageName(), e);

@@ -95,6 +95,7 @@ public class ChatItem extends LinearLayout {
             mainContent.setVisibility(GONE);
             time.setVisibility(VISIBLE);
             Calendar nowCalendar = Calendar.getInstance();
+            int year_now = nowCalendar.get(Calendar.YEAR);
             int month_now = nowCalendar.get(Calendar.MONTH) + 1;
             int day_now = nowCalendar.get(Calendar.DATE);
             int hour_now = nowCalendar.get(Calendar.HOUR_OF_DAY);
@@ -105,6 +106,7 @@ public class ChatItem extends LinearLayout {
             // 1,700,000,000 s becomes 1,700,000,000,000 ms.
             Date date = new Date(timeStamp*1000);
             messageCalendar.setTime(date);
+            int year = messageCalendar.get(Calendar.YEAR);
             int month = messageCalendar.get(Calendar.MONTH) + 1;
             int day = messageCalendar.get(Calendar.DATE);
             int hour = messageCalendar.get(Calendar.HOUR_OF_DAY);
@@ -137,18 +139,17 @@ public class ChatItem extends LinearLayout {
             // Example: 5 March 09:07 gives "03/05 09:07".
             String fullTime = monthStr + "/" + dayStr + " " + hourStr + ":" + minuteStr;
             String todayTime;
-            // Only month and day are compared, so the same date in another year also counts as
-            // today.
-            if (month_now == month && day_now == day) {
+            // Year, month and day must all match for the time alone to be shown.
+            if (year_now == year && month_now == month && day_now == day) {
                 todayTime = hourStr + ":" + minuteStr;
             } else {
                 todayTime = fullTime;
             }
             String yesterdayTime;
-            // "Yesterday" needs the same month and a day exactly one lower. A message from the
-            // last day of the previous month therefore shows the full date. Example: now 03/06,
+            // "Yesterday" needs the same year and month and a day exactly one lower. A message from
+            // the last day of the previous month therefore shows the full date. Example: now 03/06,
             // message 03/05 14:30 gives the "yesterday" string directly followed by "14:30".
-            if (month_now != month || day_now - day != 1) {
+            if (year_now != year || month_now != month || day_now - day != 1) {
                 yesterdayTime = todayTime;
             } else {
                 yesterdayTime = Res.getString(mContext, "yesterday") + hourStr + ":" + minuteStr;

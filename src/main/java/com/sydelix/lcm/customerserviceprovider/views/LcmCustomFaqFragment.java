@@ -54,6 +54,12 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment {
         this.domian = domian;
     }
 
+    /**
+     * Used when the system restores the fragment; the "domain" argument then gives the domain.
+     */
+    public LcmCustomFaqFragment() {
+    }
+
 
     /**
      * Rebuilds the tags from the cached data with margins taken from the new screen width. Nothing
@@ -135,9 +141,13 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment {
         FaqBusiness.getInstance().updateData(getCurrentActivity(),domian + "/rest/faq/info", new FaqBusiness.OnResponseListener() {
             @Override
             public void onSuccess(HashMap<String, List<HashMap<String, String>>> faqInfo) {
+                if (getContext() == null) {
+                    return;
+                }
                 int i =0;
                 // The cache is set before tags are built, because renderingView reads it.
                 faqInfoList = faqInfo;
+                mTagGroup.removeAllViews();
                 for(String str:faqInfo.keySet()){
                     mTagGroup.appendTag(str);
                     //获取一个TagView

@@ -44,7 +44,7 @@ public class LcmCustomManualFragment extends LcmCustomeFragment {
     private static final int FETCH_NUMBER = -10;
     private static final long DELTA_TIME_IN_SECONDS = 10 * 60;
 
-    private final String domain;
+    private String domain;
     private final List<MessageBean> rows = new ArrayList<MessageBean>();
     private final List<MessageBean> fetched = new ArrayList<MessageBean>();
     private final List<MessageBean> pending = new ArrayList<MessageBean>();
@@ -81,8 +81,17 @@ public class LcmCustomManualFragment extends LcmCustomeFragment {
         this.domain = domain;
     }
 
+    /**
+     * Used when the system restores the fragment; the "domain" argument then gives the domain.
+     */
+    public LcmCustomManualFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            domain = getArguments().getString("domain", domain);
+        }
         View view = inflater.inflate(Res.getLayout(getCurrentActivity(), "lcm_custom_manual"), container, false);
         queue = Volley.newRequestQueue(getCurrentActivity().getApplicationContext());
         listView = (ListView) view.findViewById(Res.getId(getCurrentActivity(), "manual_lv_content"));

@@ -141,10 +141,10 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
             BPPLog.d(TAG, "绑定成功");
         }
 
-        // The channel id is what reaches the listener as the device token. It is passed on
-        // whatever errorCode is.
+        // The channel id is what reaches the listener as the device token. It is passed on only
+        // when the bind succeeded.
         PushMessageListener pushMessageListener = BaiduPushMessageProvider.getPushMessageListener();
-        if (pushMessageListener != null) {
+        if (pushMessageListener != null && errorCode == 0) {
             pushMessageListener.onDeviceTokenRefresh(channelId);
         }
     }

@@ -16,12 +16,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydelix.lcm.advertisementprovider.AdvertisementProvider;
+import com.sydelix.lcm.advertisementprovider.appsflyer.AFProviderUtil;
 import com.sydelix.lcm.common.LCMDBHelper;
 import com.sydelix.lcm.customerserviceprovider.beans.MessageBean;
 import com.sydelix.lcm.customerserviceprovider.views.LcmCustomMainActivity;
@@ -46,6 +49,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import host.Device;
 import host.Engine;
@@ -244,6 +249,10 @@ public class ServicesJobsTest {
             sent |= item.tag.startsWith("AppsFlyer_") && item.msg.contains("sendTrackingWithEvent: af_purchase");
         }
         assertTrue("AppsFlyer sent the purchase", sent);
+
+        // A manifest with no meta-data at all reads as "" (debug log off), as a missing key does.
+        shadowOf(bull.getPackageManager()).getInternalMutablePackageInfo(bull.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("", AFProviderUtil.readMetaDataFromApplication(bull, "debugLog"));
     }
 
     @Test
@@ -273,6 +282,39 @@ public class ServicesJobsTest {
         cs.pause();
         Launch.settle();
         assertEquals("pause", StubServer.last("/auth/session/update").param("operate"));
+    }
+
+    @Test
+    public void customerServiceFaqKeepsItsTagsOnReturnAndOutlivesLeavingAndRestore() throws Exception {
+        LcmAdapter.showCS();
+        Launch.settle();
+        Intent started = shadowOf(bull).getNextStartedActivity();
+        ActivityController<LcmCustomMainActivity> cs = Robolectric.buildActivity(LcmCustomMainActivity.class, started).setup();
+        Launch.settle();
+        // The FAQ tab's view is taken down and made again, as on a return from the back stack.
+        FragmentManager fm = cs.get().getSupportFragmentManager();
+        Fragment faq = fm.findFragmentByTag("android:switcher:" + find(cs.get(), "easy_vp").getId() + ":0");
+        fm.beginTransaction().detach(faq).commitNow();
+        fm.beginTransaction().attach(faq).commitNow();
+        Launch.settle();
+        assertEquals(2, ((ViewGroup) find(cs.get(), "lcm_faq_tagGroup")).getChildCount());
+
+        // The system restores the screen, making its tabs again.
+        cs.recreate();
+        Launch.settle();
+        assertEquals(2, ((ListView) find(cs.get(), "faq_lv_content")).getAdapter().getCount());
+
+        // The user leaves before the FAQ arrives.
+        final CountDownLatch left = new CountDownLatch(1);
+        StubServer.route("/late/rest/faq/info", r -> {
+            left.await(5, TimeUnit.SECONDS);
+            return StubServer.Reply.json(200, new JSONObject().put("categories", new JSONArray().put(new JSONObject().put("name", "Account"))));
+        });
+        started.putExtra("domain", "https://lcm-sand-cn-dev.example/late");
+        Robolectric.buildActivity(LcmCustomMainActivity.class, started).setup().pause().stop().destroy();
+        left.countDown();
+        Launch.settle();
+        assertNotNull(StubServer.last("/late/rest/faq/info"));
     }
 
     private static View find(Activity activity, String name) {
