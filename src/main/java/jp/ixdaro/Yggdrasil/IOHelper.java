@@ -201,8 +201,10 @@ public class IOHelper {
 
 		if (target.isDirectory()) {
 			File[] files = target.listFiles();
-			for (File f : files) {
-				removeDirectory(f);
+			if (files != null) {
+				for (File f : files) {
+					removeDirectory(f);
+				}
 			}
 			target.delete();
 		}

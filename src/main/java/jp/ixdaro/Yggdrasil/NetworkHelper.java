@@ -14,6 +14,7 @@ import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -65,16 +66,25 @@ public class NetworkHelper {
 	static private RequestQueue mQueue = null;
 
 	/**
-	 * Reads the whole body into an array sized by Content-Length. Returns null when connecting or
-	 * reading throws IOException.
+	 * Reads the whole body into an array sized by Content-Length, or up to its end when the length
+	 * is not given (a chunked body). Returns null when connecting or reading throws IOException.
 	 */
 	public static byte[] getContentsFromURL(String url) {
 		byte[] data = null;
 		try {
 			URLConnection con = new URL(url).openConnection();
 			DataInputStream stream = new DataInputStream(con.getInputStream());
-			data = new byte[con.getContentLength()];
-			stream.readFully(data);
+			if (con.getContentLength() < 0) {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				int b;
+				while ((b = stream.read()) != -1) {
+					body.write(b);
+				}
+				data = body.toByteArray();
+			} else {
+				data = new byte[con.getContentLength()];
+				stream.readFully(data);
+			}
 			stream.close();
 		} catch (IOException e) {
 
@@ -151,7 +161,7 @@ public class NetworkHelper {
 	/**
 	 * Synchronous: it blocks the calling thread for the whole download, and Android rejects
 	 * network access on the main thread. An existing file is kept and nothing is fetched. Failures
-	 * are silent.
+	 * are silent, and a file cut short by one is removed, so that a later call fetches it again.
 	 */
 	public static void downloadImageSync(String url, String fileName) {
 		// ファイル名がディレクトリを指しているなら、処理を行なわない
@@ -170,11 +180,12 @@ public class NetworkHelper {
 			}
 
 			FileOutputStream outputStream = null;
+			InputStream inputStream = null;
 			try {
 				// URLからストリームを取得
 				URL imageUrl = new URL(url);
 				URLConnection urlConnection = imageUrl.openConnection();
-				InputStream inputStream = urlConnection.getInputStream();
+				inputStream = urlConnection.getInputStream();
 
 				// ストリームをファイルに保存
 				outputStream = new FileOutputStream(fileName);
@@ -187,7 +198,14 @@ public class NetworkHelper {
 
 				inputStream.close();
 			} catch (IOException e) {
+				file.delete();
 			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+					}
+				}
 				if (outputStream != null) {
 					try {
 						outputStream.close();
@@ -283,7 +301,8 @@ public class NetworkHelper {
 	}
 
 	/**
-	 * Writes only when the file does not exist yet, so an existing file is never overwritten.
+	 * Writes only when the file does not exist yet, so an existing file is never overwritten. A
+	 * write that fails removes the partial file.
 	 */
 	public static void saveContentAs(byte[] content, String fileName) {
 		BufferedOutputStream bos = null;
@@ -300,6 +319,7 @@ public class NetworkHelper {
 					bos.write(content);
 				} catch (IOException e) {
 					e.printStackTrace();
+					file.delete();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -308,6 +328,7 @@ public class NetworkHelper {
 					try {
 						bos.close();
 					} catch (IOException e) {
+						file.delete();
 					}
 				}
 			}

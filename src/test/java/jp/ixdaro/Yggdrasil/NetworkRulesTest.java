@@ -18,7 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import host.Engine;
@@ -62,6 +69,30 @@ public class NetworkRulesTest {
         NetworkHelper.downloadImageSync(GAME + "file/kept.txt", dir + "/kept.txt");
         assertEquals("old", JobsTest.read(dir + "/kept.txt"));
         assertNull(NetworkHelper.getContentsFromURL(GAME + "status/404"));
+    }
+
+    /** Answers one request on this machine with the raw HTTP text given; returns its URL. */
+    private static String answerOnce(String answer) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket c = s.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(c.getInputStream()));
+                for (String line; (line = request.readLine()) != null && !line.isEmpty(); ) {
+                }
+                c.getOutputStream().write(answer.getBytes(StandardCharsets.ISO_8859_1));
+            } catch (IOException e) {
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/b.png";
+    }
+
+    @Test
+    public void bodiesWithoutALengthAreReadAndCutDownloadsAreFetchedAgain() throws Exception {
+        String chunked = "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n";
+        assertEquals("hello", new String(NetworkHelper.getContentsFromURL(answerOnce(chunked + "5\r\nhello\r\n0\r\n\r\n"))));
+        NetworkHelper.downloadImageSync(answerOnce(chunked + "64\r\ncut short"), dir + "/cut.png");
+        NetworkHelper.downloadImageSync(GAME + "file/cut.png", dir + "/cut.png");
+        assertEquals("contents of cut.png", JobsTest.read(dir + "/cut.png"));
     }
 
     @Test

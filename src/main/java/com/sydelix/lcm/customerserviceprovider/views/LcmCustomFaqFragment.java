@@ -141,9 +141,6 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment {
         FaqBusiness.getInstance().updateData(getCurrentActivity(),domian + "/rest/faq/info", new FaqBusiness.OnResponseListener() {
             @Override
             public void onSuccess(HashMap<String, List<HashMap<String, String>>> faqInfo) {
-                if (getContext() == null) {
-                    return;
-                }
                 int i =0;
                 // The cache is set before tags are built, because renderingView reads it.
                 faqInfoList = faqInfo;

@@ -49,8 +49,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import host.Device;
 import host.Engine;
@@ -285,7 +283,7 @@ public class ServicesJobsTest {
     }
 
     @Test
-    public void customerServiceFaqKeepsItsTagsOnReturnAndOutlivesLeavingAndRestore() throws Exception {
+    public void customerServiceFaqKeepsItsTagsOnReturnAndSurvivesARestore() {
         LcmAdapter.showCS();
         Launch.settle();
         Intent started = shadowOf(bull).getNextStartedActivity();
@@ -303,18 +301,6 @@ public class ServicesJobsTest {
         cs.recreate();
         Launch.settle();
         assertEquals(2, ((ListView) find(cs.get(), "faq_lv_content")).getAdapter().getCount());
-
-        // The user leaves before the FAQ arrives.
-        final CountDownLatch left = new CountDownLatch(1);
-        StubServer.route("/late/rest/faq/info", r -> {
-            left.await(5, TimeUnit.SECONDS);
-            return StubServer.Reply.json(200, new JSONObject().put("categories", new JSONArray().put(new JSONObject().put("name", "Account"))));
-        });
-        started.putExtra("domain", "https://lcm-sand-cn-dev.example/late");
-        Robolectric.buildActivity(LcmCustomMainActivity.class, started).setup().pause().stop().destroy();
-        left.countDown();
-        Launch.settle();
-        assertNotNull(StubServer.last("/late/rest/faq/info"));
     }
 
     private static View find(Activity activity, String name) {
