@@ -241,10 +241,13 @@ public class ServicesJobsTest {
         // As VCBundle reports a delivered purchase.
         AdvertisementProvider.getInstance(bull, "appsflyer").trackEvent(bull, "trackPurchase",
                 new JSONObject().put("revenue", "6.00").put("sku", "gem_60").put("orderId", "T1").put("quantity", 1).put("currency", "CNY"));
-        Launch.settle();
+        // AppsFlyer logs the send from a thread of its own, so the log is waited for.
         boolean sent = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            sent |= item.tag.startsWith("AppsFlyer_") && item.msg.contains("sendTrackingWithEvent: af_purchase");
+        for (int i = 0; i < 200 && !sent; i++) {
+            Engine.idle(50);
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                sent |= item.tag.startsWith("AppsFlyer_") && item.msg.contains("sendTrackingWithEvent: af_purchase");
+            }
         }
         assertTrue("AppsFlyer sent the purchase", sent);
 
