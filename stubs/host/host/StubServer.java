@@ -136,9 +136,12 @@ public class StubServer {
     private static final AtomicInteger inFlight = new AtomicInteger();
     public static boolean print;
 
-    /** Registers the handler for a path on every host (a path ending in '/' takes all below it). */
-    public static void route(String path, Handler handler) {
-        routes.put(path, handler);
+    /**
+     * Registers the handler for a path on every host (a path ending in '/' takes all below it) and
+     * returns the one it replaces, so that a test can put that back.
+     */
+    public static Handler route(String path, Handler handler) {
+        return routes.put(path, handler);
     }
 
     public static synchronized List<Request> requests() {

@@ -20,7 +20,6 @@ import com.sydelix.lcm.sdk.activation.LCMActivation;
 import com.sydelix.lcm.sdk.user.User;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -113,14 +112,13 @@ public class LCMSDKTest {
         assertEquals("no login without the new agreement", requests, StubServer.requests().size());
 
         prefs.setCommonInt("lcm_agreement_version", 1);
-        Method install = LcmServer.class.getDeclaredMethod("install");
-        install.setAccessible(true);
-        StubServer.route("/auth/agreement", r -> StubServer.Reply.json(503, new JSONObject().put("message", "down")));
+        StubServer.Handler agreement = StubServer.route("/auth/agreement",
+                r -> StubServer.Reply.json(503, new JSONObject().put("message", "down")));
         try {
             LCMSDK.checkAgreementAndLogin();
             assertEquals(LCMError.ErrorType.LCM_NETWORK_ERROR, sessionError().getErrorType());
         } finally {
-            install.invoke(null);
+            StubServer.route("/auth/agreement", agreement);
         }
     }
 

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import host.Engine;
@@ -128,13 +127,12 @@ public class UpdateJobTest {
     @Test
     public void aResumeFromAServerThatIgnoresTheRangeKeepsTheWholeFile() throws Exception {
         update();
-        Method install = ServicesServer.class.getDeclaredMethod("install");
-        install.setAccessible(true);
-        StubServer.route("/update/", r -> new StubServer.Reply(200, "application/vnd.android.package-archive", ServicesServer.APK));
+        StubServer.Handler file = StubServer.route("/update/",
+                r -> new StubServer.Reply(200, "application/vnd.android.package-archive", ServicesServer.APK));
         try {
             downloadAfterAnInterruption(Arrays.copyOf(ServicesServer.APK, 100000));
         } finally {
-            install.invoke(null);
+            StubServer.route("/update/", file);
         }
         assertNull(Engine.last("ProcessChangeListenerProxy.onError"));
         assertEquals(ServicesServer.APK.length, file().length());

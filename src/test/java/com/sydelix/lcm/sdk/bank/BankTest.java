@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -104,16 +103,15 @@ public class BankTest {
     @Test
     public void aNotifyWithoutAStatusIsReportedAsUnknown() throws Exception {
         AlertDialog dialog = buy("cn.gem.60");
-        Method install = BankServer.class.getDeclaredMethod("install");
-        install.setAccessible(true);
-        StubServer.route("/bank/order/notify", r -> StubServer.Reply.json(200, new JSONObject().put("paidBalance", 0).put("freeBalance", 0)));
+        StubServer.Handler notify = StubServer.route("/bank/order/notify",
+                r -> StubServer.Reply.json(200, new JSONObject().put("paidBalance", 0).put("freeBalance", 0)));
         try {
             shadowOf(dialog).clickOnItem(0);
             Engine.Call call = Engine.await("PurchaseCallbackProxy.onComplete", 10000);
             assertNotNull("the purchase callback", call);
             assertEquals(LCMError.ErrorType.BANK_PURCHASE_RESULT_UNKNOWN, ((LCMError) call.arg(3)).getErrorType());
         } finally {
-            install.invoke(null);
+            StubServer.route("/bank/order/notify", notify);
         }
     }
 
@@ -233,17 +231,18 @@ public class BankTest {
     /** A store notify reply of status 0 (the order only created), or one with no status, is no confirmed payment. */
     @Test
     public void aStoreOrderThatTheServerDoesNotConfirmFails() throws Exception {
-        Method install = BankServer.class.getDeclaredMethod("install");
-        install.setAccessible(true);
+        final String[] answer = new String[1];
+        StubServer.Handler notify = StubServer.route("/cn/payment/order/notify",
+                r -> StubServer.Reply.json(200, new JSONObject(answer[0])));
         try {
             for (String reply : new String[] {"{\"status\":0}", "{}"}) {
-                StubServer.route("/cn/payment/order/notify", r -> StubServer.Reply.json(200, new JSONObject(reply)));
+                answer[0] = reply;
                 storePicker("cn.gem.60").findViewById(R.id.alipay).performClick();
                 Engine.Call call = Engine.await("PurchaseCallbackProxy.onComplete", 15000);
                 assertEquals(reply, LCMError.ErrorType.BANK_PURCHASE_FAILURE, ((LCMError) call.arg(3)).getErrorType());
             }
         } finally {
-            install.invoke(null);
+            StubServer.route("/cn/payment/order/notify", notify);
         }
     }
 

@@ -20,6 +20,7 @@ import com.sydelix.lcm.store.StoreProvider;
 import com.sydelix.lcm.store.dena.cn.settings.Screens;
 import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +112,7 @@ public class RealNameAuthenticationActivityTest {
     @Test
     public void storedFieldsAreReadBackAfterARestartOnceTheTypeIsSet() throws Exception {
         BULL bull = Launch.bull();
-        java.lang.reflect.Field instance = RealNameInfo.class.getDeclaredField("mInstanse");
+        Field instance = RealNameInfo.class.getDeclaredField("mInstanse");
         instance.setAccessible(true);
         instance.set(null, null);
         RealNameInfo info = RealNameInfo.getInstanse(bull);
