@@ -73,10 +73,10 @@ public class WebProtocolUtil {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 backupUrl = String.format("https://web.lobi.co/special/community-lp/%s?backScheme=%s", gameId, backScheme);
             } else if (uri.getHost().equals("group")) {
-                String layoutId = uri.getPath().substring(1);
+                String groupId = uri.getPath().substring(1);
                 String backScheme = uri.getQueryParameter("backScheme");
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                backupUrl = String.format("https://web.lobi.co/game/crash_fever/group/%s?backScheme=%s", layoutId, backScheme);
+                backupUrl = String.format("https://web.lobi.co/game/crash_fever/group/%s?backScheme=%s", groupId, backScheme);
             }
         } else if (url.startsWith(NYANKO_PROTOCOL)) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
