@@ -32,7 +32,7 @@ public class LocationManager extends ActivityLifeCyclePropagator.SimpleLifeCycle
     private static Handler handler = null;
     private static LocationListener listener = null;
     private static Criteria criteria;
-    private static Runnable realproc = null;
+    private static Runnable timeoutProc = null;
 
 
     private static Location prevloc = null;
@@ -98,7 +98,7 @@ public class LocationManager extends ActivityLifeCyclePropagator.SimpleLifeCycle
             callbackFail(false, false, false, e.getMessage());
             return;
         }
-        handler.postDelayed(realproc, (long) (timeout * 1000));
+        handler.postDelayed(timeoutProc, (long) (timeout * 1000));
     }
 
     /**
@@ -119,12 +119,12 @@ public class LocationManager extends ActivityLifeCyclePropagator.SimpleLifeCycle
             locman.removeUpdates(listener);
             listener = null;
         }
-        handler.removeCallbacks(realproc);
-        realproc = null;
+        handler.removeCallbacks(timeoutProc);
+        timeoutProc = null;
     }
 
     private void createTimeoutProc() {
-        realproc = new Runnable() {
+        timeoutProc = new Runnable() {
             @Override
             public void run() {
                 _isTimeout = true;
@@ -223,7 +223,7 @@ public class LocationManager extends ActivityLifeCyclePropagator.SimpleLifeCycle
         handler = null;
         criteria = null;
         listener = null;
-        realproc = null;
+        timeoutProc = null;
     }
 
     private static final int HIGH_LOCATION = 1;
