@@ -123,10 +123,10 @@ public class IOHelper {
 	 */
 	public static String[] getFilesIn(String directory) {
 		File dir = new File(directory);
-		File[] tmp = dir.listFiles();
-		String[] result = new String[tmp == null ? 0 : tmp.length];
+		File[] files = dir.listFiles();
+		String[] result = new String[files == null ? 0 : files.length];
 		for (int i = 0; i < result.length; i++) {
-			result[i] = tmp[i].getAbsolutePath();
+			result[i] = files[i].getAbsolutePath();
 		}
 
 		return result;
@@ -134,7 +134,7 @@ public class IOHelper {
 
 	public static String[] getFilesIn(String directory, final String ext) {
 		File dir = new File(directory);
-		File[] tmp = dir.listFiles(new FilenameFilter() {
+		File[] files = dir.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String filename) {
 				// Case-insensitive suffix match. Pass ".png" rather than "png" so that a name like
@@ -143,9 +143,9 @@ public class IOHelper {
 			}
 		});
 
-		String[] result = new String[tmp == null ? 0 : tmp.length];
+		String[] result = new String[files == null ? 0 : files.length];
 		for (int i = 0; i < result.length; i++) {
-			result[i] = tmp[i].getAbsolutePath();
+			result[i] = files[i].getAbsolutePath();
 		}
 
 		return result;
@@ -156,22 +156,22 @@ public class IOHelper {
 	 * give "img/a.png". The array is empty on IOException.
 	 */
 	public static String[] getFilesInAssets(String directory) {
-		String[] tmp;
+		String[] filenames;
 		try {
-			tmp = App.getInstance().getAssets().list(directory);
-			List<String> tmpList = new ArrayList<String>();
+			filenames = App.getInstance().getAssets().list(directory);
+			List<String> filenameList = new ArrayList<String>();
 
-			for (String filename : tmp) {
+			for (String filename : filenames) {
 				File f = new File(directory, filename);
-				tmpList.add(f.getPath());
+				filenameList.add(f.getPath());
 			}
 
-			tmp = tmpList.toArray(new String[tmp.length]);
+			filenames = filenameList.toArray(new String[filenames.length]);
 		} catch (IOException e) {
-			tmp = new String[0];
+			filenames = new String[0];
 		}
 
-		return tmp;
+		return filenames;
 	}
 
 	public static String[] getFilesInAssets(String directory, final String ext) {
