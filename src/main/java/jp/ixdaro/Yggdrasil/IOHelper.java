@@ -97,24 +97,18 @@ public class IOHelper {
 	 */
 	public static String getDirectory(String path) {
 		File f = new File(path);
-		String directory = f.getParent();
-
-		return directory;
+		return f.getParent();
 	}
 
 	public static String getFilename(String path) {
 		File f = new File(path);
-		String filename = f.getName();
-
-		return filename;
+		return f.getName();
 	}
 
 	public static String getFilenameWithoutExtension(String path) {
 		File f = new File(path);
 		// Cuts at the first dot, so "a.tar.gz" gives "a" and ".hidden" gives "".
-		String filename = f.getName().split("\\.")[0];
-
-		return filename;
+		return f.getName().split("\\.")[0];
 	}
 
 	/**
