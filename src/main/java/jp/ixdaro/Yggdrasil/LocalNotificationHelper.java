@@ -13,17 +13,15 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class LocalNotificationHelper {
 	private static PendingIntent getPendingIntent(String message, int notificationID) {
-		Intent _intent = new Intent(Cocos2dxActivity.getContext(),
+		Intent intent = new Intent(Cocos2dxActivity.getContext(),
 				LocalNotificationReceiver.class);
-		_intent.putExtra("notification_id", notificationID);
-		_intent.putExtra("message", message);
+		intent.putExtra("notification_id", notificationID);
+		intent.putExtra("message", message);
 		// Request code is notificationID with FLAG_UPDATE_CURRENT, so there is one PendingIntent
 		// per ID. Extras do not affect matching, so cancel can pass a null message.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(
-				Cocos2dxActivity.getContext(), notificationID, _intent,
+		return PendingIntent.getBroadcast(
+				Cocos2dxActivity.getContext(), notificationID, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return pendingIntent;
 	}
 
 	public static void send(String message, int delaySeconds,
