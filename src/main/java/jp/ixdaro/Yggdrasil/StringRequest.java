@@ -73,8 +73,8 @@ public class StringRequest extends JsonRequest<String>{
     }
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("Accept-Encoding", "gzip, deflate");
-        return hashMap;
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Accept-Encoding", "gzip, deflate");
+        return headers;
     }
 }
