@@ -99,7 +99,7 @@ public class WebViewHelper extends ActivityLifeCyclePropagator.SimpleLifeCycler 
 		this.activity = activity;
 		
 		{
-			LayoutInflater inflater = (LayoutInflater)activity.getLayoutInflater();
+			LayoutInflater inflater = activity.getLayoutInflater();
 			// Looked up by name at runtime, so the app must define a "main" layout whose root is a
 			// WebViewLayout, or the cast fails.
 			int layoutId = activity.getResources().getIdentifier("main", "layout", activity.getPackageName());
