@@ -93,7 +93,7 @@ public class ActivityLifeCyclePropagator {
     }
 
     public interface LifeCycler {
-        void init(Cocos2dxActivity mActivity);
+        void init(Cocos2dxActivity activity);
 
         void onCreate(Bundle savedInstanceState);
 
@@ -120,7 +120,7 @@ public class ActivityLifeCyclePropagator {
     public static class SimpleLifeCycler implements LifeCycler {
 
         @Override
-        public void init(Cocos2dxActivity mActivity) {
+        public void init(Cocos2dxActivity activity) {
 
         }
 

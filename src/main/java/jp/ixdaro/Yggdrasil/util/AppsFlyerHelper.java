@@ -67,8 +67,8 @@ public class AppsFlyerHelper extends ActivityLifeCyclePropagator.SimpleLifeCycle
     }
 
     @Override
-    public void init(Cocos2dxActivity mActivity) {
-        this.mActivity = mActivity;
+    public void init(Cocos2dxActivity activity) {
+        this.mActivity = activity;
     }
 
     /**
