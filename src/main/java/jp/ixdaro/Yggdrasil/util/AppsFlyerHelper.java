@@ -47,23 +47,23 @@ public class AppsFlyerHelper extends ActivityLifeCyclePropagator.SimpleLifeCycle
         getInstance().mValueMap.clear();
     }
 
-    public static void sendTrackingWithName(String log) {
-        getInstance().track(log);
+    public static void sendTrackingWithName(String eventName) {
+        getInstance().track(eventName);
     }
 
-    public static void sendTrackingWithName(String log, Map map) {
-        getInstance().track(log, map);
+    public static void sendTrackingWithName(String eventName, Map map) {
+        getInstance().track(eventName, map);
     }
 
     /**
      * A null key or value is dropped silently. A repeated key overwrites the earlier value.
      */
-    public void addTrackVal(String key, Object obj) {
-        if (key == null || obj == null) {
+    public void addTrackVal(String key, Object value) {
+        if (key == null || value == null) {
             return;
         }
 
-        mValueMap.put(key, obj);
+        mValueMap.put(key, value);
     }
 
     @Override
@@ -80,16 +80,16 @@ public class AppsFlyerHelper extends ActivityLifeCyclePropagator.SimpleLifeCycle
         AppsFlyerLib.getInstance().startTracking(mActivity.getApplication(), getAppsFlyerAppKey());
     }
 
-    public void track(String log) {
+    public void track(String eventName) {
         // With no queued values nothing is sent. Any values added later stay queued for the next
         // call.
-        if (mActivity == null || log == null || mValueMap.size() == 0) {
+        if (mActivity == null || eventName == null || mValueMap.size() == 0) {
             // do nothing
             return;
         }
 
         AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(),
-                log,
+                eventName,
                 mValueMap);
 
         // The map is replaced rather than cleared, so the map already handed to trackEvent is not
@@ -101,9 +101,9 @@ public class AppsFlyerHelper extends ActivityLifeCyclePropagator.SimpleLifeCycle
      * Unlike track(String), this sends even when no values are queued and leaves the queue as it
      * is. init must have run first.
      */
-    public void track(String log, Map map) {
+    public void track(String eventName, Map map) {
         AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(),
-                log,
+                eventName,
                 map);
     }
 }
