@@ -38,9 +38,9 @@ public class AdvertisementProvider {
     public static AdvertisementProvider getInstance(Activity activity, String advertisementType) {
         // Runs on every lookup, so the log flags follow the calling activity's meta-data.
         APLog.init(activity);
-        AdvertisementProvider AdProviderIns = null;
+        AdvertisementProvider adProvider = null;
         if (advertisementType != null && insMap != null && insMap.get(advertisementType) != null) {
-            AdProviderIns = insMap.get(advertisementType);
+            adProvider = insMap.get(advertisementType);
         } else {
             try {
                 boolean sandbox = AdProviderCommon.isSandbox(activity);
@@ -48,21 +48,21 @@ public class AdvertisementProvider {
                 APLog.d(TAG, "className=" + className);
                 // An unknown type gives a null class name, and Class.forName then throws. The
                 // exception is caught and the method returns null.
-                Class<?> cs = Class.forName(className);
-                Constructor<?> constructor = cs.getConstructor(Activity.class, boolean.class);
-                AdProviderIns = new AdvertisementProvider();
-                AdProviderIns.advertisementType = advertisementType;
-                AdProviderIns.clazz = cs;
-                AdProviderIns.obj = constructor.newInstance(activity, sandbox);
-                insMap.put(advertisementType, AdProviderIns);
+                Class<?> providerClass = Class.forName(className);
+                Constructor<?> constructor = providerClass.getConstructor(Activity.class, boolean.class);
+                adProvider = new AdvertisementProvider();
+                adProvider.advertisementType = advertisementType;
+                adProvider.clazz = providerClass;
+                adProvider.obj = constructor.newInstance(activity, sandbox);
+                insMap.put(advertisementType, adProvider);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Re-read from the map, so a failed construction yields null rather than a wrapper
             // with no target object.
-            AdProviderIns = insMap.get(advertisementType);
+            adProvider = insMap.get(advertisementType);
         }
-        return AdProviderIns;
+        return adProvider;
     }
 
     public void init(Activity activity, JSONObject param) {
@@ -70,8 +70,8 @@ public class AdvertisementProvider {
         try {
             // The target is fetched through insMap, not this object's own fields. After onDestroy
             // removes the type, every forwarded call fails inside the try and is only logged.
-            Method getDeviceIdMethod = insMap.get(advertisementType).clazz.getMethod("init", Activity.class,JSONObject.class );
-            getDeviceIdMethod.invoke(insMap.get(advertisementType).obj,activity,param );
+            Method initMethod = insMap.get(advertisementType).clazz.getMethod("init", Activity.class,JSONObject.class );
+            initMethod.invoke(insMap.get(advertisementType).obj,activity,param );
         } catch (Exception e) {
             APLog.e(TAG, "No method init found",e);
         }
@@ -83,8 +83,8 @@ public class AdvertisementProvider {
     public void onPause(Activity activity) {
         APLog.i(TAG, "onPause");
         try {
-            Method getDeviceIdMethod = insMap.get(advertisementType).clazz.getMethod("onPause", Activity.class);
-            getDeviceIdMethod.invoke(insMap.get(advertisementType).obj, activity);
+            Method onPauseMethod = insMap.get(advertisementType).clazz.getMethod("onPause", Activity.class);
+            onPauseMethod.invoke(insMap.get(advertisementType).obj, activity);
         } catch (Exception e) {
             APLog.e(TAG, "No method onPause found." + "\n" + e.toString());
         }
@@ -96,8 +96,8 @@ public class AdvertisementProvider {
     public void onResume(Activity activity) {
         APLog.i(TAG, "onResume");
         try {
-            Method getDeviceIdMethod = insMap.get(advertisementType).clazz.getMethod("onResume", Activity.class);
-            getDeviceIdMethod.invoke(insMap.get(advertisementType).obj, activity);
+            Method onResumeMethod = insMap.get(advertisementType).clazz.getMethod("onResume", Activity.class);
+            onResumeMethod.invoke(insMap.get(advertisementType).obj, activity);
         } catch (Exception e) {
             APLog.e(TAG, "No method onResume found." + "\n" + e.toString());
         }
@@ -116,8 +116,8 @@ public class AdvertisementProvider {
     public void trackEvent(Activity activity,String event, JSONObject param ) {
         APLog.i(TAG, "trackEvent() event=" + event + " json=" + param);
         try {
-            Method getDeviceIdMethod = insMap.get(advertisementType).clazz.getMethod("trackEvent", Activity.class,String.class,JSONObject.class );
-            getDeviceIdMethod.invoke(insMap.get(advertisementType).obj, activity,event,param);
+            Method trackEventMethod = insMap.get(advertisementType).clazz.getMethod("trackEvent", Activity.class,String.class,JSONObject.class );
+            trackEventMethod.invoke(insMap.get(advertisementType).obj, activity,event,param);
         } catch (Exception e) {
             APLog.e(TAG, "No method trackingPurchase found",e );
         }
