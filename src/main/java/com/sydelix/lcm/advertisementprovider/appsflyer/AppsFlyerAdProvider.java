@@ -136,35 +136,35 @@ public class AppsFlyerAdProvider {
     private void trackingPurchase(Activity activity,JSONObject jsonParam) {
         // opt* readers turn absent fields into "" (0 for quantity), so the purchase event is still
         // sent with blank values. Revenue is passed as the raw string.
-        String REVENUE = jsonParam.optString("revenue");
-        String CONTENT_TYPE = jsonParam.optString("sku");
-        String CONTENT_ID = jsonParam.optString("orderId");
-        int QUANTITY = jsonParam.optInt("quantity");
-        String CURRENCY = jsonParam.optString("currency");
+        String revenue = jsonParam.optString("revenue");
+        String contentType = jsonParam.optString("sku");
+        String contentId = jsonParam.optString("orderId");
+        int quantity = jsonParam.optInt("quantity");
+        String currency = jsonParam.optString("currency");
 
-        String PARAM_1 = jsonParam.optString("storeType");
-        String PARAM_2 = jsonParam.optString("productId");
-        String PARAM_3 = jsonParam.optString("affcode");
+        String storeType = jsonParam.optString("storeType");
+        String productId = jsonParam.optString("productId");
+        String affcode = jsonParam.optString("affcode");
         Map<String, Object> purchaseEventMap = new HashMap<>();
-        purchaseEventMap.put("af_revenue", REVENUE);
-        purchaseEventMap.put("af_content_type", CONTENT_TYPE);
-        purchaseEventMap.put("af_content_id", CONTENT_ID);
-        purchaseEventMap.put("af_quantity", QUANTITY);
-        purchaseEventMap.put("af_currency", CURRENCY);
-        purchaseEventMap.put("af_param_1", PARAM_1);
-        purchaseEventMap.put("af_param_2", PARAM_2);
-        purchaseEventMap.put("af_param_3", PARAM_3);
+        purchaseEventMap.put("af_revenue", revenue);
+        purchaseEventMap.put("af_content_type", contentType);
+        purchaseEventMap.put("af_content_id", contentId);
+        purchaseEventMap.put("af_quantity", quantity);
+        purchaseEventMap.put("af_currency", currency);
+        purchaseEventMap.put("af_param_1", storeType);
+        purchaseEventMap.put("af_param_2", productId);
+        purchaseEventMap.put("af_param_3", affcode);
         // Uses the activity saved in init, not the activity argument.
         AppsFlyerLib.getInstance().trackEvent(mActivity, AFInAppEventType.PURCHASE, purchaseEventMap);
         AppsFlyerAPLog.i(TAG, "AppsFlyer purchasing event tracking enabled."
-                + "\nREVENUE: " + REVENUE
-                + "\nCONTENT_TYPE: " + CONTENT_TYPE
-                + "\nCONTENT_ID: " + CONTENT_ID
-                + "\nQUANTITY: " + QUANTITY
-                + "\nCURRENCY: " + CURRENCY
-                + "\nPARAM_1(storeType): " + PARAM_1
-                + "\nPARAM_2(productId): " + PARAM_2
-                + "\nPARAM_3(affcode): " + PARAM_3
+                + "\nREVENUE: " + revenue
+                + "\nCONTENT_TYPE: " + contentType
+                + "\nCONTENT_ID: " + contentId
+                + "\nQUANTITY: " + quantity
+                + "\nCURRENCY: " + currency
+                + "\nPARAM_1(storeType): " + storeType
+                + "\nPARAM_2(productId): " + productId
+                + "\nPARAM_3(affcode): " + affcode
         );
     }
 }
