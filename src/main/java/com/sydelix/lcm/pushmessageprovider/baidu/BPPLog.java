@@ -42,51 +42,51 @@ public class BPPLog {
         info = isDebuggable;
     }
 
-    public static void d(String TAG, String sMsg) {
+    public static void d(String tag, String msg) {
         if (BPPLog.debug) {
-            Log.d(TAG, sMsg);
+            Log.d(tag, msg);
         }
     }
 
-    public static void d(String TAG, String sMsg, Throwable e) {
+    public static void d(String tag, String msg, Throwable e) {
         if (BPPLog.debug) {
-            Log.d(TAG, sMsg, e);
+            Log.d(tag, msg, e);
         }
     }
 
-    public static void i(String TAG, String sMsg) {
+    public static void i(String tag, String msg) {
         if (BPPLog.info) {
-            Log.i(TAG, sMsg);
+            Log.i(tag, msg);
         }
     }
 
-    public static void i(String TAG, String sMsg, Throwable e) {
+    public static void i(String tag, String msg, Throwable e) {
         if (BPPLog.info) {
-            Log.i(TAG, sMsg, e);
+            Log.i(tag, msg, e);
         }
     }
 
-    public static void e(String TAG, String sMsg) {
+    public static void e(String tag, String msg) {
         if (error) {
-            Log.e(TAG, sMsg);
+            Log.e(tag, msg);
         }
     }
 
-    public static void e(String TAG, String sMsg, Throwable e) {
+    public static void e(String tag, String msg, Throwable e) {
         if (error) {
-            Log.e(TAG, sMsg, e);
+            Log.e(tag, msg, e);
         }
     }
 
-    public static void w(String TAG, String sMsg) {
+    public static void w(String tag, String msg) {
         if (warning) {
-            Log.w(TAG, sMsg);
+            Log.w(tag, msg);
         }
     }
 
-    public static void w(String TAG, String sMsg, Throwable e) {
+    public static void w(String tag, String msg, Throwable e) {
         if (warning) {
-            Log.w(TAG, sMsg, e);
+            Log.w(tag, msg, e);
         }
     }
 }
