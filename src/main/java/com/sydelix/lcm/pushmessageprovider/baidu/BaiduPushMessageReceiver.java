@@ -59,7 +59,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
         Resources resources = context.getResources();
         String packageName = context.getPackageName();
         int smallIconId = appInfo.icon;
-        Bitmap largeIconId = BitmapFactory.decodeResource(resources, smallIconId);
+        Bitmap largeIcon = BitmapFactory.decodeResource(resources, smallIconId);
         // getIdentifier returns 0 when the resource is absent, and both checks below rely on that.
         int smallIconDenaId = resources.getIdentifier("lcm_dena_small_icon", "drawable", packageName);
         int accentColorId = resources.getIdentifier("lcm_notification_accent_color", "color", packageName);
@@ -94,7 +94,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setSmallIcon(smallIconId);
-        mBuilder.setLargeIcon(largeIconId);
+        mBuilder.setLargeIcon(largeIcon);
 
         // getColor(int, Theme) exists only from API 23. Below that, or with no color resource, no
         // accent color is set.

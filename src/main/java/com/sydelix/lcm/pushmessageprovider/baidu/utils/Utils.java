@@ -106,7 +106,7 @@ public class Utils {
      */
     public static String getMetaValue(Context context, String metaKey) {
         Bundle metaData = null;
-        String apiKey = null;
+        String metaValue = null;
 
         if ((null == context) || (null == metaKey)) {
             return null;
@@ -121,13 +121,13 @@ public class Utils {
             }
 
             if ((null != metaData)) {
-                apiKey = metaData.getString(metaKey);
+                metaValue = metaData.getString(metaKey);
             }
-            BPPLog.i(TAG, metaKey + " : " + apiKey);
+            BPPLog.i(TAG, metaKey + " : " + metaValue);
         } catch (PackageManager.NameNotFoundException e) {
             BPPLog.e(TAG, "error " + e.getMessage());
         }
 
-        return apiKey;
+        return metaValue;
     }
 }
