@@ -47,11 +47,11 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment {
     private ListView listView;
     private Activity mActivity;
     HashMap<String,List<HashMap<String, String>>> faqInfoList = null;
-    private String domian;
+    private String domain;
 
     @SuppressLint("ValidFragment")
-    public LcmCustomFaqFragment(String domian) {
-        this.domian = domian;
+    public LcmCustomFaqFragment(String domain) {
+        this.domain = domain;
     }
 
     /**
@@ -70,7 +70,7 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment {
         CSLog.d(TAG,"onConfigurationChanged");
         if(faqInfoList != null){
             mTagGroup.removeAllViews();
-            Set<String> list = faqInfoList.keySet();
+            Set<String> categories = faqInfoList.keySet();
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)mTagGroup.getLayoutParams();
             displayMetrics = getCurrentActivity().getResources().getDisplayMetrics();
             // Sizes scale from a 320-wide base with integer division. At 1080 px: margin 104,
@@ -82,15 +82,15 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment {
             int i =0;
             // Tag order follows HashMap key iteration, which is unspecified. The first key is
             // selected and rendered.
-            for(String str:list){
-                mTagGroup.appendTag(str);
+            for(String category:categories){
+                mTagGroup.appendTag(category);
                 //获取一个TagView
-                TagGroup.TagView tagView0=mTagGroup.getTagAt(i);
-                tagView0.setMinWidth(57 * displayMetrics.widthPixels / 320);
+                TagGroup.TagView tagView=mTagGroup.getTagAt(i);
+                tagView.setMinWidth(57 * displayMetrics.widthPixels / 320);
                 if(0==i){
-                    tagView0.setSelected(true);
-                    tagView0.setChecked(true);
-                    renderingView(str);
+                    tagView.setSelected(true);
+                    tagView.setChecked(true);
+                    renderingView(category);
                 }
                 i++;
             }
@@ -127,7 +127,7 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if(getArguments() != null ){
-            domian = getArguments().getString("domain");
+            domain = getArguments().getString("domain");
         }
 
         mTagGroup = (TagGroup)getView().findViewById(Res.getId(getContext(),"lcm_faq_tagGroup"));
@@ -138,22 +138,22 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment {
         marginLayoutParams.rightMargin = 31 * displayMetrics.widthPixels / 320;
         mTagGroup.setLayoutParams(marginLayoutParams);
 
-        FaqBusiness.getInstance().updateData(getCurrentActivity(),domian + "/rest/faq/info", new FaqBusiness.OnResponseListener() {
+        FaqBusiness.getInstance().updateData(getCurrentActivity(),domain + "/rest/faq/info", new FaqBusiness.OnResponseListener() {
             @Override
             public void onSuccess(HashMap<String, List<HashMap<String, String>>> faqInfo) {
                 int i =0;
                 // The cache is set before tags are built, because renderingView reads it.
                 faqInfoList = faqInfo;
                 mTagGroup.removeAllViews();
-                for(String str:faqInfo.keySet()){
-                    mTagGroup.appendTag(str);
+                for(String category:faqInfo.keySet()){
+                    mTagGroup.appendTag(category);
                     //获取一个TagView
-                    TagGroup.TagView tagView0=mTagGroup.getTagAt(i);
-                    tagView0.setMinWidth(57 * displayMetrics.widthPixels / 320);
+                    TagGroup.TagView tagView=mTagGroup.getTagAt(i);
+                    tagView.setMinWidth(57 * displayMetrics.widthPixels / 320);
                     if(0 == i){
-                        tagView0.setSelected(true);
-                        tagView0.setChecked(true);
-                        renderingView(str);
+                        tagView.setSelected(true);
+                        tagView.setChecked(true);
+                        renderingView(category);
                     }
                     i++;
                 }
@@ -175,13 +175,13 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment {
 
     }
 
-    protected void renderingView(String str){
+    protected void renderingView(String category){
         if(faqInfoList == null){
             CSLog.e(TAG ,"faqInfoList is null");
             return;
         }
 
-        List<HashMap<String,String>> listItems = faqInfoList.get(str);
+        List<HashMap<String,String>> listItems = faqInfoList.get(category);
         // The "question" and "answer" keys map in order to the faq_question and faq_answer views.
         SimpleAdapter listItemAdapter = new SimpleAdapter(getCurrentActivity(),
                 listItems,// 数据源
