@@ -154,8 +154,7 @@ public class ChatItem extends LinearLayout {
             } else {
                 yesterdayTime = Res.getString(mContext, "yesterday") + hourStr + ":" + minuteStr;
             }
-            String result = yesterdayTime;
-            time.setText(result);
+            time.setText(yesterdayTime);
 
         } else {
             mainContent.setVisibility(VISIBLE);
@@ -164,10 +163,10 @@ public class ChatItem extends LinearLayout {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) msgContainer.getLayoutParams();
             // Paddings are saved before the background is set, because setting a background
             // drawable replaces the view's padding. They are restored after the branch.
-            int bb = msgTextView.getPaddingBottom();
-            int bt = msgTextView.getPaddingTop();
-            int bl = msgTextView.getPaddingLeft();
-            int br = msgTextView.getPaddingRight();
+            int paddingBottom = msgTextView.getPaddingBottom();
+            int paddingTop = msgTextView.getPaddingTop();
+            int paddingLeft = msgTextView.getPaddingLeft();
+            int paddingRight = msgTextView.getPaddingRight();
             if (messageBean.getAdminId() == 0) {//adminId为0，代表这是用户发的消息
                 leftImageView.setVisibility(View.INVISIBLE);
                 rightImageView.setVisibility(View.VISIBLE);
@@ -187,7 +186,7 @@ public class ChatItem extends LinearLayout {
                 msgContainer.setLayoutParams(layoutParams);
                 isMe = false;
             }
-            msgTextView.setPadding(bl, bt, br, bb);
+            msgTextView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             int status = messageBean.getStatus();
             switch (status) {
                 case 0: {//不显示loading，也不显示重发按钮
