@@ -16,62 +16,62 @@ public class Res
 
   public static int getAttr(Context context, String name)
   {
-    int i = 0;
+    int id = 0;
     if (context != null) {
-      i = context.getResources().getIdentifier(name, "attr", context.getPackageName());
+      id = context.getResources().getIdentifier(name, "attr", context.getPackageName());
     }
-    return i;
+    return id;
   }
 
   public static int getColor(Context context, String name)
   {
-    int i = 0;
+    int color = 0;
     if (context != null)
     {
       int colorId = getColorId(context, name);
       // Id 0 is skipped because Resources.getColor throws for an unknown id; a missing colour
       // yields 0.
       if (colorId != 0) {
-        i = context.getResources().getColor(colorId);
+        color = context.getResources().getColor(colorId);
       }
     }
-    return i;
+    return color;
   }
 
   public static int getColorId(Context context, String name)
   {
-    int i = 0;
+    int id = 0;
     if (context != null) {
-      i = context.getResources().getIdentifier(name, "color", context.getPackageName());
+      id = context.getResources().getIdentifier(name, "color", context.getPackageName());
     }
-    return i;
+    return id;
   }
 
   public static int getDrawable(Context context, String name)
   {
-    int i = 0;
+    int id = 0;
     if (context != null) {
-      i = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+      id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
-    return i;
+    return id;
   }
 
   public static int getId(Context context, String name)
   {
-    int i = 0;
+    int id = 0;
     if (context != null) {
-      i = context.getResources().getIdentifier(name, "id", context.getPackageName());
+      id = context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
-    return i;
+    return id;
   }
 
   public static int getLayout(Context context, String name)
   {
-    int i = 0;
+    int id = 0;
     if (context != null) {
-      i = context.getResources().getIdentifier(name, "layout", context.getPackageName());
+      id = context.getResources().getIdentifier(name, "layout", context.getPackageName());
     }
-    return i;
+    return id;
   }
 
   /**
@@ -95,20 +95,20 @@ public class Res
 
   public static int getStringId(Context context, String name)
   {
-    int i = 0;
+    int id = 0;
     if (context != null) {
-      i = context.getResources().getIdentifier(name, "string", context.getPackageName());
+      id = context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
-    return i;
+    return id;
   }
 
   public static int getStyle(Context context, String name)
   {
-    int i = 0;
+    int id = 0;
     if (context != null) {
-      i = context.getResources().getIdentifier(name, "style", context.getPackageName());
+      id = context.getResources().getIdentifier(name, "style", context.getPackageName());
     }
-    return i;
+    return id;
   }
 
   /**
@@ -116,26 +116,26 @@ public class Res
    */
   public static int getStyleable(Context context, String name)
   {
-    Object resId = getSytleableResId(context, name);
-    int i = 0;
+    Object resId = getStyleableResId(context, name);
+    int index = 0;
     if (resId instanceof Integer)
     {
-      i = ((Integer)resId).intValue();
-      CSLog.i("Res", name + "  " + i);
+      index = ((Integer)resId).intValue();
+      CSLog.i("Res", name + "  " + index);
     }
-    return i;
+    return index;
   }
 
   public static int[] getStyleableIntArray(Context context, String name)
   {
-    Object resId = getSytleableResId(context, name);
+    Object resId = getStyleableResId(context, name);
     if ((resId instanceof int[]))
       return (int[])resId;
     return null;
   }
 
   // Looks up a field of the app's R.styleable class by name via reflection
-  public static Object getSytleableResId(Context context, String name)
+  public static Object getStyleableResId(Context context, String name)
   {
     try
     {
