@@ -43,10 +43,10 @@ public class SocialProviderTest {
 
     /** What SPWeChatUtil holds once its auth request went out to the WeChat app. */
     private static void requestSent(OnGetSocialAccount callback) throws Exception {
-        for (String name : new String[]{"isFrmeHere", "mOnGetSocialAccount"}) {
+        for (String name : new String[]{"isFromHere", "mOnGetSocialAccount"}) {
             Field field = SPWeChatUtil.class.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, name.equals("isFrmeHere") ? (Object) true : callback);
+            field.set(null, name.equals("isFromHere") ? (Object) true : callback);
         }
     }
 

@@ -26,7 +26,7 @@ public class SPWeChatUtil {
 	
 	private Activity mActivity;
 	
-	private String APP_ID;
+	private String wxAppId;
 	
 	/**
 	 * IWXAPI 是第三方app和微信通信的openapi接口
@@ -35,7 +35,7 @@ public class SPWeChatUtil {
 	
 	private static SPWeChatUtil instance;
 	
-	private static boolean isFrmeHere = false;
+	private static boolean isFromHere = false;
 	
 	private static OnGetSocialAccount mOnGetSocialAccount ;
 
@@ -64,11 +64,11 @@ public class SPWeChatUtil {
 	}
 	
 	public void setWxAppId (String appId) {
-		APP_ID = appId;
+		wxAppId = appId;
 	}
 	
 	public String getWxAppId () {
-		return APP_ID;
+		return wxAppId;
 	}
 	
 	public void initWxApi () {
@@ -84,7 +84,7 @@ public class SPWeChatUtil {
 	 */
 	private void initWx() {
 		// 通过WXAPIFactory工厂，获取IWXAPI的实例 
-		api = WXAPIFactory.createWXAPI(mActivity, APP_ID, true);
+		api = WXAPIFactory.createWXAPI(mActivity, wxAppId, true);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class SPWeChatUtil {
 		
 		// Set only after the request is sent, so doWXLink reacts only to responses that follow a
 		// request made here.
-		isFrmeHere = true;
+		isFromHere = true;
 	}
 
 	public static void showLongToast(Context mContext, int resId) {
@@ -151,12 +151,12 @@ public class SPWeChatUtil {
 		SPLog.d(TAG, "BaseResp,erorCode:" + baseResp.errCode + ",errStr:" + baseResp.errStr + ",transaction:" + baseResp.transaction + ",openId:" + baseResp.openId);
 
 		// 仅处理由本类发起的授权请求的返回
-		if (isFrmeHere) {
+		if (isFromHere) {
 			SPLog.d(TAG, "Preparing come back from wechat client!");
 			
 			// Cleared before dispatch, so a second response for the same request is not delivered
 			// to the callback again.
-			isFrmeHere = false;
+			isFromHere = false;
 			
 			switch (baseResp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:

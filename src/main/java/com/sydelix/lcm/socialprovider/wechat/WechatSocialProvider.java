@@ -37,7 +37,7 @@ public class WechatSocialProvider extends SocialProvider {
 	}
 	
 	/**
-	 * Order matters. createWXAPI reads APP_ID, so the id is set before initWxApi, and
+	 * Order matters. createWXAPI reads wxAppId, so the id is set before initWxApi, and
 	 * authorization uses the api that initWxApi creates.
 	 */
 	private void doLink(Activity activity, String wechatAppId, OnGetSocialAccount onGetSocialAccount) {
