@@ -71,9 +71,9 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
             BPPLog.i(TAG, "not found smaller icon");
         }
 
-        String flexTitle = Utils.getApplicationName(context);
+        String appName = Utils.getApplicationName(context);
         long when = System.currentTimeMillis();
-        String ticker = flexTitle;
+        String ticker = appName;
 
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
@@ -108,7 +108,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
         mBuilder.setTicker(ticker);
         mBuilder.setContentIntent(pIntent);
         mBuilder.setContentText(message);
-        mBuilder.setContentTitle(flexTitle);
+        mBuilder.setContentTitle(appName);
         mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         mBuilder.setAutoCancel(true);
         Notification n = mBuilder.build();

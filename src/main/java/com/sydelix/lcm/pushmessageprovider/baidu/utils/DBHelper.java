@@ -79,7 +79,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     // Public method ---------------------------------------------------------------------------------------------------
     public int insert(long notificationId, String message, String extras) {
-        int iRes;
+        int rowId;
 
         // notificationId must be positive, and message and extras must be non-null. Otherwise an
         // IllegalArgumentException is thrown before anything is written.
@@ -111,13 +111,13 @@ public class DBHelper extends SQLiteOpenHelper {
         String selectSql = "SELECT last_insert_rowid() FROM " + TABLE_NAME;
         Cursor cursor = getWritableDatabase().rawQuery(selectSql, null);
         cursor.moveToFirst();
-        iRes = cursor.getInt(0);
+        rowId = cursor.getInt(0);
         cursor.close();
 
         // Closing database connection
         getWritableDatabase().close();
 
-        return iRes;
+        return rowId;
     }
 
     /**
