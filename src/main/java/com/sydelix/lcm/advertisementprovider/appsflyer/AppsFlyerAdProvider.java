@@ -35,10 +35,10 @@ public class AppsFlyerAdProvider {
     }
     private boolean debugLog;
     private void appsflyerInit(final Context context, final String devKey) {
-        Object debugLogobj = AFProviderUtil.readMetaDataFromApplication(mActivity,"debugLog");
+        Object debugLogValue = AFProviderUtil.readMetaDataFromApplication(mActivity,"debugLog");
         // Meta-data true becomes "true" and then true. A missing key comes back as "" and becomes
         // false.
-        debugLog = Boolean.valueOf(debugLogobj.toString());
+        debugLog = Boolean.valueOf(debugLogValue.toString());
         AppsFlyerAPLog.d(TAG, "appsflyerInit(). devKey: " + devKey + ", debugLog: "+debugLog);
         AppsFlyerLib.getInstance().setDebugLog(debugLog);
         // Setup runs as a chain: IMEI (only with READ_PHONE_STATE), then Android ID, then
