@@ -59,7 +59,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
         Resources resources = context.getResources();
         String packageName = context.getPackageName();
         int smallIconId = appInfo.icon;
-        Bitmap largeIconId = BitmapFactory.decodeResource(resources, smallIconId);
+        Bitmap largeIcon = BitmapFactory.decodeResource(resources, smallIconId);
         // getIdentifier returns 0 when the resource is absent, and both checks below rely on that.
         int smallIconDenaId = resources.getIdentifier("lcm_dena_small_icon", "drawable", packageName);
         int accentColorId = resources.getIdentifier("lcm_notification_accent_color", "color", packageName);
@@ -71,9 +71,9 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
             BPPLog.i(TAG, "not found smaller icon");
         }
 
-        String flexTitle = Utils.getApplicationName(context);
+        String appName = Utils.getApplicationName(context);
         long when = System.currentTimeMillis();
-        String ticker = flexTitle;
+        String ticker = appName;
 
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
@@ -94,7 +94,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setSmallIcon(smallIconId);
-        mBuilder.setLargeIcon(largeIconId);
+        mBuilder.setLargeIcon(largeIcon);
 
         // getColor(int, Theme) exists only from API 23. Below that, or with no color resource, no
         // accent color is set.
@@ -108,7 +108,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
         mBuilder.setTicker(ticker);
         mBuilder.setContentIntent(pIntent);
         mBuilder.setContentText(message);
-        mBuilder.setContentTitle(flexTitle);
+        mBuilder.setContentTitle(appName);
         mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         mBuilder.setAutoCancel(true);
         Notification n = mBuilder.build();
