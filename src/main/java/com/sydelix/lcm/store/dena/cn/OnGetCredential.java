@@ -9,6 +9,6 @@ public interface OnGetCredential {
      * Receives the credential from SSO authorization or from the login method picker that
      * getStoreCredential opens.
      */
-    public void onGetToken(String token, String userExtension);
+    public void onGetToken(String userExtension, String token);
     public void onError(int errorCode, String errorMessage);
 }

@@ -141,8 +141,8 @@ public class AccountLoginDialog extends Dialog {
 
                 OnGetCredential onGetCredential = new OnGetCredential() {
                     @Override
-                    public void onGetToken(String account, String token) {
-                        AccountLoginDialog.this.onGetCredential.onGetToken(account, token);
+                    public void onGetToken(String extension, String token) {
+                        AccountLoginDialog.this.onGetCredential.onGetToken(extension, token);
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
