@@ -12,6 +12,7 @@ import com.sydelix.lcm.permission.PermissionUtils;
 import com.sydelix.lcm.permission.async.AsyncJob;
 import com.sydelix.lcm.permission.async.Callback;
 import com.sydelix.lcm.permission.async.Func;
+import com.sydelix.lcm.store.dena.cn.DenaAuth;
 import com.sydelix.lcm.store.dena.cn.DenaStoreNetUtils;
 import com.sydelix.lcm.store.dena.cn.OnGetCredential;
 import com.sydelix.lcm.store.dena.cn.auth.forgotpassword.ForgotPasswordDialog;
@@ -257,7 +258,7 @@ public class AuthTask {
                                 errMsg = "SSO Login failed, do common login";
                                 DenaStoreCnLog.w(TAG, errMsg);
                             }
-                            onGetCredential.onError(503, errMsg);
+                            onGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, errMsg);
                         }
                     }
 
@@ -269,7 +270,7 @@ public class AuthTask {
                             errMsg = "SSO Login failed, do common login";
                             DenaStoreCnLog.w(TAG, errMsg);
                         }
-                        onGetCredential.onError(503, errMsg);
+                        onGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, errMsg);
                     }
                 });
             }
@@ -362,7 +363,7 @@ public class AuthTask {
                             if (null != e) {
                                 errMsg = e.getMessage();
                             }
-                            onGetCredential.onError(503, errMsg);
+                            onGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, errMsg);
                         }
                     }
 

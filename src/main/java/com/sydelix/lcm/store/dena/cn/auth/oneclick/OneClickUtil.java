@@ -8,6 +8,7 @@ import com.sydelix.lcm.permission.PermissionUtils;
 import com.sydelix.lcm.permission.async.AsyncJob;
 import com.sydelix.lcm.permission.async.Callback;
 import com.sydelix.lcm.permission.async.Func;
+import com.sydelix.lcm.store.dena.cn.DenaAuth;
 import com.sydelix.lcm.store.dena.cn.OnGetCredential;
 import com.sydelix.lcm.store.dena.cn.auth.AuthTask;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
@@ -52,19 +53,19 @@ public class OneClickUtil {
                     } catch (JSONException e) {
                         String errorMsg = "Error generating credential for login API.";
                         DenaStoreCnLog.e(TAG, errorMsg, e);
-                        onGetCredential.onError(503, e.getMessage());
+                        onGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, e.getMessage());
                     }
                 } else {
                     String errorMsg = "Generate store credential error";
                     DenaStoreCnLog.e(TAG, errorMsg);
-                    onGetCredential.onError(503, errorMsg);
+                    onGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, errorMsg);
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 DenaStoreCnUtil.showShortToast(mActivity, e.getMessage());
-                onGetCredential.onError(503, e.getMessage());
+                onGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, e.getMessage());
             }
         });
     }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.sydelix.lcm.store.dena.cn.DenaAuth;
 import com.sydelix.lcm.store.dena.cn.OnGetCredential;
 import com.sydelix.lcm.store.dena.cn.auth.AuthTask;
 import com.sydelix.lcm.store.dena.cn.auth.DLoginMethodBean;
@@ -126,7 +127,7 @@ public class LoginMethodPickerDialog extends Dialog {
 
             @Override
             public void onError(DStoreError dStoreError) {
-                mOnGetCredential.onError(503, dStoreError.toString());
+                mOnGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, dStoreError.toString());
                 if (LoginMethodPickerDialog.this.isShowing()) {
                     LoginMethodPickerDialog.this.dismiss();
                 }

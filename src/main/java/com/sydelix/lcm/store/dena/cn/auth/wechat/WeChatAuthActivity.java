@@ -76,7 +76,7 @@ public class WeChatAuthActivity extends Activity implements IWXAPIEventHandler {
                 if (!WeChatUtil.getInstance(this).matchesState(auth_resp.state)) {
                     msg = "State mismatch";
                     DenaStoreCnLog.e(TAG, msg);
-                    mOnGetCredential.onError(503, msg);
+                    mOnGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, msg);
                     DenaAuth.launchLoginPicker = false;
                     break;
                 }
@@ -99,7 +99,7 @@ public class WeChatAuthActivity extends Activity implements IWXAPIEventHandler {
                     String errorMsg = "Generate final store credential error";
                     DenaStoreCnLog.e(TAG, errorMsg, e);
                     // Still falls through to clear launchLoginPicker below, like the success path.
-                    mOnGetCredential.onError(503, e.getMessage());
+                    mOnGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, e.getMessage());
                 }
                 DenaStoreCnLog.d(TAG, "ERR_OK: Set launchLoginPicker to false");
                 DenaAuth.launchLoginPicker = false;
@@ -121,7 +121,7 @@ public class WeChatAuthActivity extends Activity implements IWXAPIEventHandler {
             default:
                 msg = "Unknow error";
                 DenaStoreCnLog.d(TAG, msg);
-                mOnGetCredential.onError(503, msg);
+                mOnGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, msg);
                 DenaStoreCnLog.d(TAG, "default: Set launchLoginPicker to false");
                 DenaAuth.launchLoginPicker = false;
                 break;
