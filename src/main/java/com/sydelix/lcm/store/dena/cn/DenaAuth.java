@@ -14,6 +14,7 @@ import com.sydelix.lcm.store.dena.cn.auth.ui.LoginMethodPickerDialog;
 import com.sydelix.lcm.store.dena.cn.realname.RealNameAuthenticationActivity;
 import com.sydelix.lcm.store.dena.cn.realname.RealNameInfo;
 import com.sydelix.lcm.store.dena.cn.settings.accountinfo.AccountInfoActivity;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DateUtil;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnPreferencesUtil;
@@ -286,19 +287,19 @@ public class DenaAuth extends com.sydelix.lcm.store.dena.auth.AuthProvider {
             case REAL_NAME_REQUEST_CODE:
                 switch (resultCode) {
                     //Real name authentication succeeded
-                    case 6001:
+                    case Const.REAL_NAME_RESULT_SUCCESS:
                         // A 6001 result needs a non-null data Intent. Every real-name branch needs
                         // doRealNameAuth to have set onRealNameListener on this instance.
                         String realName = data.getStringExtra("result");
-                        onRealNameListener.onComplete(realName, 6001, "");
+                        onRealNameListener.onComplete(realName, Const.REAL_NAME_RESULT_SUCCESS, "");
                         break;
                     //Cancelled, the authentication can be skipped
-                    case 6002:
-                        onRealNameListener.onComplete(null, 6002, "do real name canceled and can skip");
+                    case Const.REAL_NAME_RESULT_CANCEL_AND_CAN_SKIP:
+                        onRealNameListener.onComplete(null, Const.REAL_NAME_RESULT_CANCEL_AND_CAN_SKIP, "do real name canceled and can skip");
                         break;
                     //Cancelled, the authentication can not be skipped
-                    case 6003:
-                        onRealNameListener.onComplete(null, 6003, "do real name canceled and can not skip");
+                    case Const.REAL_NAME_RESULT_CANCEL_AND_NOT_SKIP:
+                        onRealNameListener.onComplete(null, Const.REAL_NAME_RESULT_CANCEL_AND_NOT_SKIP, "do real name canceled and can not skip");
                         break;
                     // Any other result code, such as a back press with no result set, produces no
                     // callback.
