@@ -454,7 +454,7 @@ public class ForgotPasswordDialog extends Dialog{
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case DenaStoreCnTimerManager.LOAD_PROGRESS:
                         final int timerId = msg.arg1;
                         DenaStoreCnLog.d(TAG, "Timer in processing. timerId: " + timerId);
                         if(verificodeTv != null){
@@ -466,7 +466,7 @@ public class ForgotPasswordDialog extends Dialog{
                         }
                         break;
 
-                    case 1:
+                    case DenaStoreCnTimerManager.CLOSE_PROGRESS:
                         DenaStoreCnLog.d(TAG, "Timer closed.");
                         if(verificodeTv != null){
                             verificodeTv.setEnabled(true);

@@ -266,7 +266,7 @@ public class MobileLoginDialog extends Dialog {
                 switch (msg.what) {
                     // What 0 is a countdown tick that keeps the button disabled. What 1 ends the
                     // countdown and restores the obtain text.
-                    case 0:
+                    case DenaStoreCnTimerManager.LOAD_PROGRESS:
                         int timerId = msg.arg1;
                         DenaStoreCnLog.d(TAG, "Timer in processing. timerId: " + timerId);
                         if (getCodeTv != null) {
@@ -280,7 +280,7 @@ public class MobileLoginDialog extends Dialog {
                             getCodeTv.setText(text);
                         }
                         break;
-                    case 1:
+                    case DenaStoreCnTimerManager.CLOSE_PROGRESS:
                         DenaStoreCnLog.d(TAG, "Timer closed.");
                         if (getCodeTv != null) {
                             getCodeTv.setEnabled(true);
