@@ -25,6 +25,7 @@ import com.sydelix.lcm.store.dena.cn.DenaAuth;
 import com.sydelix.lcm.store.dena.cn.DenaStoreNetUtils;
 import com.sydelix.lcm.store.dena.cn.auth.AuthTask;
 import com.sydelix.lcm.store.dena.cn.utils.CommonProgressDialog;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnTimerManager;
@@ -169,7 +170,7 @@ public class ForgotPasswordDialog extends Dialog{
                     }
                     DenaStoreCnLog.d(TAG, "phone account: " + accountStr);
                     AuthTask.getInstance(mActivity).sendVerificationCode(
-                            timer, mActivity, accountStr, AREA_CN, 4);
+                            timer, mActivity, accountStr, AREA_CN, Const.SEND_VERIFY_API_TYPE_FORGET_PASSWORD);
                 } else {
                     String msg = R.getString("dena_store_cn_auth_forgot_password_error_no_account");
                     accountEditText.setBackgroundResource(R.getDrawableForId("dena_store_cn_common_et_bg_error"));

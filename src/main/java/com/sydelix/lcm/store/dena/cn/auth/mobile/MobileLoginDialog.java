@@ -21,6 +21,7 @@ import com.sydelix.lcm.store.dena.cn.DenaStoreNetUtils;
 import com.sydelix.lcm.store.dena.cn.OnGetCredential;
 import com.sydelix.lcm.store.dena.cn.auth.AuthTask;
 import com.sydelix.lcm.store.dena.cn.utils.CommonProgressDialog;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnTimerManager;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnUtil;
@@ -215,7 +216,7 @@ public class MobileLoginDialog extends Dialog {
                     }
                     AuthTask.getInstance(mActivity)
                         .sendVerificationCode(timer, mActivity, phoneNum, areaCode,
-                            3);
+                            Const.SEND_VERIFY_API_TYPE_MOBILE_QUICK_LOGIN);
                 } else {
                     String msg = R.getString(
                         "dena_store_cn_auth_mobile_error_no_phone_number");
