@@ -503,13 +503,13 @@ public class DenaStoreCnUtil {
             }
 
             switch (status) {
-                case 0:
+                case Const.STATUS_NORMAL:
                     view.setBackgroundResource(R.getDrawableForId("dena_store_cn_common_et_bg_normal"));
                     break;
-                case 1:
+                case Const.STATUS_ON_FOCUS:
                     view.setBackgroundResource(R.getDrawableForId("dena_store_cn_common_et_bg_focus"));
                     break;
-                case 2:
+                case Const.STATUS_ERROR:
                     view.setBackgroundResource(R.getDrawableForId("dena_store_cn_common_et_bg_error"));
                     break;
                 default:
