@@ -251,7 +251,7 @@ public class MobileLoginDialog extends Dialog {
      */
     public static void showDialog(Activity activity, OnGetCredential onGetCredential,
         boolean cancelable) {
-        // Step 1: 获取从Activity中传过来的资源
+        // 获取从Activity中传过来的资源
         R = LCMResource.getInstance(activity);
         int style = R.getStyle("Dena_Store_Cn_TransparentDialog");
 
