@@ -148,7 +148,7 @@ public class LoginMethodPickerDialog extends Dialog {
                 DLoginMethodBean dLoginMethodBean = loginTypeList.get(i);
                 String loginType = dLoginMethodBean.getLoginName();
                 @SuppressWarnings("rawtypes")
-                Class clazz = (Class) loginTypeMapping.get(dLoginMethodBean.getLoginName());
+                Class clazz = loginTypeMapping.get(dLoginMethodBean.getLoginName());
                 if (clazz != null) {
                     // WeChat login is only offered when WeChat is installed
                     if (TextUtils.isEmpty(loginType) || !"wechat".equalsIgnoreCase(loginType) || DenaStoreCnUtil.checkWechatInstalled(mActivity)) {
