@@ -70,17 +70,17 @@ public class WeChatAuthActivity extends Activity implements IWXAPIEventHandler {
                 DenaStoreCnLog.d(TAG, msg);
                 // Every ERR_OK response is treated as SendAuth.Resp; any other response type would
                 // throw here.
-                SendAuth.Resp auth_resp = (SendAuth.Resp) resp;
+                SendAuth.Resp authResp = (SendAuth.Resp) resp;
                 // The check consumes the stored state, so a replayed or second response for the
                 // same request is rejected.
-                if (!WeChatUtil.getInstance(this).matchesState(auth_resp.state)) {
+                if (!WeChatUtil.getInstance(this).matchesState(authResp.state)) {
                     msg = "State mismatch";
                     DenaStoreCnLog.e(TAG, msg);
                     mOnGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, msg);
                     DenaAuth.launchLoginPicker = false;
                     break;
                 }
-                String code = auth_resp.code;
+                String code = authResp.code;
                 DenaStoreCnLog.d(TAG, "code received");
                 // Use code to get token & user info
                 try {
