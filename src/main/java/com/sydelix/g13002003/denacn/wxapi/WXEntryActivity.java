@@ -44,8 +44,8 @@ public class WXEntryActivity extends WeChatAuthActivity {
             Log.d(TAG, "can find class1!");
             if (clazz != null) {
                 Log.d(TAG, "can find class!");
-                Method sendWXAuthMethod = clazz.getMethod("doWXLink", BaseResp.class,Activity.class);
-                isLinktoWechat = (Boolean) sendWXAuthMethod.invoke(null,baseResp, this);
+                Method doWXLinkMethod = clazz.getMethod("doWXLink", BaseResp.class,Activity.class);
+                isLinktoWechat = (Boolean) doWXLinkMethod.invoke(null,baseResp, this);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
