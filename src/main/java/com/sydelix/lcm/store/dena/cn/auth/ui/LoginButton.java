@@ -26,9 +26,9 @@ public abstract class LoginButton extends LinearLayout implements View.OnClickLi
 
     public abstract Drawable getIconDrawable();
 
-    public LoginButton(Activity activity, OnGetCredential val) {
+    public LoginButton(Activity activity, OnGetCredential onGetCredential) {
         this(activity);
-        this.onGetCredential = val;
+        this.onGetCredential = onGetCredential;
     }
 
     public LoginButton(Activity activity) {
@@ -38,8 +38,8 @@ public abstract class LoginButton extends LinearLayout implements View.OnClickLi
         setOnClickListener(this);
     }
 
-    public void setOnGetCredential(OnGetCredential val) {
-        this.onGetCredential = val;
+    public void setOnGetCredential(OnGetCredential onGetCredential) {
+        this.onGetCredential = onGetCredential;
     }
 
     public void initView() {

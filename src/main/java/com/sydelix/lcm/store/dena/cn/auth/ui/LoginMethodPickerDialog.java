@@ -267,24 +267,24 @@ public class LoginMethodPickerDialog extends Dialog {
     }
 
 
-    public static void setEnable(boolean val) {
+    public static void setEnable(boolean enable) {
         if (comDialog != null) {
             DenaStoreCnLog.i(TAG, "dialog:" + comDialog);
-            comDialog.setButtonEnable(val);
+            comDialog.setButtonEnable(enable);
         }
     }
 
 
-    public void setButtonEnable(boolean val) {
-        DenaStoreCnLog.i(TAG, "setButtonEnable:" + val);
+    public void setButtonEnable(boolean enable) {
+        DenaStoreCnLog.i(TAG, "setButtonEnable:" + enable);
         DenaStoreCnLog.i(TAG, "dialog:" + this);
         DenaStoreCnLog.i(TAG, "button layout:" + buttonLayout);
-        setLayoutChildEnable(buttonLayout, val);
+        setLayoutChildEnable(buttonLayout, enable);
 
         int moreLayoutChildCount = moreLayout.getChildCount();
         for (int i = 0; i < moreLayoutChildCount; i++) {
             LinearLayout view = (LinearLayout) moreLayout.getChildAt(i);
-            setLayoutChildEnable(view, val);
+            setLayoutChildEnable(view, enable);
         }
     }
 
