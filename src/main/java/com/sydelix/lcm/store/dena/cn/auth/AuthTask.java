@@ -598,10 +598,10 @@ public class AuthTask {
      * 提交重置密码
      *
      * @param activity
-     * @param summitJson
+     * @param submitJson
      * @param onSetPwdCallback
      */
-    public void submit2GetPassword(Activity activity, JSONObject summitJson,
+    public void submit2GetPassword(Activity activity, JSONObject submitJson,
                                    final ForgotPasswordDialog.OnSetPwdCallback onSetPwdCallback) {
         String api = AuthApiConst.getSetNewPwdApi(mActivity);
 
@@ -609,7 +609,7 @@ public class AuthTask {
 
         LCMJsonObjectRequest request = new LCMJsonObjectRequest(Request.Method.POST,
                 api,
-                summitJson,
+                submitJson,
                 new Response.Listener<JSONObject>() {
 
                     @Override
