@@ -103,7 +103,7 @@ public class ForgotPasswordDialog extends Dialog{
 
             }
         });
-        insTimer();
+        initTimer();
         initView();
 
         View activityRoot = (View) contentView.getParent();
@@ -450,7 +450,7 @@ public class ForgotPasswordDialog extends Dialog{
         return account;
     }
 
-    private void insTimer() {
+    private void initTimer() {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

@@ -103,7 +103,7 @@ public class MobileLoginDialog extends Dialog {
         // The timer is built before any view exists, which is why its handler null-checks
         // getCodeTv. dismiss calls timer.closeTimer without a check, so this must run on every
         // constructor path.
-        insTimer();
+        initTimer();
         initView();
     }
 
@@ -260,7 +260,7 @@ public class MobileLoginDialog extends Dialog {
         comDialog.show();
     }
 
-    private void insTimer() {
+    private void initTimer() {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
