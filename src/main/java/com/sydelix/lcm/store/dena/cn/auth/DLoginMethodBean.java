@@ -22,8 +22,7 @@ public class DLoginMethodBean implements Comparable<DLoginMethodBean> {
 
     @Override
     public String toString() {
-        String str = "{\"loginName\":\"" + this.getLoginName() + "\", \"priority\":" + this.getPriority() + "}";
-        return str;
+        return "{\"loginName\":\"" + this.getLoginName() + "\", \"priority\":" + this.getPriority() + "}";
     }
 
     public String getLoginName() {

@@ -269,8 +269,7 @@ public class AccountLoginDialog extends Dialog {
         String password = Uri.encode(MD5.encode2Base64(passwordEditText.getText().toString().trim()));
         map.put("password", password);
         JSONObject json = new JSONObject(map);
-        String credential = json.toString();
-        return credential;
+        return json.toString();
     }
 
     private String getAccount() {
