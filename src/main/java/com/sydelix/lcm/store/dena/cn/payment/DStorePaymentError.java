@@ -57,9 +57,8 @@ public class DStorePaymentError {
 
     @Override
     public String toString() {
-        String str = "{errorCode:" + errorCode + ", errorMsg:" + errorMsg + ", dErrorType:"
+        return "{errorCode:" + errorCode + ", errorMsg:" + errorMsg + ", dErrorType:"
                 + dErrorType + "}";
-        return str;
     }
 
 

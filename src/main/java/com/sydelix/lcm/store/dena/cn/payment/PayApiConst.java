@@ -18,24 +18,20 @@ public class PayApiConst extends BaseApiConst {
     private static final String API_PURCHASE_INFO   = "/cn/payment/purchaseinfo";
     private static final String API_NOTIFY          = "/cn/payment/order/notify";
 
-    public static String getPayWayApi(Context mContext) {
-        String api = getDomain(mContext) + API_PAYWAY;
-        return api;
+    public static String getPayWayApi(Context context) {
+        return getDomain(context) + API_PAYWAY;
     }
 
-    public static String getCreateOrderApi(Context mContext) {
-        String api = getDomain(mContext) + API_CREATE_ORDER;
-        return api;
+    public static String getCreateOrderApi(Context context) {
+        return getDomain(context) + API_CREATE_ORDER;
     }
 
-    public static String getPurchaseInfoApi(Context mContext) {
-        String api = getDomain(mContext) + API_PURCHASE_INFO;
-        return api;
+    public static String getPurchaseInfoApi(Context context) {
+        return getDomain(context) + API_PURCHASE_INFO;
     }
 
-    public static String getNotifyApi(Context mContext) {
-        String api = getDomain(mContext) + API_NOTIFY;
-        return api;
+    public static String getNotifyApi(Context context) {
+        return getDomain(context) + API_NOTIFY;
     }
 
 }
