@@ -77,7 +77,6 @@ public abstract class BaseApiConst {
         if (TextUtils.isEmpty(sandboxStr) || !"true".equalsIgnoreCase(sandboxStr)) {
             sandboxStr = "false";
         }
-        boolean sandbox = Boolean.parseBoolean(sandboxStr);
-        return sandbox;
+        return Boolean.parseBoolean(sandboxStr);
     }
 }

@@ -59,9 +59,8 @@ public class DStoreError {
 
     @Override
     public String toString() {
-        String result = "{errorCode:" + errorCode +
+        return "{errorCode:" + errorCode +
                 ", errorMsg:" + errorMsg + ", dErrorType:" + dErrorType + "}";
-        return result;
     }
 
     /**

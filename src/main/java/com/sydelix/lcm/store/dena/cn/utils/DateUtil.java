@@ -154,8 +154,7 @@ public class DateUtil {
         }
         // A new formatter is created on every call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat df = new SimpleDateFormat(sdfPattern, Locale.getDefault());
-        Date parse = df.parse(date);
-        return parse;
+        return df.parse(date);
     }
 
     /**
@@ -211,8 +210,7 @@ public class DateUtil {
             return null;
         }
         SimpleDateFormat df = new SimpleDateFormat(sdfPattern, Locale.getDefault());
-        String res = df.format(date);
-        return res;
+        return df.format(date);
     }
 
     /**

@@ -47,8 +47,7 @@ public class DenaStoreCnPreferencesUtil {
         SharedPreferences settings = context.getApplicationContext()
                 .getSharedPreferences(PREFS_NAME,
                         Context.MODE_PRIVATE);
-        String commonString = settings.getString(stringName, null);
-        return commonString;
+        return settings.getString(stringName, null);
     }
 
     public String getCommonString(String stringName, String defaultString) {

@@ -234,8 +234,7 @@ public class DenaStoreCnUtil {
         Resources res = ctx.getResources();
         Configuration conf = res.getConfiguration();
         Locale locale = conf.locale;
-        String localeStr = locale.toString();
-        return localeStr;
+        return locale.toString();
     }
 
     public static String getAppRootDir(Context ctx) {
@@ -385,9 +384,8 @@ public class DenaStoreCnUtil {
     }
 
     private static WindowManager getWindowManager(Context ctx) {
-        WindowManager wm = (WindowManager) ctx
+        return (WindowManager) ctx
                 .getSystemService(Context.WINDOW_SERVICE);
-        return wm;
     }
 
     private static ConnectivityManager getConnectivityManager(Activity activity) {
@@ -613,9 +611,8 @@ public class DenaStoreCnUtil {
     }
 
     public static String getSsoToken(Context ctx) {
-        String ssoToken = DenaStoreCnPreferencesUtil.getInstanse(ctx)
+        return DenaStoreCnPreferencesUtil.getInstanse(ctx)
                 .getCommonString("sso_token_dena_store_cn");
-        return ssoToken;
     }
 
     /**
