@@ -34,7 +34,7 @@ public class LoginMethodPickerDialog extends Dialog {
     private boolean caceledOnTouchOutside = false;
 
     private View dialogView;
-    private TextView moreLoginIv;
+    private TextView moreLoginTv;
     private LinearLayout buttonLayout, moreLayout;
     private Activity mActivity;
     private static LoginMethodPickerDialog comDialog;
@@ -190,9 +190,9 @@ public class LoginMethodPickerDialog extends Dialog {
             }
 
             if (buttonNum <= 4) {
-                moreLoginIv.setVisibility(View.INVISIBLE);
+                moreLoginTv.setVisibility(View.INVISIBLE);
             } else {
-                moreLoginIv.setVisibility(View.VISIBLE);
+                moreLoginTv.setVisibility(View.VISIBLE);
             }
 
         }
@@ -202,7 +202,7 @@ public class LoginMethodPickerDialog extends Dialog {
     private void initView() {
         DenaStoreCnLog.d(TAG, "initView:\n");
         dialogView = R.getLayoutForView("dena_store_cn_auth_picker_layout");
-        moreLoginIv = (TextView) dialogView
+        moreLoginTv = (TextView) dialogView
                 .findViewById(R.getId("dena_store_cn_login_type_more"));
         buttonLayout = (LinearLayout) dialogView.findViewById(R.getId("dena_store_cn_login_layout"));
         moreLayout = (LinearLayout) dialogView.findViewById(R.getId("dena_store_cn_login_more_layout"));
@@ -210,7 +210,7 @@ public class LoginMethodPickerDialog extends Dialog {
     }
 
     private void setClickListener() {
-        moreLoginIv.setOnClickListener(new View.OnClickListener() {
+        moreLoginTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -225,12 +225,12 @@ public class LoginMethodPickerDialog extends Dialog {
 
     private void showMoreLayout() {
         moreLayout.setVisibility(View.VISIBLE);
-        moreLoginIv.setText(R.getString("dena_store_cn_auth_picker_text_hide_button"));
+        moreLoginTv.setText(R.getString("dena_store_cn_auth_picker_text_hide_button"));
     }
 
     private void hideMoreLayout() {
         moreLayout.setVisibility(View.GONE);
-        moreLoginIv.setText(R.getString("dena_store_cn_auth_picker_text_more_button"));
+        moreLoginTv.setText(R.getString("dena_store_cn_auth_picker_text_more_button"));
     }
 
 
