@@ -141,8 +141,8 @@ public class AccountLoginDialog extends Dialog {
 
                 OnGetCredential onGetCredential = new OnGetCredential() {
                     @Override
-                    public void onGetToken(String account, String token) {
-                        AccountLoginDialog.this.onGetCredential.onGetToken(account, token);
+                    public void onGetToken(String extension, String token) {
+                        AccountLoginDialog.this.onGetCredential.onGetToken(extension, token);
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -269,8 +269,7 @@ public class AccountLoginDialog extends Dialog {
         String password = Uri.encode(MD5.encode2Base64(passwordEditText.getText().toString().trim()));
         map.put("password", password);
         JSONObject json = new JSONObject(map);
-        String credential = json.toString();
-        return credential;
+        return json.toString();
     }
 
     private String getAccount() {

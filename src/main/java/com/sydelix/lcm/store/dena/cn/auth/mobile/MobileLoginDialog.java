@@ -21,6 +21,7 @@ import com.sydelix.lcm.store.dena.cn.DenaStoreNetUtils;
 import com.sydelix.lcm.store.dena.cn.OnGetCredential;
 import com.sydelix.lcm.store.dena.cn.auth.AuthTask;
 import com.sydelix.lcm.store.dena.cn.utils.CommonProgressDialog;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnTimerManager;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnUtil;
@@ -102,7 +103,7 @@ public class MobileLoginDialog extends Dialog {
         // The timer is built before any view exists, which is why its handler null-checks
         // getCodeTv. dismiss calls timer.closeTimer without a check, so this must run on every
         // constructor path.
-        insTimer();
+        initTimer();
         initView();
     }
 
@@ -215,7 +216,7 @@ public class MobileLoginDialog extends Dialog {
                     }
                     AuthTask.getInstance(mActivity)
                         .sendVerificationCode(timer, mActivity, phoneNum, areaCode,
-                            3);
+                            Const.SEND_VERIFY_API_TYPE_MOBILE_QUICK_LOGIN);
                 } else {
                     String msg = R.getString(
                         "dena_store_cn_auth_mobile_error_no_phone_number");
@@ -250,7 +251,7 @@ public class MobileLoginDialog extends Dialog {
      */
     public static void showDialog(Activity activity, OnGetCredential onGetCredential,
         boolean cancelable) {
-        // Step 1: 获取从Activity中传过来的资源
+        // 获取从Activity中传过来的资源
         R = LCMResource.getInstance(activity);
         int style = R.getStyle("Dena_Store_Cn_TransparentDialog");
 
@@ -259,14 +260,14 @@ public class MobileLoginDialog extends Dialog {
         comDialog.show();
     }
 
-    private void insTimer() {
+    private void initTimer() {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // What 0 is a countdown tick that keeps the button disabled. What 1 ends the
                     // countdown and restores the obtain text.
-                    case 0:
+                    case DenaStoreCnTimerManager.LOAD_PROGRESS:
                         int timerId = msg.arg1;
                         DenaStoreCnLog.d(TAG, "Timer in processing. timerId: " + timerId);
                         if (getCodeTv != null) {
@@ -280,7 +281,7 @@ public class MobileLoginDialog extends Dialog {
                             getCodeTv.setText(text);
                         }
                         break;
-                    case 1:
+                    case DenaStoreCnTimerManager.CLOSE_PROGRESS:
                         DenaStoreCnLog.d(TAG, "Timer closed.");
                         if (getCodeTv != null) {
                             getCodeTv.setEnabled(true);

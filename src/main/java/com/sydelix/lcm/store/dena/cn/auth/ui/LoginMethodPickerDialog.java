@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.sydelix.lcm.store.dena.cn.DenaAuth;
 import com.sydelix.lcm.store.dena.cn.OnGetCredential;
 import com.sydelix.lcm.store.dena.cn.auth.AuthTask;
 import com.sydelix.lcm.store.dena.cn.auth.DLoginMethodBean;
@@ -33,7 +34,7 @@ public class LoginMethodPickerDialog extends Dialog {
     private boolean caceledOnTouchOutside = false;
 
     private View dialogView;
-    private TextView moreLoginIv;
+    private TextView moreLoginTv;
     private LinearLayout buttonLayout, moreLayout;
     private Activity mActivity;
     private static LoginMethodPickerDialog comDialog;
@@ -126,7 +127,7 @@ public class LoginMethodPickerDialog extends Dialog {
 
             @Override
             public void onError(DStoreError dStoreError) {
-                mOnGetCredential.onError(503, dStoreError.toString());
+                mOnGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, dStoreError.toString());
                 if (LoginMethodPickerDialog.this.isShowing()) {
                     LoginMethodPickerDialog.this.dismiss();
                 }
@@ -147,7 +148,7 @@ public class LoginMethodPickerDialog extends Dialog {
                 DLoginMethodBean dLoginMethodBean = loginTypeList.get(i);
                 String loginType = dLoginMethodBean.getLoginName();
                 @SuppressWarnings("rawtypes")
-                Class clazz = (Class) loginTypeMapping.get(dLoginMethodBean.getLoginName());
+                Class clazz = loginTypeMapping.get(dLoginMethodBean.getLoginName());
                 if (clazz != null) {
                     // WeChat login is only offered when WeChat is installed
                     if (TextUtils.isEmpty(loginType) || !"wechat".equalsIgnoreCase(loginType) || DenaStoreCnUtil.checkWechatInstalled(mActivity)) {
@@ -189,9 +190,9 @@ public class LoginMethodPickerDialog extends Dialog {
             }
 
             if (buttonNum <= 4) {
-                moreLoginIv.setVisibility(View.INVISIBLE);
+                moreLoginTv.setVisibility(View.INVISIBLE);
             } else {
-                moreLoginIv.setVisibility(View.VISIBLE);
+                moreLoginTv.setVisibility(View.VISIBLE);
             }
 
         }
@@ -201,7 +202,7 @@ public class LoginMethodPickerDialog extends Dialog {
     private void initView() {
         DenaStoreCnLog.d(TAG, "initView:\n");
         dialogView = R.getLayoutForView("dena_store_cn_auth_picker_layout");
-        moreLoginIv = (TextView) dialogView
+        moreLoginTv = (TextView) dialogView
                 .findViewById(R.getId("dena_store_cn_login_type_more"));
         buttonLayout = (LinearLayout) dialogView.findViewById(R.getId("dena_store_cn_login_layout"));
         moreLayout = (LinearLayout) dialogView.findViewById(R.getId("dena_store_cn_login_more_layout"));
@@ -209,7 +210,7 @@ public class LoginMethodPickerDialog extends Dialog {
     }
 
     private void setClickListener() {
-        moreLoginIv.setOnClickListener(new View.OnClickListener() {
+        moreLoginTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -224,12 +225,12 @@ public class LoginMethodPickerDialog extends Dialog {
 
     private void showMoreLayout() {
         moreLayout.setVisibility(View.VISIBLE);
-        moreLoginIv.setText(R.getString("dena_store_cn_auth_picker_text_hide_button"));
+        moreLoginTv.setText(R.getString("dena_store_cn_auth_picker_text_hide_button"));
     }
 
     private void hideMoreLayout() {
         moreLayout.setVisibility(View.GONE);
-        moreLoginIv.setText(R.getString("dena_store_cn_auth_picker_text_more_button"));
+        moreLoginTv.setText(R.getString("dena_store_cn_auth_picker_text_more_button"));
     }
 
 
@@ -266,24 +267,24 @@ public class LoginMethodPickerDialog extends Dialog {
     }
 
 
-    public static void setEnable(boolean val) {
+    public static void setEnable(boolean enable) {
         if (comDialog != null) {
             DenaStoreCnLog.i(TAG, "dialog:" + comDialog);
-            comDialog.setButtonEnable(val);
+            comDialog.setButtonEnable(enable);
         }
     }
 
 
-    public void setButtonEnable(boolean val) {
-        DenaStoreCnLog.i(TAG, "setButtonEnable:" + val);
+    public void setButtonEnable(boolean enable) {
+        DenaStoreCnLog.i(TAG, "setButtonEnable:" + enable);
         DenaStoreCnLog.i(TAG, "dialog:" + this);
         DenaStoreCnLog.i(TAG, "button layout:" + buttonLayout);
-        setLayoutChildEnable(buttonLayout, val);
+        setLayoutChildEnable(buttonLayout, enable);
 
         int moreLayoutChildCount = moreLayout.getChildCount();
         for (int i = 0; i < moreLayoutChildCount; i++) {
             LinearLayout view = (LinearLayout) moreLayout.getChildAt(i);
-            setLayoutChildEnable(view, val);
+            setLayoutChildEnable(view, enable);
         }
     }
 

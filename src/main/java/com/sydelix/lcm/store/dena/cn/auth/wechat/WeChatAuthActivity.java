@@ -70,17 +70,17 @@ public class WeChatAuthActivity extends Activity implements IWXAPIEventHandler {
                 DenaStoreCnLog.d(TAG, msg);
                 // Every ERR_OK response is treated as SendAuth.Resp; any other response type would
                 // throw here.
-                SendAuth.Resp auth_resp = (SendAuth.Resp) resp;
+                SendAuth.Resp authResp = (SendAuth.Resp) resp;
                 // The check consumes the stored state, so a replayed or second response for the
                 // same request is rejected.
-                if (!WeChatUtil.getInstance(this).matchesState(auth_resp.state)) {
+                if (!WeChatUtil.getInstance(this).matchesState(authResp.state)) {
                     msg = "State mismatch";
                     DenaStoreCnLog.e(TAG, msg);
-                    mOnGetCredential.onError(503, msg);
+                    mOnGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, msg);
                     DenaAuth.launchLoginPicker = false;
                     break;
                 }
-                String code = auth_resp.code;
+                String code = authResp.code;
                 DenaStoreCnLog.d(TAG, "code received");
                 // Use code to get token & user info
                 try {
@@ -99,7 +99,7 @@ public class WeChatAuthActivity extends Activity implements IWXAPIEventHandler {
                     String errorMsg = "Generate final store credential error";
                     DenaStoreCnLog.e(TAG, errorMsg, e);
                     // Still falls through to clear launchLoginPicker below, like the success path.
-                    mOnGetCredential.onError(503, e.getMessage());
+                    mOnGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, e.getMessage());
                 }
                 DenaStoreCnLog.d(TAG, "ERR_OK: Set launchLoginPicker to false");
                 DenaAuth.launchLoginPicker = false;
@@ -121,7 +121,7 @@ public class WeChatAuthActivity extends Activity implements IWXAPIEventHandler {
             default:
                 msg = "Unknow error";
                 DenaStoreCnLog.d(TAG, msg);
-                mOnGetCredential.onError(503, msg);
+                mOnGetCredential.onError(DenaAuth.ErrorCode.GET_CREDENTIAL_ERROR, msg);
                 DenaStoreCnLog.d(TAG, "default: Set launchLoginPicker to false");
                 DenaAuth.launchLoginPicker = false;
                 break;
