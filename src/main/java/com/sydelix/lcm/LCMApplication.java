@@ -180,7 +180,7 @@ public class LCMApplication extends StoreProviderApplication {
         this.user = user;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

@@ -1133,7 +1133,7 @@ public class LCMSDK {
     public static User getCurrentUser() {
         User user = null;
         if (application != null) {
-            user = application.getUser_2();
+            user = application.getCurrentUser();
         } else {
             LCMLog.e(TAG, "LCMApplication is null, maybe not initialized yet!");
         }
@@ -1579,7 +1579,7 @@ public class LCMSDK {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        if ((application != null) && (application.getUser_2() != null)) {
+                        if ((application != null) && (application.getCurrentUser() != null)) {
                             LCMLog.d(TAG, "Update session every 3 minutes.");
                             updateSession("update");
                         } else {
@@ -1830,7 +1830,7 @@ public class LCMSDK {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if ((application != null) && (application.getUser_2() != null)) {
+                    if ((application != null) && (application.getCurrentUser() != null)) {
                         LCMLog.d(TAG, "pause / Already logged in, so update session.");
                         updateSession("pause");
                     } else {
@@ -1999,7 +1999,7 @@ public class LCMSDK {
         // check or session refresh.
         if (!mBlockResume) {
             //Check if already logged in
-            if ((application != null) && (application.getUser_2() != null)) {
+            if ((application != null) && (application.getCurrentUser() != null)) {
                 // Restarts the timer stopped in pause and delivers pending push notifications. The
                 // session refresh below then runs with "resume".
                 LCMLog.d(TAG, "Already logged in during resume");
@@ -2009,7 +2009,7 @@ public class LCMSDK {
                 checkPushNotification(activity);
             }
 
-            if ((application != null) && (application.getUser_2() != null)) {
+            if ((application != null) && (application.getCurrentUser() != null)) {
                 LCMLog.d(TAG, "resume / Already logged in, so update session.");
                 updateSession("resume");
             } else {
