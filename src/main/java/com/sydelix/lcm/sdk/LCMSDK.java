@@ -32,6 +32,7 @@ import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 import com.sydelix.lcm.common.PreferencesUtils;
 import com.sydelix.lcm.common.TimerManager;
 import com.sydelix.lcm.common.Utils;
+import com.sydelix.lcm.common.Version;
 import com.sydelix.lcm.customerserviceprovider.CustomerServiceProvider;
 import com.sydelix.lcm.entity.Capability;
 import com.sydelix.lcm.entity.HostConfigClassMap;
@@ -1067,7 +1068,7 @@ public class LCMSDK {
         entity.setAppVersion(appVersion);
         // This version string also appears in getSDKVersion and in the init log, and all three
         // must stay equal.
-        entity.setSdkVersion("RC9.4.4");
+        entity.setSdkVersion(Version.SDK_VERSION);
         entity.setSandbox(sandbox);
         entity.setStage(false);
         entity.setEnv(appInfo.get(AppInfoKeyEnum.ENV));
@@ -1153,7 +1154,7 @@ public class LCMSDK {
     }
 
     public static String getSDKVersion() {
-        return "RC9.4.4";
+        return Version.SDK_VERSION;
     }
 
     /**
@@ -1340,7 +1341,7 @@ public class LCMSDK {
         }
 
         LCMLog.i(TAG, "****************************** INFO ******************************");
-        LCMLog.i(TAG, "sdkVersion: RC9.4.4");
+        LCMLog.i(TAG, "sdkVersion: " + Version.SDK_VERSION);
         LCMLog.i(TAG, "packageName: " + activity.getPackageName());
         LCMLog.i(TAG, "appInfo: " + appInfo);
         LCMLog.i(TAG, "Signature MD5: " + signatureSHA1);
