@@ -495,7 +495,7 @@ public class LCMSDK {
         if (user != null) {
             long lid = user.getUserId();
             // The key is per user; for example, lid 123 reads "lcm_track123".
-            Set<String> localErrorTracks = new PreferencesUtils(mActivity).getCommonStringSet("lcm_track" + lid);
+            Set<String> localErrorTracks = new PreferencesUtils(mActivity).getCommonStringSet(PreferencesUtils.SP_ERROR_TRACK_PREF + lid);
             LCMLog.d(TAG, "=======>checkLocalErrorTracks. Lid=" + lid);
             if (localErrorTracks != null && localErrorTracks.size() > 0) {
                 LCMLog.d(TAG, "====================== LOCAL_ERROR_TRACKS START ======================");
@@ -897,7 +897,7 @@ public class LCMSDK {
     private static void deleteNotifyErrorPurchase() {
         LCMLog.d(TAG, "=======>Delete notify-error purchases from SharedPreferences");
         PreferencesUtils spUtils = new PreferencesUtils(mActivity);
-        spUtils.setCommonStringSet("lcm_notify_error_purchases", null);
+        spUtils.setCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES, null);
     }
 
     /**
@@ -1848,7 +1848,7 @@ public class LCMSDK {
         LCMLog.d(TAG, "=======>Query notify-error purchases from SharedPreferences");
         PreferencesUtils spUtils = new PreferencesUtils(mActivity);
         // The same key is cleared by deleteNotifyErrorPurchase after a recovery succeeds.
-        Set<String> notifyErrorPurchases = spUtils.getCommonStringSet("lcm_notify_error_purchases");
+        Set<String> notifyErrorPurchases = spUtils.getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES);
         if (notifyErrorPurchases != null && !notifyErrorPurchases.isEmpty()) {
             LCMLog.d(TAG, "====================== LOCAL_NOTIFY_ERROR_PURCHASES START ======================");
             outputStringSet(notifyErrorPurchases);

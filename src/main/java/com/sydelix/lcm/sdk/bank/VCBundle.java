@@ -476,7 +476,7 @@ public class VCBundle {
     		PreferencesUtils preferencesUtils = new PreferencesUtils(activity);
     		// Pending results are kept as a set of JSON strings. The same transactionId and result
     		// stored twice collapse into one entry.
-    		Set<String> storeNotifyErrorPurchases = preferencesUtils.getCommonStringSet("lcm_notify_error_purchases");
+    		Set<String> storeNotifyErrorPurchases = preferencesUtils.getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES);
     		if(storeNotifyErrorPurchases == null || storeNotifyErrorPurchases.isEmpty()){
     			storeNotifyErrorPurchases = new HashSet<String>();
     		}
@@ -485,7 +485,7 @@ public class VCBundle {
 			outputStringSet(storeNotifyErrorPurchases);
 			
 			// Store notify-error purchase
-			preferencesUtils.setCommonStringSet("lcm_notify_error_purchases", storeNotifyErrorPurchases);
+			preferencesUtils.setCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES, storeNotifyErrorPurchases);
 		} catch (JSONException e) {
 			LCMLog.e(TAG, "Store notify-error purchase locally error.", e);
 		}
