@@ -1579,7 +1579,7 @@ public class LCMSDK {
         mTimerHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case TimerManager.LOAD_PROGRESS:
                         if ((application != null) && (application.getCurrentUser() != null)) {
                             LCMLog.d(TAG, "Update session every 3 minutes.");
                             updateSession("update");
