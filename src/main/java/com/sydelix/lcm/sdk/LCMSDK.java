@@ -278,7 +278,7 @@ public class LCMSDK {
     private static Timer splashTimer;
     private static String credential;
     //check time manager
-    private static TimerManager tm;
+    private static TimerManager timerManager;
     private static Handler mTimerHandler;
     /**
      * True from init, login or logout until createSession succeeds.
@@ -633,8 +633,8 @@ public class LCMSDK {
         credential = null;
         setAuthCode(null);
         capability = null;
-        if (tm != null) {
-            tm.closeTimer();
+        if (timerManager != null) {
+            timerManager.closeTimer();
         }
         if (pushProvider != null) {
             pushProvider.stopWork(activity);
@@ -874,9 +874,9 @@ public class LCMSDK {
                         }
 
 
-                        // Starts the 3-minute session refresh. tm is created in init, so init must
+                        // Starts the 3-minute session refresh. timerManager is created in init, so init must
                         // have run.
-                        tm.startTimer();
+                        timerManager.startTimer();
 
                         //Unblock resume when the createSession finish
                         LCMLog.d(TAG, "createSession finished successfully, unblock resume!");
@@ -1094,14 +1094,14 @@ public class LCMSDK {
         return (PermissionUtils.checkPermission(mActivity, Manifest.permission.READ_PHONE_STATE) ?
                 PermissionUtils.getIMEI(mActivity).flatMap(new Func<String, AsyncJob<String>>() {
                     @Override
-                    public AsyncJob<String> call(String vol) {
-                        entity.setImei(vol);
+                    public AsyncJob<String> call(String imei) {
+                        entity.setImei(imei);
                         return PermissionUtils.getIMSI(mActivity);
                     }
                 }).flatMap(new Func<String, AsyncJob<String>>() {
                     @Override
-                    public AsyncJob<String> call(String vol) {
-                        entity.setImsi(vol);
+                    public AsyncJob<String> call(String imsi) {
+                        entity.setImsi(imsi);
                         return PermissionUtils.getMacAddress(mActivity);
                     }
                 })
@@ -1109,21 +1109,21 @@ public class LCMSDK {
                 PermissionUtils.getMacAddress(mActivity))
                 .flatMap(new Func<String, AsyncJob<String>>() {
                     @Override
-                    public AsyncJob<String> call(String vol) {
-                        entity.setMac(vol);
+                    public AsyncJob<String> call(String mac) {
+                        entity.setMac(mac);
                         return PermissionUtils.getNetworkType(mActivity);
                     }
                 })
                 .flatMap(new Func<String, AsyncJob<String>>() {
                     @Override
-                    public AsyncJob<String> call(String vol) {
-                        entity.setNetworkType(vol);
+                    public AsyncJob<String> call(String networkType) {
+                        entity.setNetworkType(networkType);
                         return PermissionUtils.getAndroidId(mActivity);
                     }
                 }).flatMap(new Func<String, AsyncJob<JSONObject>>() {
                     @Override
-                    public AsyncJob<JSONObject> call(String vol) {
-                        entity.setAndroidId(vol);
+                    public AsyncJob<JSONObject> call(String androidId) {
+                        entity.setAndroidId(androidId);
                         // toJson must run last, after every field above is set. Moving it earlier
                         // would send a partial capability set.
                         return AsyncJob.wrapper(entity.toJson());
@@ -1592,7 +1592,7 @@ public class LCMSDK {
             }
         };
         // Both intervals are 180000 ms, the 3 minutes named in the log lines.
-        tm = new TimerManager(mTimerHandler, 180000, 180000);
+        timerManager = new TimerManager(mTimerHandler, 180000, 180000);
     }
 
     public static boolean isFirstToLinkOrLoad() {
@@ -1817,8 +1817,8 @@ public class LCMSDK {
         }
 
         // stop refreshing the session every three minutes
-        if (tm != null) {
-            tm.closeTimer();
+        if (timerManager != null) {
+            timerManager.closeTimer();
             LCMLog.d(TAG, "stop auto update session task.");
         }
 
@@ -2005,7 +2005,7 @@ public class LCMSDK {
                 // session refresh below then runs with "resume".
                 LCMLog.d(TAG, "Already logged in during resume");
                 //start time
-                tm.startTimer();
+                timerManager.startTimer();
                 // check push
                 checkPushNotification(activity);
             }
@@ -2114,15 +2114,15 @@ public class LCMSDK {
         if (PermissionUtils.checkPermission(mActivity, Manifest.permission.READ_PHONE_STATE)) {
             asyncJob = PermissionUtils.getIMSI(mActivity).flatMap(new Func<String, AsyncJob<String>>() {
                 @Override
-                public AsyncJob<String> call(String vol) {
-                    deviceInfoBuilder.append(vol);
+                public AsyncJob<String> call(String imsi) {
+                    deviceInfoBuilder.append(imsi);
                     return PermissionUtils.getIMEI(mActivity);
                 }
             }).flatMap(new Func<String, AsyncJob<String>>() {
                 @Override
-                public AsyncJob<String> call(String vol) {
+                public AsyncJob<String> call(String imei) {
                     deviceInfoBuilder.append(".");
-                    deviceInfoBuilder.append(vol);
+                    deviceInfoBuilder.append(imei);
                     return PermissionUtils.getMacAddress(mActivity);
                 }
             });
@@ -2134,9 +2134,9 @@ public class LCMSDK {
 
         asyncJob.flatMap(new Func<String, AsyncJob<String>>() {
             @Override
-            public AsyncJob<String> call(String vol) {
+            public AsyncJob<String> call(String mac) {
                 deviceInfoBuilder.append(".");
-                deviceInfoBuilder.append(vol);
+                deviceInfoBuilder.append(mac);
                 return PermissionUtils.getAndroidId(mActivity);
             }
         }).start(new Callback<String>() {
