@@ -1905,14 +1905,14 @@ public class LCMSDK {
      *
      * @param activity  activity
      * @param permissions key(权限名称), value
-     * @param regestPermissionListener listener
+     * @param registerPermissionListener listener
      */
-    public static void registerPermissions(Activity activity, Map<String, Boolean> permissions, final OnRegisterPermissionListener regestPermissionListener) {
+    public static void registerPermissions(Activity activity, Map<String, Boolean> permissions, final OnRegisterPermissionListener registerPermissionListener) {
         PermissionUtils.registerPermissions(activity, permissions, new PermissionUtils.OnRegisterPermissionListener() {
             @Override
             public void onRegisterPermissionsComplete(String... deniedPermissions) {
-                if (regestPermissionListener != null) {
-                    regestPermissionListener.onRegisterPermissionsComplete(deniedPermissions);
+                if (registerPermissionListener != null) {
+                    registerPermissionListener.onRegisterPermissionsComplete(deniedPermissions);
                 }
             }
         });
@@ -2038,18 +2038,18 @@ public class LCMSDK {
         String lid = (getCurrentUser() == null) ? "" : String
                 .valueOf(getCurrentUser().getUserId());
 
-        JSONObject jsonStr = new JSONObject();
+        JSONObject extraJson = new JSONObject();
 
         try {
-            jsonStr.put("event_name", event);
-            jsonStr.put("lid", lid);
-            jsonStr.put("value", extraDataJson);
+            extraJson.put("event_name", event);
+            extraJson.put("lid", lid);
+            extraJson.put("value", extraDataJson);
         } catch (JSONException e) {
             LCMLog.e(TAG, "jsonExtra param is invalid!", e);
             return;
         }
 
-        LCMLog.i(TAG, "event: " + event + "\njsonStr: " + jsonStr.toString());
+        LCMLog.i(TAG, "event: " + event + "\njsonStr: " + extraJson.toString());
 
         String url = "";
         try {
@@ -2061,7 +2061,7 @@ public class LCMSDK {
         // below are still called.
         if (!("").equals(url)) {
             LCMLog.d(TAG, "setExtradata url: " + url);
-            LCMJsonObjectRequest request = new LCMJsonObjectRequest(com.android.volley.Request.Method.POST, url, jsonStr,
+            LCMJsonObjectRequest request = new LCMJsonObjectRequest(com.android.volley.Request.Method.POST, url, extraJson,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject bean) {
@@ -2086,10 +2086,10 @@ public class LCMSDK {
             // extraDataJson must be a JSON object for the ad providers. If it is not, only the ad
             // tracking is skipped, after the server and store calls have already run. Every ad
             // provider gets the event name "trackLevel", whatever the event.
-            JSONObject aflerEventValuesObj = new JSONObject(extraDataJson);
+            JSONObject eventValues = new JSONObject(extraDataJson);
             for (String advType : advTypeList) {
                 AdvertisementProvider advertisementProvider = AdvertisementProvider.getInstance(mActivity, advType);
-                advertisementProvider.trackEvent(mActivity, "trackLevel", aflerEventValuesObj);
+                advertisementProvider.trackEvent(mActivity, "trackLevel", eventValues);
             }
 
         } catch (JSONException e) {
@@ -2150,7 +2150,7 @@ public class LCMSDK {
                 deviceInfoBuilder.append(".");
                 deviceInfoBuilder.append(result);
 
-                final String tempDeviceInfo = deviceInfoBuilder.toString();
+                final String deviceInfo = deviceInfoBuilder.toString();
                 LCMLog.i(TAG, "setTrackData params, type:" + eventType + "," + "extraData: "
                         + trackExtraDataJson.toString());
                 String lid = (getCurrentUser() == null) ? ""
@@ -2159,7 +2159,7 @@ public class LCMSDK {
                 // The sign is the MD5 hex of lid, deviceInfo, eventType and productId in this
                 // order, followed by the fixed salt. Changing the order or any part changes the
                 // sign. lid is empty when no user is logged in.
-                String signStr = lid + tempDeviceInfo + eventType + lcmProductId
+                String signStr = lid + deviceInfo + eventType + lcmProductId
                         + "YOUR_TRACK_SIGN_SALT";
                 String sign = MD5.encode2Hex(signStr);
                 String url = "";
@@ -2174,7 +2174,7 @@ public class LCMSDK {
                     // <trackDataApi><productId>/<eventType>?lid=...&deviceInfo=...&sign=..., and
                     // the extra data is sent as the POST body.
                     String trackUrl = url + lcmProductId + "/" + eventType + "?lid=" + lid
-                            + "&deviceInfo=" + tempDeviceInfo + "&sign=" + sign;
+                            + "&deviceInfo=" + deviceInfo + "&sign=" + sign;
                     LCMLog.d(TAG, "setTrackData url: " + trackUrl);
                     LCMJsonObjectRequest request = new LCMJsonObjectRequest(
                             com.android.volley.Request.Method.POST, trackUrl, trackExtraDataJson,
@@ -2296,10 +2296,10 @@ public class LCMSDK {
         // Only the first call builds and adds the view. Later calls add nothing and still return
         // true.
         if (mSplashIv == null) {
-            Drawable df;
+            Drawable splash;
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                df = zoomSplash(R.getDrawable("lcm_splash_l"));
-                if (df != null) {
+                splash = zoomSplash(R.getDrawable("lcm_splash_l"));
+                if (splash != null) {
                     mSplashIv = new ImageView(activity);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                             , ViewGroup.LayoutParams.MATCH_PARENT);
@@ -2307,20 +2307,20 @@ public class LCMSDK {
                     // CENTER draws the already scaled bitmap at its own size and centred, so the
                     // part that overflows the screen is cropped rather than squeezed.
                     mSplashIv.setScaleType(ImageView.ScaleType.CENTER);
-                    mSplashIv.setImageDrawable(df);
+                    mSplashIv.setImageDrawable(splash);
                     activity.addContentView(mSplashIv, lp);
                 } else {
                     hasSplash = false;
                 }
             } else {
-                df = zoomSplash(R.getDrawable("lcm_splash_p"));
-                if (df != null) {
+                splash = zoomSplash(R.getDrawable("lcm_splash_p"));
+                if (splash != null) {
                     mSplashIv = new ImageView(activity);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                             , ViewGroup.LayoutParams.MATCH_PARENT);
                     mSplashIv.setLayoutParams(lp);
                     mSplashIv.setScaleType(ImageView.ScaleType.CENTER);
-                    mSplashIv.setImageDrawable(df);
+                    mSplashIv.setImageDrawable(splash);
                     activity.addContentView(mSplashIv, lp);
                 } else {
                     hasSplash = false;
@@ -2525,16 +2525,16 @@ public class LCMSDK {
             int height = bm.getHeight();
             DisplayMetrics metric = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-            int setWidth = metric.widthPixels; // Get width
-            int setHeight = metric.heightPixels; // Get Height
+            int screenWidth = metric.widthPixels; // Get width
+            int screenHeight = metric.heightPixels; // Get Height
             Matrix matrix = new Matrix();
             // All four branches end up scaling by the larger of screenWidth/width and
             // screenHeight/height, so the image always covers the screen and ScaleType.CENTER
             // crops what overflows. For example, an 800x600 image on a 1080x1920 screen gives
             // ratios 1.35 and 3.2, so it is scaled by 3.2 to 2560x1920.
-            if (width < setWidth && height < setHeight) {
-                float scaleWidth = ((float) setWidth) / width;
-                float scaleHeight = ((float) setHeight) / height;
+            if (width < screenWidth && height < screenHeight) {
+                float scaleWidth = ((float) screenWidth) / width;
+                float scaleHeight = ((float) screenHeight) / height;
                 if (scaleHeight < scaleWidth) {
                     matrix.postScale(scaleWidth, scaleWidth); // Zoom picture
                 } else {
@@ -2547,13 +2547,13 @@ public class LCMSDK {
                 }
 
                 LCMLog.d(TAG, "lcm zoomSplash. width:" + width + ", height:" + height + ", scaleWidth:" +
-                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + setWidth +
-                        ", screenHeight:" + setHeight);
-            } else if (width < setWidth && height >= setHeight) {
+                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + screenWidth +
+                        ", screenHeight:" + screenHeight);
+            } else if (width < screenWidth && height >= screenHeight) {
                 // Only the width is short here, so scaleWidth is above 1 and the height ratio is
                 // at most 1. Scaling by scaleWidth is therefore the same as taking the larger
                 // ratio. scaleHeight is 0 only for the log line.
-                float scaleWidth = ((float) setWidth) / width;
+                float scaleWidth = ((float) screenWidth) / width;
                 float scaleHeight = 0;
                 matrix.postScale(scaleWidth, scaleWidth); // Zoom picture
                 Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
@@ -2563,13 +2563,13 @@ public class LCMSDK {
                 }
 
                 LCMLog.d(TAG, "lcm zoomSplash. width:" + width + ", height:" + height + ", scaleWidth:" +
-                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + setWidth +
-                        ", screenHeight:" + setHeight);
-            } else if (width >= setWidth && height < setHeight) {
+                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + screenWidth +
+                        ", screenHeight:" + screenHeight);
+            } else if (width >= screenWidth && height < screenHeight) {
                 // This mirrors the branch above: only the height is short, so the height ratio is
                 // the larger one. scaleWidth is 0 only for the log line.
                 float scaleWidth = 0;
-                float scaleHeight = ((float) setHeight) / height;
+                float scaleHeight = ((float) screenHeight) / height;
                 matrix.postScale(scaleHeight, scaleHeight); // Zoom picture
                 Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
                 newSplash = new BitmapDrawable(mActivity.getResources(), resizeBmp);
@@ -2578,15 +2578,15 @@ public class LCMSDK {
                 }
 
                 LCMLog.d(TAG, "lcm zoomSplash. width:" + width + ", height:" + height + ", scaleWidth:" +
-                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + setWidth +
-                        ", screenHeight:" + setHeight);
+                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + screenWidth +
+                        ", screenHeight:" + screenHeight);
             } else {
                 // This branch is reached when the image is at least as large as the screen in both
                 // directions. The larger ratio is the smallest shrink that still covers the
                 // screen. For example, 2000x3000 on 1080x1920 gives 0.54 and 0.64, so the image
                 // becomes 1280x1920.
-                float scaleWidth = ((float) setWidth) / width;
-                float scaleHeight = ((float) setHeight) / height;
+                float scaleWidth = ((float) screenWidth) / width;
+                float scaleHeight = ((float) screenHeight) / height;
                 if (scaleHeight < scaleWidth) {
                     matrix.postScale(scaleWidth, scaleWidth); // Zoom picture
                 } else {
@@ -2599,8 +2599,8 @@ public class LCMSDK {
                 }
 
                 LCMLog.d(TAG, "lcm zoomSplash. width:" + width + ", height:" + height + ", scaleWidth:" +
-                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + setWidth +
-                        ", screenHeight:" + setHeight);
+                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + screenWidth +
+                        ", screenHeight:" + screenHeight);
             }
         } else {
             newSplash = null;
