@@ -190,10 +190,10 @@ public class VCBundle {
 							for (String advType : LCMSDK.advTypeList) {
 								// Get additional info
 								LCMApplication mApp = (LCMApplication) activity.getApplication();
-								String storeType = (String) mApp.getStoreInfoMap().get("storeType");
+								String storeType = mApp.getStoreInfoMap().get("storeType");
 								String productId = mApp.getProductId();
 
-								String affCode = (String) mApp.loadAppInfo().get(LCMSDK.AppInfoKeyEnum.AFFCODE);
+								String affCode = mApp.loadAppInfo().get(LCMSDK.AppInfoKeyEnum.AFFCODE);
 
 								JSONObject jsonObject = null;
 								try {
@@ -429,7 +429,7 @@ public class VCBundle {
 					public void handleMessage(Message msg) {
 						// Only message 0 triggers the delayed retry; other messages are ignored.
 						switch (msg.what) {
-						case 0:
+						case TimerManager.LOAD_PROGRESS:
 							LCMLog.d(TAG, "Response interval reaches pollInterval, call doNotifyAfterPurchaseSuccess() right now!");
 							doNotify(activity, callback, 0, transactionId, status, errorTypeOfStorePurchase,
 									pollTimes, pollIntervalSeconds, purchaseResult, quantity, sandbox);
