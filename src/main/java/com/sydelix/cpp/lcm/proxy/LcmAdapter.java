@@ -572,10 +572,10 @@ public class LcmAdapter {
 	}
 
 	/**@param sku the virtual item to purchase
-	 * @param extraParam the memo passed along with the purchase
+	 * @param memo the memo passed along with the purchase
 	 */
-	public static void purchase(final String sku, final String extraParam) {
-        Log.d(TAG, "purchase. sku="+sku+", memo="+extraParam);
+	public static void purchase(final String sku, final String memo) {
+        Log.d(TAG, "purchase. sku="+sku+", memo="+memo);
         if(vcBundleMap != null && vcBundleMap.size() >=0) {
             Log.d(TAG, "vcBundleMap.size()="+vcBundleMap.size());
             if (mActivity != null) {
@@ -587,9 +587,9 @@ public class LcmAdapter {
                         // an error, and PurchaseCallbackProxy is never called for that purchase.
                         VCBundle vcBundle = vcBundleMap.get(sku);
 						if(vcBundle != null){
-							vcBundle.purchase(mActivity, extraParam, new VCBundle.PurchaseCallback() {
+							vcBundle.purchase(mActivity, memo, new VCBundle.PurchaseCallback() {
 								@Override
-								public void onComplete(Wallet wallet, JSONObject invoiceJSON, String sandbox, LCMError lcmError) {
+								public void onComplete(Wallet wallet, JSONObject invoiceJSON, String orderMemo, LCMError lcmError) {
 									// The proxy always gets a non-null map. It is empty when the
 									// SDK returns no invoice and otherwise holds only orderId and
 									// payType. optString yields an empty string for a missing key,
@@ -599,7 +599,7 @@ public class LcmAdapter {
 										invoice.put("orderId", invoiceJSON.optString("orderId"));
 										invoice.put("payType", invoiceJSON.optString("payType"));
 									}
-								PurchaseCallbackProxy.onComplete(wallet, invoice, sandbox, lcmError);
+								PurchaseCallbackProxy.onComplete(wallet, invoice, orderMemo, lcmError);
 								}
 							});
 						}else{
@@ -661,10 +661,10 @@ public class LcmAdapter {
 				public void run() {
 					LCMSDK.resetUser(mActivity, new LCMSDK.OnResetUserComplete() {
 						@Override
-						public void onComplete(User user, User linkedUser, String type, LCMError lcmError) {
-							// The current user, the linked user and the type are forwarded
+						public void onComplete(User oldUser, User newUser, String accessToken, LCMError lcmError) {
+							// The old user, the new user and the access token are forwarded
 							// unchanged together with any error.
-							OnResetUserCompleteProxy.onComplete(user, linkedUser, type, lcmError);
+							OnResetUserCompleteProxy.onComplete(oldUser, newUser, accessToken, lcmError);
 						}
 					});
 				}
@@ -750,9 +750,9 @@ public class LcmAdapter {
 		}
 	}
 
-	public static void shouldBlockResume(boolean cond) {
-		Log.d(TAG, "shouldBlockResume. blockResume: "+cond);
-		LCMSDK.shouldBlockResume(cond);
+	public static void shouldBlockResume(boolean blockResume) {
+		Log.d(TAG, "shouldBlockResume. blockResume: "+blockResume);
+		LCMSDK.shouldBlockResume(blockResume);
 	}
 
 	public static void showCS() {
@@ -835,8 +835,8 @@ public class LcmAdapter {
 			// this runs on the caller's thread.
 			LCMSDK.switchUser(mActivity, ""+userId, new LCMSDK.OnSwitchUserComplete() {
 				@Override
-				public void onComplete(User currentUser, User lastUser, String type, LCMError lcmError) {
-				OnSwitchUserCompleteProxy.onComplete(currentUser, lastUser, type, lcmError);
+				public void onComplete(User oldUser, User newUser, String accessToken, LCMError lcmError) {
+				OnSwitchUserCompleteProxy.onComplete(oldUser, newUser, accessToken, lcmError);
 				}
 			});
 		}else{
