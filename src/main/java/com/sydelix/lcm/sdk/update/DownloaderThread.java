@@ -114,9 +114,9 @@ public class DownloaderThread extends Thread
 				int currentPos = (int)startPos / 1024;
 				int totalPos = totalContentlength / 1024;
 				
-				Message m1 = Message.obtain(mHandler, 1001, currentPos, totalPos, sPath);
-				m1.getData().putInt("key_id", this.threadID);
-				mHandler.sendMessage(m1);
+				Message startMessage = Message.obtain(mHandler, 1001, currentPos, totalPos, sPath);
+				startMessage.getData().putInt("key_id", this.threadID);
+				mHandler.sendMessage(startMessage);
 				
 				output = new RandomAccessFile(file, "rwd");
 				output.seek(startPos);
@@ -135,26 +135,26 @@ public class DownloaderThread extends Thread
                     inter += inread;
                     if(inter / 1024 > (totalPos / 100.0) || newPos == totalPos){
                         inter = 0;
-                        Message m2 = Message.obtain(mHandler, 1002, newPos, totalPos,file.getAbsolutePath());
-                        m2.getData().putInt("key_id", this.threadID);
-                        mHandler.sendMessage(m2);
+                        Message progressMessage = Message.obtain(mHandler, 1002, newPos, totalPos,file.getAbsolutePath());
+                        progressMessage.getData().putInt("key_id", this.threadID);
+                        mHandler.sendMessage(progressMessage);
                     }
                 }
 			}catch(MalformedURLException e){
 				LCMLog.e(TAG, "Error: Invalid URL!", e);
-				Message m5 = Message.obtain(mHandler, 1003, 0, 0, "Error: Invalid URL!");
-				m5.getData().putInt("key_id", this.threadID);
-				mHandler.sendMessage(m5);
+				Message errorMessage = Message.obtain(mHandler, 1003, 0, 0, "Error: Invalid URL!");
+				errorMessage.getData().putInt("key_id", this.threadID);
+				mHandler.sendMessage(errorMessage);
 			}catch(FileNotFoundException e){
 				LCMLog.e(TAG, "Error: File not found!", e);
-				Message m6 = Message.obtain(mHandler, 1003, 0, 0, "Error: File not found!");
-				m6.getData().putInt("key_id", this.threadID);
-				mHandler.sendMessage(m6);
+				Message errorMessage = Message.obtain(mHandler, 1003, 0, 0, "Error: File not found!");
+				errorMessage.getData().putInt("key_id", this.threadID);
+				mHandler.sendMessage(errorMessage);
 			}catch(Exception e){
 				LCMLog.e(TAG, "Error downloading file!", e);
-				Message m7 = Message.obtain(mHandler, 1003, 0, 0, "Error downloading file!");
-				m7.getData().putInt("key_id", this.threadID);
-				mHandler.sendMessage(m7);
+				Message errorMessage = Message.obtain(mHandler, 1003, 0, 0, "Error downloading file!");
+				errorMessage.getData().putInt("key_id", this.threadID);
+				mHandler.sendMessage(errorMessage);
 			}
 			finally{
 				try{
