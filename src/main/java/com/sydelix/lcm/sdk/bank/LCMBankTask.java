@@ -76,10 +76,10 @@ public class LCMBankTask {
                 List<VCBundle> bundles = new ArrayList<VCBundle>();
                 JSONArray array = response.optJSONArray("bundles");
                 for (int i = 0; array != null && i < array.length(); i++) {
-                    JSONObject b = array.optJSONObject(i);
-                    bundles.add(new VCBundle(b.optString("sku"), b.optString("itemName"), b.optString("bundleDesc"),
-                            b.optString("priceTier"), b.optInt("value"), b.optString("displayPrice"), b.optDouble("price"),
-                            b.optString("currency")));
+                    JSONObject bundle = array.optJSONObject(i);
+                    bundles.add(new VCBundle(bundle.optString("sku"), bundle.optString("itemName"), bundle.optString("bundleDesc"),
+                            bundle.optString("priceTier"), bundle.optInt("value"), bundle.optString("displayPrice"), bundle.optDouble("price"),
+                            bundle.optString("currency")));
                 }
                 onGetVCBundles.onComplete(bundles);
             }
