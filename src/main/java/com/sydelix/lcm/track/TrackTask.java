@@ -69,7 +69,7 @@ public class TrackTask {
             TrackLog.i(TAG, "track request/url=" + url);
             TrackLog.i(TAG, "track params:" + jsonObject);
 
-            LCMJsonObjectRequest LCMJsonObjectRequest = new LCMJsonObjectRequest(Request.Method.POST, url, jsonObject,
+            LCMJsonObjectRequest request = new LCMJsonObjectRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -94,7 +94,7 @@ public class TrackTask {
                     });
 
             //提交请求到 VolleyManager 中
-            VolleyManager.getInstance(mContext).onRunHttp(LCMJsonObjectRequest);
+            VolleyManager.getInstance(mContext).onRunHttp(request);
         } catch (Exception e) {
             TrackLog.e(TAG, e.getMessage(), e);
             // Same rule when building the request fails, for example on an element that is not
