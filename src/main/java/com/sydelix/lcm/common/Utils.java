@@ -96,17 +96,17 @@ public class Utils {
 	 * @return application's appinfo
 	 */
 	public static String getAppInfoFromRaw(Context context) {
-		String Result = "";
+		String result = "";
 		int id = LCMResource.getInstance(context).getRaw("appinfo");
 		try (InputStream in = context.getResources().openRawResource(id)) {
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
-			Result = EncodingUtils.getString(buffer, ENCODING);
+			result = EncodingUtils.getString(buffer, ENCODING);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return Result;
+		return result;
 	}
 
 	/**
