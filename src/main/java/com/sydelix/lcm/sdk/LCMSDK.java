@@ -165,10 +165,10 @@ public class LCMSDK {
         /**
          * Push通知事件，该事件在有Push推送时触发，
          *
-         * @param string 通知内容
+         * @param message 通知内容
          * @param extras 附加信息
          */
-        void onRemoteMessage(String string, String extras);
+        void onRemoteMessage(String message, String extras);
 
         /**
          * 退出游戏事件，该事件在离开游戏前触发
@@ -1775,8 +1775,8 @@ public class LCMSDK {
 
     private static void outputStringSet(Set<String> stringSet) {
         if (stringSet != null && !stringSet.isEmpty()) {
-            for (String ls : stringSet) {
-                LCMLog.d(TAG, ls);
+            for (String entry : stringSet) {
+                LCMLog.d(TAG, entry);
             }
         }
     }
@@ -2064,8 +2064,8 @@ public class LCMSDK {
             LCMJsonObjectRequest request = new LCMJsonObjectRequest(com.android.volley.Request.Method.POST, url, extraJson,
                     new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject bean) {
-                            LCMLog.i(TAG, "setExtradata response:" + bean);
+                        public void onResponse(JSONObject response) {
+                            LCMLog.i(TAG, "setExtradata response:" + response);
                         }
                     }, new Response.ErrorListener() {
                 @Override
@@ -2180,8 +2180,8 @@ public class LCMSDK {
                             com.android.volley.Request.Method.POST, trackUrl, trackExtraDataJson,
                             new Response.Listener<JSONObject>() {
                                 @Override
-                                public void onResponse(JSONObject bean) {
-                                    LCMLog.i(TAG, "setTrackData response:" + bean);
+                                public void onResponse(JSONObject response) {
+                                    LCMLog.i(TAG, "setTrackData response:" + response);
                                 }
                             }, new Response.ErrorListener() {
                         @Override
