@@ -32,6 +32,7 @@ import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 import com.sydelix.lcm.common.PreferencesUtils;
 import com.sydelix.lcm.common.TimerManager;
 import com.sydelix.lcm.common.Utils;
+import com.sydelix.lcm.common.Version;
 import com.sydelix.lcm.customerserviceprovider.CustomerServiceProvider;
 import com.sydelix.lcm.entity.Capability;
 import com.sydelix.lcm.entity.HostConfigClassMap;
@@ -164,10 +165,10 @@ public class LCMSDK {
         /**
          * Push通知事件，该事件在有Push推送时触发，
          *
-         * @param string 通知内容
+         * @param message 通知内容
          * @param extras 附加信息
          */
-        void onRemoteMessage(String string, String extras);
+        void onRemoteMessage(String message, String extras);
 
         /**
          * 退出游戏事件，该事件在离开游戏前触发
@@ -277,7 +278,7 @@ public class LCMSDK {
     private static Timer splashTimer;
     private static String credential;
     //check time manager
-    private static TimerManager tm;
+    private static TimerManager timerManager;
     private static Handler mTimerHandler;
     /**
      * True from init, login or logout until createSession succeeds.
@@ -494,7 +495,7 @@ public class LCMSDK {
         if (user != null) {
             long lid = user.getUserId();
             // The key is per user; for example, lid 123 reads "lcm_track123".
-            Set<String> localErrorTracks = new PreferencesUtils(mActivity).getCommonStringSet("lcm_track" + lid);
+            Set<String> localErrorTracks = new PreferencesUtils(mActivity).getCommonStringSet(PreferencesUtils.SP_ERROR_TRACK_PREF + lid);
             LCMLog.d(TAG, "=======>checkLocalErrorTracks. Lid=" + lid);
             if (localErrorTracks != null && localErrorTracks.size() > 0) {
                 LCMLog.d(TAG, "====================== LOCAL_ERROR_TRACKS START ======================");
@@ -632,8 +633,8 @@ public class LCMSDK {
         credential = null;
         setAuthCode(null);
         capability = null;
-        if (tm != null) {
-            tm.closeTimer();
+        if (timerManager != null) {
+            timerManager.closeTimer();
         }
         if (pushProvider != null) {
             pushProvider.stopWork(activity);
@@ -873,9 +874,9 @@ public class LCMSDK {
                         }
 
 
-                        // Starts the 3-minute session refresh. tm is created in init, so init must
+                        // Starts the 3-minute session refresh. timerManager is created in init, so init must
                         // have run.
-                        tm.startTimer();
+                        timerManager.startTimer();
 
                         //Unblock resume when the createSession finish
                         LCMLog.d(TAG, "createSession finished successfully, unblock resume!");
@@ -896,7 +897,7 @@ public class LCMSDK {
     private static void deleteNotifyErrorPurchase() {
         LCMLog.d(TAG, "=======>Delete notify-error purchases from SharedPreferences");
         PreferencesUtils spUtils = new PreferencesUtils(mActivity);
-        spUtils.setCommonStringSet("lcm_notify_error_purchases", null);
+        spUtils.setCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES, null);
     }
 
     /**
@@ -1067,7 +1068,7 @@ public class LCMSDK {
         entity.setAppVersion(appVersion);
         // This version string also appears in getSDKVersion and in the init log, and all three
         // must stay equal.
-        entity.setSdkVersion("RC9.4.4");
+        entity.setSdkVersion(Version.SDK_VERSION);
         entity.setSandbox(sandbox);
         entity.setStage(false);
         entity.setEnv(appInfo.get(AppInfoKeyEnum.ENV));
@@ -1093,14 +1094,14 @@ public class LCMSDK {
         return (PermissionUtils.checkPermission(mActivity, Manifest.permission.READ_PHONE_STATE) ?
                 PermissionUtils.getIMEI(mActivity).flatMap(new Func<String, AsyncJob<String>>() {
                     @Override
-                    public AsyncJob<String> call(String vol) {
-                        entity.setImei(vol);
+                    public AsyncJob<String> call(String imei) {
+                        entity.setImei(imei);
                         return PermissionUtils.getIMSI(mActivity);
                     }
                 }).flatMap(new Func<String, AsyncJob<String>>() {
                     @Override
-                    public AsyncJob<String> call(String vol) {
-                        entity.setImsi(vol);
+                    public AsyncJob<String> call(String imsi) {
+                        entity.setImsi(imsi);
                         return PermissionUtils.getMacAddress(mActivity);
                     }
                 })
@@ -1108,21 +1109,21 @@ public class LCMSDK {
                 PermissionUtils.getMacAddress(mActivity))
                 .flatMap(new Func<String, AsyncJob<String>>() {
                     @Override
-                    public AsyncJob<String> call(String vol) {
-                        entity.setMac(vol);
+                    public AsyncJob<String> call(String mac) {
+                        entity.setMac(mac);
                         return PermissionUtils.getNetworkType(mActivity);
                     }
                 })
                 .flatMap(new Func<String, AsyncJob<String>>() {
                     @Override
-                    public AsyncJob<String> call(String vol) {
-                        entity.setNetworkType(vol);
+                    public AsyncJob<String> call(String networkType) {
+                        entity.setNetworkType(networkType);
                         return PermissionUtils.getAndroidId(mActivity);
                     }
                 }).flatMap(new Func<String, AsyncJob<JSONObject>>() {
                     @Override
-                    public AsyncJob<JSONObject> call(String vol) {
-                        entity.setAndroidId(vol);
+                    public AsyncJob<JSONObject> call(String androidId) {
+                        entity.setAndroidId(androidId);
                         // toJson must run last, after every field above is set. Moving it earlier
                         // would send a partial capability set.
                         return AsyncJob.wrapper(entity.toJson());
@@ -1133,7 +1134,7 @@ public class LCMSDK {
     public static User getCurrentUser() {
         User user = null;
         if (application != null) {
-            user = application.getUser_2();
+            user = application.getCurrentUser();
         } else {
             LCMLog.e(TAG, "LCMApplication is null, maybe not initialized yet!");
         }
@@ -1153,7 +1154,7 @@ public class LCMSDK {
     }
 
     public static String getSDKVersion() {
-        return "RC9.4.4";
+        return Version.SDK_VERSION;
     }
 
     /**
@@ -1340,7 +1341,7 @@ public class LCMSDK {
         }
 
         LCMLog.i(TAG, "****************************** INFO ******************************");
-        LCMLog.i(TAG, "sdkVersion: RC9.4.4");
+        LCMLog.i(TAG, "sdkVersion: " + Version.SDK_VERSION);
         LCMLog.i(TAG, "packageName: " + activity.getPackageName());
         LCMLog.i(TAG, "appInfo: " + appInfo);
         LCMLog.i(TAG, "Signature MD5: " + signatureSHA1);
@@ -1578,8 +1579,8 @@ public class LCMSDK {
         mTimerHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
-                        if ((application != null) && (application.getUser_2() != null)) {
+                    case TimerManager.LOAD_PROGRESS:
+                        if ((application != null) && (application.getCurrentUser() != null)) {
                             LCMLog.d(TAG, "Update session every 3 minutes.");
                             updateSession("update");
                         } else {
@@ -1591,7 +1592,7 @@ public class LCMSDK {
             }
         };
         // Both intervals are 180000 ms, the 3 minutes named in the log lines.
-        tm = new TimerManager(mTimerHandler, 180000, 180000);
+        timerManager = new TimerManager(mTimerHandler, 180000, 180000);
     }
 
     public static boolean isFirstToLinkOrLoad() {
@@ -1774,8 +1775,8 @@ public class LCMSDK {
 
     private static void outputStringSet(Set<String> stringSet) {
         if (stringSet != null && !stringSet.isEmpty()) {
-            for (String ls : stringSet) {
-                LCMLog.d(TAG, ls);
+            for (String entry : stringSet) {
+                LCMLog.d(TAG, entry);
             }
         }
     }
@@ -1816,8 +1817,8 @@ public class LCMSDK {
         }
 
         // stop refreshing the session every three minutes
-        if (tm != null) {
-            tm.closeTimer();
+        if (timerManager != null) {
+            timerManager.closeTimer();
             LCMLog.d(TAG, "stop auto update session task.");
         }
 
@@ -1830,7 +1831,7 @@ public class LCMSDK {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if ((application != null) && (application.getUser_2() != null)) {
+                    if ((application != null) && (application.getCurrentUser() != null)) {
                         LCMLog.d(TAG, "pause / Already logged in, so update session.");
                         updateSession("pause");
                     } else {
@@ -1847,7 +1848,7 @@ public class LCMSDK {
         LCMLog.d(TAG, "=======>Query notify-error purchases from SharedPreferences");
         PreferencesUtils spUtils = new PreferencesUtils(mActivity);
         // The same key is cleared by deleteNotifyErrorPurchase after a recovery succeeds.
-        Set<String> notifyErrorPurchases = spUtils.getCommonStringSet("lcm_notify_error_purchases");
+        Set<String> notifyErrorPurchases = spUtils.getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES);
         if (notifyErrorPurchases != null && !notifyErrorPurchases.isEmpty()) {
             LCMLog.d(TAG, "====================== LOCAL_NOTIFY_ERROR_PURCHASES START ======================");
             outputStringSet(notifyErrorPurchases);
@@ -1904,14 +1905,14 @@ public class LCMSDK {
      *
      * @param activity  activity
      * @param permissions key(权限名称), value
-     * @param regestPermissionListener listener
+     * @param registerPermissionListener listener
      */
-    public static void registerPermissions(Activity activity, Map<String, Boolean> permissions, final OnRegisterPermissionListener regestPermissionListener) {
+    public static void registerPermissions(Activity activity, Map<String, Boolean> permissions, final OnRegisterPermissionListener registerPermissionListener) {
         PermissionUtils.registerPermissions(activity, permissions, new PermissionUtils.OnRegisterPermissionListener() {
             @Override
             public void onRegisterPermissionsComplete(String... deniedPermissions) {
-                if (regestPermissionListener != null) {
-                    regestPermissionListener.onRegisterPermissionsComplete(deniedPermissions);
+                if (registerPermissionListener != null) {
+                    registerPermissionListener.onRegisterPermissionsComplete(deniedPermissions);
                 }
             }
         });
@@ -1999,17 +2000,17 @@ public class LCMSDK {
         // check or session refresh.
         if (!mBlockResume) {
             //Check if already logged in
-            if ((application != null) && (application.getUser_2() != null)) {
+            if ((application != null) && (application.getCurrentUser() != null)) {
                 // Restarts the timer stopped in pause and delivers pending push notifications. The
                 // session refresh below then runs with "resume".
                 LCMLog.d(TAG, "Already logged in during resume");
                 //start time
-                tm.startTimer();
+                timerManager.startTimer();
                 // check push
                 checkPushNotification(activity);
             }
 
-            if ((application != null) && (application.getUser_2() != null)) {
+            if ((application != null) && (application.getCurrentUser() != null)) {
                 LCMLog.d(TAG, "resume / Already logged in, so update session.");
                 updateSession("resume");
             } else {
@@ -2037,18 +2038,18 @@ public class LCMSDK {
         String lid = (getCurrentUser() == null) ? "" : String
                 .valueOf(getCurrentUser().getUserId());
 
-        JSONObject jsonStr = new JSONObject();
+        JSONObject extraJson = new JSONObject();
 
         try {
-            jsonStr.put("event_name", event);
-            jsonStr.put("lid", lid);
-            jsonStr.put("value", extraDataJson);
+            extraJson.put("event_name", event);
+            extraJson.put("lid", lid);
+            extraJson.put("value", extraDataJson);
         } catch (JSONException e) {
             LCMLog.e(TAG, "jsonExtra param is invalid!", e);
             return;
         }
 
-        LCMLog.i(TAG, "event: " + event + "\njsonStr: " + jsonStr.toString());
+        LCMLog.i(TAG, "event: " + event + "\njsonStr: " + extraJson.toString());
 
         String url = "";
         try {
@@ -2060,11 +2061,11 @@ public class LCMSDK {
         // below are still called.
         if (!("").equals(url)) {
             LCMLog.d(TAG, "setExtradata url: " + url);
-            LCMJsonObjectRequest request = new LCMJsonObjectRequest(com.android.volley.Request.Method.POST, url, jsonStr,
+            LCMJsonObjectRequest request = new LCMJsonObjectRequest(com.android.volley.Request.Method.POST, url, extraJson,
                     new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject bean) {
-                            LCMLog.i(TAG, "setExtradata response:" + bean);
+                        public void onResponse(JSONObject response) {
+                            LCMLog.i(TAG, "setExtradata response:" + response);
                         }
                     }, new Response.ErrorListener() {
                 @Override
@@ -2085,10 +2086,10 @@ public class LCMSDK {
             // extraDataJson must be a JSON object for the ad providers. If it is not, only the ad
             // tracking is skipped, after the server and store calls have already run. Every ad
             // provider gets the event name "trackLevel", whatever the event.
-            JSONObject aflerEventValuesObj = new JSONObject(extraDataJson);
+            JSONObject eventValues = new JSONObject(extraDataJson);
             for (String advType : advTypeList) {
                 AdvertisementProvider advertisementProvider = AdvertisementProvider.getInstance(mActivity, advType);
-                advertisementProvider.trackEvent(mActivity, "trackLevel", aflerEventValuesObj);
+                advertisementProvider.trackEvent(mActivity, "trackLevel", eventValues);
             }
 
         } catch (JSONException e) {
@@ -2113,15 +2114,15 @@ public class LCMSDK {
         if (PermissionUtils.checkPermission(mActivity, Manifest.permission.READ_PHONE_STATE)) {
             asyncJob = PermissionUtils.getIMSI(mActivity).flatMap(new Func<String, AsyncJob<String>>() {
                 @Override
-                public AsyncJob<String> call(String vol) {
-                    deviceInfoBuilder.append(vol);
+                public AsyncJob<String> call(String imsi) {
+                    deviceInfoBuilder.append(imsi);
                     return PermissionUtils.getIMEI(mActivity);
                 }
             }).flatMap(new Func<String, AsyncJob<String>>() {
                 @Override
-                public AsyncJob<String> call(String vol) {
+                public AsyncJob<String> call(String imei) {
                     deviceInfoBuilder.append(".");
-                    deviceInfoBuilder.append(vol);
+                    deviceInfoBuilder.append(imei);
                     return PermissionUtils.getMacAddress(mActivity);
                 }
             });
@@ -2133,9 +2134,9 @@ public class LCMSDK {
 
         asyncJob.flatMap(new Func<String, AsyncJob<String>>() {
             @Override
-            public AsyncJob<String> call(String vol) {
+            public AsyncJob<String> call(String mac) {
                 deviceInfoBuilder.append(".");
-                deviceInfoBuilder.append(vol);
+                deviceInfoBuilder.append(mac);
                 return PermissionUtils.getAndroidId(mActivity);
             }
         }).start(new Callback<String>() {
@@ -2149,7 +2150,7 @@ public class LCMSDK {
                 deviceInfoBuilder.append(".");
                 deviceInfoBuilder.append(result);
 
-                final String tempDeviceInfo = deviceInfoBuilder.toString();
+                final String deviceInfo = deviceInfoBuilder.toString();
                 LCMLog.i(TAG, "setTrackData params, type:" + eventType + "," + "extraData: "
                         + trackExtraDataJson.toString());
                 String lid = (getCurrentUser() == null) ? ""
@@ -2158,7 +2159,7 @@ public class LCMSDK {
                 // The sign is the MD5 hex of lid, deviceInfo, eventType and productId in this
                 // order, followed by the fixed salt. Changing the order or any part changes the
                 // sign. lid is empty when no user is logged in.
-                String signStr = lid + tempDeviceInfo + eventType + lcmProductId
+                String signStr = lid + deviceInfo + eventType + lcmProductId
                         + "YOUR_TRACK_SIGN_SALT";
                 String sign = MD5.encode2Hex(signStr);
                 String url = "";
@@ -2173,14 +2174,14 @@ public class LCMSDK {
                     // <trackDataApi><productId>/<eventType>?lid=...&deviceInfo=...&sign=..., and
                     // the extra data is sent as the POST body.
                     String trackUrl = url + lcmProductId + "/" + eventType + "?lid=" + lid
-                            + "&deviceInfo=" + tempDeviceInfo + "&sign=" + sign;
+                            + "&deviceInfo=" + deviceInfo + "&sign=" + sign;
                     LCMLog.d(TAG, "setTrackData url: " + trackUrl);
                     LCMJsonObjectRequest request = new LCMJsonObjectRequest(
                             com.android.volley.Request.Method.POST, trackUrl, trackExtraDataJson,
                             new Response.Listener<JSONObject>() {
                                 @Override
-                                public void onResponse(JSONObject bean) {
-                                    LCMLog.i(TAG, "setTrackData response:" + bean);
+                                public void onResponse(JSONObject response) {
+                                    LCMLog.i(TAG, "setTrackData response:" + response);
                                 }
                             }, new Response.ErrorListener() {
                         @Override
@@ -2295,10 +2296,10 @@ public class LCMSDK {
         // Only the first call builds and adds the view. Later calls add nothing and still return
         // true.
         if (mSplashIv == null) {
-            Drawable df;
+            Drawable splash;
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                df = zoomSplash(R.getDrawable("lcm_splash_l"));
-                if (df != null) {
+                splash = zoomSplash(R.getDrawable("lcm_splash_l"));
+                if (splash != null) {
                     mSplashIv = new ImageView(activity);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                             , ViewGroup.LayoutParams.MATCH_PARENT);
@@ -2306,20 +2307,20 @@ public class LCMSDK {
                     // CENTER draws the already scaled bitmap at its own size and centred, so the
                     // part that overflows the screen is cropped rather than squeezed.
                     mSplashIv.setScaleType(ImageView.ScaleType.CENTER);
-                    mSplashIv.setImageDrawable(df);
+                    mSplashIv.setImageDrawable(splash);
                     activity.addContentView(mSplashIv, lp);
                 } else {
                     hasSplash = false;
                 }
             } else {
-                df = zoomSplash(R.getDrawable("lcm_splash_p"));
-                if (df != null) {
+                splash = zoomSplash(R.getDrawable("lcm_splash_p"));
+                if (splash != null) {
                     mSplashIv = new ImageView(activity);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                             , ViewGroup.LayoutParams.MATCH_PARENT);
                     mSplashIv.setLayoutParams(lp);
                     mSplashIv.setScaleType(ImageView.ScaleType.CENTER);
-                    mSplashIv.setImageDrawable(df);
+                    mSplashIv.setImageDrawable(splash);
                     activity.addContentView(mSplashIv, lp);
                 } else {
                     hasSplash = false;
@@ -2524,16 +2525,16 @@ public class LCMSDK {
             int height = bm.getHeight();
             DisplayMetrics metric = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-            int setWidth = metric.widthPixels; // Get width
-            int setHeight = metric.heightPixels; // Get Height
+            int screenWidth = metric.widthPixels; // Get width
+            int screenHeight = metric.heightPixels; // Get Height
             Matrix matrix = new Matrix();
             // All four branches end up scaling by the larger of screenWidth/width and
             // screenHeight/height, so the image always covers the screen and ScaleType.CENTER
             // crops what overflows. For example, an 800x600 image on a 1080x1920 screen gives
             // ratios 1.35 and 3.2, so it is scaled by 3.2 to 2560x1920.
-            if (width < setWidth && height < setHeight) {
-                float scaleWidth = ((float) setWidth) / width;
-                float scaleHeight = ((float) setHeight) / height;
+            if (width < screenWidth && height < screenHeight) {
+                float scaleWidth = ((float) screenWidth) / width;
+                float scaleHeight = ((float) screenHeight) / height;
                 if (scaleHeight < scaleWidth) {
                     matrix.postScale(scaleWidth, scaleWidth); // Zoom picture
                 } else {
@@ -2546,13 +2547,13 @@ public class LCMSDK {
                 }
 
                 LCMLog.d(TAG, "lcm zoomSplash. width:" + width + ", height:" + height + ", scaleWidth:" +
-                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + setWidth +
-                        ", screenHeight:" + setHeight);
-            } else if (width < setWidth && height >= setHeight) {
+                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + screenWidth +
+                        ", screenHeight:" + screenHeight);
+            } else if (width < screenWidth && height >= screenHeight) {
                 // Only the width is short here, so scaleWidth is above 1 and the height ratio is
                 // at most 1. Scaling by scaleWidth is therefore the same as taking the larger
                 // ratio. scaleHeight is 0 only for the log line.
-                float scaleWidth = ((float) setWidth) / width;
+                float scaleWidth = ((float) screenWidth) / width;
                 float scaleHeight = 0;
                 matrix.postScale(scaleWidth, scaleWidth); // Zoom picture
                 Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
@@ -2562,13 +2563,13 @@ public class LCMSDK {
                 }
 
                 LCMLog.d(TAG, "lcm zoomSplash. width:" + width + ", height:" + height + ", scaleWidth:" +
-                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + setWidth +
-                        ", screenHeight:" + setHeight);
-            } else if (width >= setWidth && height < setHeight) {
+                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + screenWidth +
+                        ", screenHeight:" + screenHeight);
+            } else if (width >= screenWidth && height < screenHeight) {
                 // This mirrors the branch above: only the height is short, so the height ratio is
                 // the larger one. scaleWidth is 0 only for the log line.
                 float scaleWidth = 0;
-                float scaleHeight = ((float) setHeight) / height;
+                float scaleHeight = ((float) screenHeight) / height;
                 matrix.postScale(scaleHeight, scaleHeight); // Zoom picture
                 Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
                 newSplash = new BitmapDrawable(mActivity.getResources(), resizeBmp);
@@ -2577,15 +2578,15 @@ public class LCMSDK {
                 }
 
                 LCMLog.d(TAG, "lcm zoomSplash. width:" + width + ", height:" + height + ", scaleWidth:" +
-                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + setWidth +
-                        ", screenHeight:" + setHeight);
+                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + screenWidth +
+                        ", screenHeight:" + screenHeight);
             } else {
                 // This branch is reached when the image is at least as large as the screen in both
                 // directions. The larger ratio is the smallest shrink that still covers the
                 // screen. For example, 2000x3000 on 1080x1920 gives 0.54 and 0.64, so the image
                 // becomes 1280x1920.
-                float scaleWidth = ((float) setWidth) / width;
-                float scaleHeight = ((float) setHeight) / height;
+                float scaleWidth = ((float) screenWidth) / width;
+                float scaleHeight = ((float) screenHeight) / height;
                 if (scaleHeight < scaleWidth) {
                     matrix.postScale(scaleWidth, scaleWidth); // Zoom picture
                 } else {
@@ -2598,8 +2599,8 @@ public class LCMSDK {
                 }
 
                 LCMLog.d(TAG, "lcm zoomSplash. width:" + width + ", height:" + height + ", scaleWidth:" +
-                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + setWidth +
-                        ", screenHeight:" + setHeight);
+                        scaleWidth + ", scaleHeight:" + scaleHeight + ", screenWidth:" + screenWidth +
+                        ", screenHeight:" + screenHeight);
             }
         } else {
             newSplash = null;

@@ -190,10 +190,10 @@ public class VCBundle {
 							for (String advType : LCMSDK.advTypeList) {
 								// Get additional info
 								LCMApplication mApp = (LCMApplication) activity.getApplication();
-								String storeType = (String) mApp.getStoreInfoMap().get("storeType");
+								String storeType = mApp.getStoreInfoMap().get("storeType");
 								String productId = mApp.getProductId();
 
-								String affCode = (String) mApp.loadAppInfo().get(LCMSDK.AppInfoKeyEnum.AFFCODE);
+								String affCode = mApp.loadAppInfo().get(LCMSDK.AppInfoKeyEnum.AFFCODE);
 
 								JSONObject jsonObject = null;
 								try {
@@ -429,7 +429,7 @@ public class VCBundle {
 					public void handleMessage(Message msg) {
 						// Only message 0 triggers the delayed retry; other messages are ignored.
 						switch (msg.what) {
-						case 0:
+						case TimerManager.LOAD_PROGRESS:
 							LCMLog.d(TAG, "Response interval reaches pollInterval, call doNotifyAfterPurchaseSuccess() right now!");
 							doNotify(activity, callback, 0, transactionId, status, errorTypeOfStorePurchase,
 									pollTimes, pollIntervalSeconds, purchaseResult, quantity, sandbox);
@@ -476,7 +476,7 @@ public class VCBundle {
     		PreferencesUtils preferencesUtils = new PreferencesUtils(activity);
     		// Pending results are kept as a set of JSON strings. The same transactionId and result
     		// stored twice collapse into one entry.
-    		Set<String> storeNotifyErrorPurchases = preferencesUtils.getCommonStringSet("lcm_notify_error_purchases");
+    		Set<String> storeNotifyErrorPurchases = preferencesUtils.getCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES);
     		if(storeNotifyErrorPurchases == null || storeNotifyErrorPurchases.isEmpty()){
     			storeNotifyErrorPurchases = new HashSet<String>();
     		}
@@ -485,7 +485,7 @@ public class VCBundle {
 			outputStringSet(storeNotifyErrorPurchases);
 			
 			// Store notify-error purchase
-			preferencesUtils.setCommonStringSet("lcm_notify_error_purchases", storeNotifyErrorPurchases);
+			preferencesUtils.setCommonStringSet(PreferencesUtils.SP_NOTIFY_ERROR_PURCHASES, storeNotifyErrorPurchases);
 		} catch (JSONException e) {
 			LCMLog.e(TAG, "Store notify-error purchase locally error.", e);
 		}
