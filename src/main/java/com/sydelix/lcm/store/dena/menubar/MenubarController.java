@@ -64,10 +64,10 @@ public class MenubarController {
     /**
      * Delay in ms before an idle collapsed bar switches to silent mode.
      */
-    private static final long MENUBAR_IN_SLIENT_TIME = 5000;
+    private static final long MENUBAR_IN_SILENT_TIME = 5000;
     private static final long MENUBAR_LIST_REQUEST_INTERVAL = 5 * 60 * 1000;
-    private static final int MOVE_THRESHOLD_IN_MILLION = 100;
-    private static final int CLICK_THRESHOLD_IN_MILLION = 100;
+    private static final int MOVE_THRESHOLD_IN_MILLIS = 100;
+    private static final int CLICK_THRESHOLD_IN_MILLIS = 100;
     private static final float ANIMATOR_ROTATION = 360f;
 
     /**
@@ -86,7 +86,7 @@ public class MenubarController {
     private static MenubarPosition menuBtnPosition = MenubarPosition.MENUBAR_POSITION_LEFT;
 
     private static WindowManager.LayoutParams layoutParams;
-    private static WindowManager.LayoutParams markParams;
+    private static WindowManager.LayoutParams maskParams;
     private static WindowManager mWindowManager;
 
     private static float mTouchStartX;
@@ -176,10 +176,10 @@ public class MenubarController {
         menubarMask.setScaleType(ImageView.ScaleType.FIT_XY);
         menubarMask.setImageDrawable(R.getDrawable("dena_store_menubar_icon"));
 
-        markParams = new WindowManager.LayoutParams();
-        markParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        markParams.format = PixelFormat.TRANSLUCENT;
-        markParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        maskParams = new WindowManager.LayoutParams();
+        maskParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        maskParams.format = PixelFormat.TRANSLUCENT;
+        maskParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
     }
 
     /**
@@ -256,7 +256,7 @@ public class MenubarController {
                             long moveTime = System.currentTimeMillis();
                             // Both thresholds are compared against elapsed milliseconds. Moves in
                             // the first 100 ms after ACTION_DOWN do not drag the bar.
-                            if (moveTime - downTime > MOVE_THRESHOLD_IN_MILLION) {
+                            if (moveTime - downTime > MOVE_THRESHOLD_IN_MILLIS) {
                                 if (isAdded) {
                                     if (!isShow) {
                                         // No dragging while the list is expanded, and none before
@@ -274,7 +274,7 @@ public class MenubarController {
                             long upTime = System.currentTimeMillis();
                             // An ACTION_UP within 100 ms of ACTION_DOWN counts as a click. A later
                             // one ends a drag, and the bar snaps to a side.
-                            if (upTime - downTime > CLICK_THRESHOLD_IN_MILLION) {
+                            if (upTime - downTime > CLICK_THRESHOLD_IN_MILLIS) {
                                 if (!isShow) {
                                     handler.obtainMessage(MENUBAR_UPDATE_POSITION, true)
                                             .sendToTarget();
@@ -361,7 +361,7 @@ public class MenubarController {
                     break;
 
                 case MENUBAR_REMOVE_MASK:
-                    handlRemoveMask();
+                    handleRemoveMask();
                     break;
 
                 case MENUBAR_LIST_RESPONSE:
@@ -405,7 +405,7 @@ public class MenubarController {
             // While dragging, only the change since the previous event is added, because
             // mTouchStartX/Y are moved to the current point below.
             layoutParams.x += (int) (x - mTouchStartX);
-            handlRemoveMask();
+            handleRemoveMask();
         }
         // y follows the finger in both cases. Only x snaps on release.
         layoutParams.y += (int) (y - mTouchStartY);
@@ -474,7 +474,7 @@ public class MenubarController {
         }
     }
 
-    private static void handleShowMenubar(MenubarPosition position, boolean shouldRestTimer) {
+    private static void handleShowMenubar(MenubarPosition position, boolean shouldResetTimer) {
         // With the menubar disabled, nothing is added and list polling does not start.
         if (!hasMenubar) {
             MLog.i(TAG, "hasMenubar:" + hasMenubar);
@@ -515,7 +515,7 @@ public class MenubarController {
 
     private static void handleOnPause() {
         MLog.i(TAG, "handleOnPause");
-        handlRemoveMask();
+        handleRemoveMask();
         menubarView.setVisibility(View.GONE);
         // Pause shrinks the window to 0×0 and hides it instead of removing it. The view stays
         // attached, and onResume restores the size through MENUBAR_ADD_MENUBAR.
@@ -587,14 +587,14 @@ public class MenubarController {
         JSONObject accountObj = new JSONObject(accountMap);
         menubarList.add(accountObj);
 
-        Map<String, String> accountMap1 = new HashMap<String, String>();
-        accountMap1.put("icon_url", "dena_store_menubar_button_customer_service_icon");
-        accountMap1.put("type", "native");
-        accountMap1.put("content", ACTION_CUSTOMER_SERVICE);
-        accountMap1.put("priority", "2");
-        accountMap1.put("description", R.getString("dena_store_menubar_button_customer_service_text"));
-        JSONObject accountObj1 = new JSONObject(accountMap1);
-        menubarList.add(accountObj1);
+        Map<String, String> customerServiceMap = new HashMap<String, String>();
+        customerServiceMap.put("icon_url", "dena_store_menubar_button_customer_service_icon");
+        customerServiceMap.put("type", "native");
+        customerServiceMap.put("content", ACTION_CUSTOMER_SERVICE);
+        customerServiceMap.put("priority", "2");
+        customerServiceMap.put("description", R.getString("dena_store_menubar_button_customer_service_text"));
+        JSONObject customerServiceObj = new JSONObject(customerServiceMap);
+        menubarList.add(customerServiceObj);
 
     }
 
@@ -612,7 +612,7 @@ public class MenubarController {
         if (width > screenWidth) {
             width = screenWidth;
         }
-        restMenubarParams();
+        resetMenubarParams();
         RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOutter.getLayoutParams();
 
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -630,11 +630,11 @@ public class MenubarController {
             public void onAnimationStart(Animator animation) {
                 menubarView.resetMenubar(true);
                 menubarView.menubarListContainer.setPadding(iconWidth / 2, 0, 0, 0);
-                RelativeLayout.LayoutParams layutParams = (RelativeLayout.LayoutParams)
+                RelativeLayout.LayoutParams listLayoutParams = (RelativeLayout.LayoutParams)
                         menubarView.menubarListLayout.getLayoutParams();
-                layutParams.width = listWidth + iconWidth / 2 + radius;
-                layutParams.leftMargin = iconWidth / 2;
-                layutParams.rightMargin = 0;
+                listLayoutParams.width = listWidth + iconWidth / 2 + radius;
+                listLayoutParams.leftMargin = iconWidth / 2;
+                listLayoutParams.rightMargin = 0;
                 // Disabled during the animation so a tap cannot start a second, overlapping
                 // animation. onAnimationEnd enables it again.
                 menubarView.menubarIconInner.setEnabled(false);
@@ -698,7 +698,7 @@ public class MenubarController {
             mWindowManager.updateViewLayout(menubarView, layoutParams);
         }
         addMask();
-        restMenubarParams();
+        resetMenubarParams();
 
         RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOutter.getLayoutParams();
 
@@ -864,14 +864,14 @@ public class MenubarController {
     private static void addMask() {
         MLog.i(TAG, "add mask");
         int iconWidth = mActivity.getResources().getDimensionPixelSize(R.getDimenId("dena_store_menubar_width"));
-        markParams.gravity = layoutParams.gravity;
-        markParams.x = screenWidth;
-        markParams.y = layoutParams.y;
-        markParams.width = iconWidth;
-        markParams.height = iconWidth;
+        maskParams.gravity = layoutParams.gravity;
+        maskParams.x = screenWidth;
+        maskParams.y = layoutParams.y;
+        maskParams.width = iconWidth;
+        maskParams.height = iconWidth;
         menubarMask.setVisibility(View.VISIBLE);
         if (menubarMask.getParent() != null) {
-            mWindowManager.updateViewLayout(menubarMask, markParams);
+            mWindowManager.updateViewLayout(menubarMask, maskParams);
         }
         isAddMask = true;
     }
@@ -879,14 +879,14 @@ public class MenubarController {
     /**
      * The window is touched only if the mask is marked added. The flag is cleared in every case.
      */
-    private static void handlRemoveMask() {
+    private static void handleRemoveMask() {
         MLog.i(TAG, "remove mask");
         if (isAddMask) {
-            markParams.width = 0;
-            markParams.height = 0;
+            maskParams.width = 0;
+            maskParams.height = 0;
             menubarMask.setVisibility(View.GONE);
             if (menubarMask.getParent() != null) {
-                mWindowManager.updateViewLayout(menubarMask, markParams);
+                mWindowManager.updateViewLayout(menubarMask, maskParams);
             }
         }
         isAddMask = false;
@@ -897,7 +897,7 @@ public class MenubarController {
      * would conflict. removeRule exists from API 17; older versions clear a rule with
      * addRule(verb, 0).
      */
-    private static void restMenubarParams() {
+    private static void resetMenubarParams() {
         RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOutter.getLayoutParams();
         if (Build.VERSION.SDK_INT >= 17) {
             iconParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1035,10 +1035,10 @@ public class MenubarController {
                     R.getDimenId("dena_store_menubar_scroll_radius"));
             if (menuBtnPosition == MenubarPosition.MENUBAR_POSITION_LEFT) {
                 layoutParams.x = 0;
-                markParams.x = 0;
+                maskParams.x = 0;
             } else {
                 layoutParams.x = screenWidth;
-                markParams.x = screenWidth - iconWidth;
+                maskParams.x = screenWidth - iconWidth;
             }
             // When expanded, the window width is recomputed from the container and capped at the
             // new screen width.
@@ -1052,7 +1052,7 @@ public class MenubarController {
                 layoutParams.width = width;
             }
             if (menubarMask.getParent() != null) {
-                mWindowManager.updateViewLayout(menubarMask, markParams);
+                mWindowManager.updateViewLayout(menubarMask, maskParams);
             }
             if (menubarView.getParent() != null) {
                 mWindowManager.updateViewLayout(menubarView, layoutParams);
@@ -1081,7 +1081,7 @@ public class MenubarController {
         int iconWidth = activity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_width"));
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-        markParams.gravity = Gravity.TOP | Gravity.LEFT;
+        maskParams.gravity = Gravity.TOP | Gravity.LEFT;
         // This is a queued message. Since this method runs inside the handler, the removal happens
         // only after handleAddMenubar below has finished.
         handler.sendEmptyMessage(MENUBAR_REMOVE_MASK);
@@ -1111,16 +1111,16 @@ public class MenubarController {
 
                 layoutParams.x = paramX;
                 layoutParams.y = paramY;
-                markParams.x = paramX;
-                markParams.y = paramY;
+                maskParams.x = paramX;
+                maskParams.y = paramY;
                 MLog.i(TAG, "MENUBAR_POSITION_SP:x" + layoutParams.x + "\ty:" + layoutParams.y);
                 break;
 
             case MENUBR_POSTION_LEFT_TOP:
                 layoutParams.x = 0;
                 layoutParams.y = 0;
-                markParams.x = 0;
-                markParams.y = 0;
+                maskParams.x = 0;
+                maskParams.y = 0;
                 menuBtnPosition = MenubarPosition.MENUBAR_POSITION_LEFT;
                 MLog.i(TAG, "MENUBR_POSTION_LEFT_TOP:x" + layoutParams.x + "\ty:" + layoutParams.y);
                 break;
@@ -1130,8 +1130,8 @@ public class MenubarController {
                 // Bottom positions keep one icon height above the screen bottom. For example, 1920
                 // - 120 = 1800.
                 layoutParams.y = screenHeight - iconWidth;
-                markParams.x = 0;
-                markParams.y = screenHeight - iconWidth;
+                maskParams.x = 0;
+                maskParams.y = screenHeight - iconWidth;
                 menuBtnPosition = MenubarPosition.MENUBAR_POSITION_LEFT;
                 MLog.i(TAG, "MENUBR_POSTION_LEFT_BOTTOM:x" + layoutParams.x + "\ty:" + layoutParams.y);
                 break;
@@ -1139,8 +1139,8 @@ public class MenubarController {
             case MENUBR_POSTION_RIGTH_TOP:
                 layoutParams.x = screenWidth - iconWidth;
                 layoutParams.y = 0;
-                markParams.x = screenWidth - iconWidth;
-                markParams.y = 0;
+                maskParams.x = screenWidth - iconWidth;
+                maskParams.y = 0;
                 menuBtnPosition = MenubarPosition.MENUBAR_POSITION_RIGHT;
                 MLog.i(TAG, "MENUBR_POSTION_RIGTH_TOP:x" + layoutParams.x + "\ty:" + layoutParams.y);
                 break;
@@ -1148,8 +1148,8 @@ public class MenubarController {
             case MENUBR_POSTION_RIGHT_BOTTOM:
                 layoutParams.x = screenWidth - iconWidth;
                 layoutParams.y = screenHeight - iconWidth;
-                markParams.x = screenWidth - iconWidth;
-                markParams.y = screenHeight - iconWidth;
+                maskParams.x = screenWidth - iconWidth;
+                maskParams.y = screenHeight - iconWidth;
                 menuBtnPosition = MenubarPosition.MENUBAR_POSITION_RIGHT;
                 MLog.i(TAG, "MENUBR_POSTION_RIGHT_BOTTOM:x" + layoutParams.x + "\ty:" + layoutParams.y);
                 break;
@@ -1160,11 +1160,11 @@ public class MenubarController {
 
                 if (menuBtnPosition == MenubarPosition.MENUBAR_POSITION_LEFT) {
                     layoutParams.x = 0;
-                    markParams.x = 0;
+                    maskParams.x = 0;
                     MLog.i(TAG, ":x" + layoutParams.x + "\ty:" + layoutParams.y);
                 } else {
                     layoutParams.x = screenWidth - iconWidth;
-                    markParams.x = screenWidth - iconWidth;
+                    maskParams.x = screenWidth - iconWidth;
                     MLog.i(TAG, ":x" + layoutParams.x + "\ty:" + layoutParams.y);
                 }
 
@@ -1189,8 +1189,8 @@ public class MenubarController {
             width = screenWidth;
         }
         layoutParams.height = iconWidth;
-        markParams.width = iconWidth;
-        markParams.height = iconWidth;
+        maskParams.width = iconWidth;
+        maskParams.height = iconWidth;
         menubarView.setVisibility(View.VISIBLE);
         if (isShow) {
             menubarView.menubarScrollLayout.setVisibility(View.VISIBLE);
@@ -1202,7 +1202,7 @@ public class MenubarController {
 
         if (!isAdded) {
 
-            menubarRest(isShow);
+            resetMenubarIcon(isShow);
             // When added while paused, the views are attached at 0×0 and hidden until onResume
             // restores them.
             if (isPause) {
@@ -1210,13 +1210,13 @@ public class MenubarController {
                 layoutParams.width = 0;
                 layoutParams.height = 0;
 
-                markParams.width = 0;
-                markParams.height = 0;
+                maskParams.width = 0;
+                maskParams.height = 0;
                 menubarView.setVisibility(View.GONE);
             }
             // The mask is added before the bar, and only while overlay permission is held.
             if (PermissionUtils.checkPermissionSystemAlertWindow(mActivity)) {
-                mWindowManager.addView(menubarMask, markParams);
+                mWindowManager.addView(menubarMask, maskParams);
                 mWindowManager.addView(menubarView, layoutParams);
             }
             // isAdded is set even when addView was skipped for lack of overlay permission. That is
@@ -1226,7 +1226,7 @@ public class MenubarController {
         } else {
             // If the bar is in silent mode, the full icon is restored first.
             if (menubarView.menubarIconSilent.isShown()) {
-                menubarRest(isShow);
+                resetMenubarIcon(isShow);
             }
 
             if (menuBtnPosition == MenubarPosition.MENUBAR_POSITION_RIGHT) {
@@ -1258,7 +1258,7 @@ public class MenubarController {
         MenubarController.isShow = isShow;
     }
 
-    private static void menubarRest(boolean isShow) {
+    private static void resetMenubarIcon(boolean isShow) {
         int iconWidth = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_width"));
         menubarView.menubarIconInner.setVisibility(View.VISIBLE);
@@ -1282,7 +1282,7 @@ public class MenubarController {
             layoutParams.x = screenWidth;
         }
 
-        handlRemoveMask();
+        handleRemoveMask();
         // Silent mode narrows the window to half an icon. On the right side x is moved to
         // screenWidth.
         layoutParams.width = iconWidth / 2;
@@ -1309,13 +1309,13 @@ public class MenubarController {
     }
 
     /**
-     * Replaces any pending timer, so the bar goes silent MENUBAR_IN_SLIENT_TIME = 5000 ms after
+     * Replaces any pending timer, so the bar goes silent MENUBAR_IN_SILENT_TIME = 5000 ms after
      * the last call.
      */
     private static void addTimer() {
         removeTimer();
         mTimer = new Timer();
-        mTimer.schedule(new TimerTask(), MENUBAR_IN_SLIENT_TIME);
+        mTimer.schedule(new TimerTask(), MENUBAR_IN_SILENT_TIME);
     }
 
     /**
