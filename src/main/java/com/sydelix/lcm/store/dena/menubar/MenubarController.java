@@ -155,7 +155,6 @@ public class MenubarController {
         if (layoutParams == null) {
             layoutParams = new WindowManager.LayoutParams();
         }
-        layoutParams.type = 2010;
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         // Not focusable, so key input and focus stay with the activity underneath.
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -687,7 +686,7 @@ public class MenubarController {
         // On API 18 and later the view is detached here and re-attached at the addView below.
         // WindowManager.addView throws for a view that is still attached, so this removal must
         // stay paired with that call.
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mWindowManager.removeView(menubarView);
             MLog.i(TAG, "remove menubar");
         } else {
@@ -712,7 +711,7 @@ public class MenubarController {
         // 1080 - 440 = 640.
         layoutParams.x = screenWidth - width;
         menubarView.getLayoutParams().width = width;
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mWindowManager.addView(menubarView, layoutParams);
             MLog.i(TAG, "add menubar");
         } else {
@@ -899,7 +898,7 @@ public class MenubarController {
      */
     private static void resetMenubarParams() {
         RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOutter.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             iconParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             iconParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
@@ -907,7 +906,7 @@ public class MenubarController {
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
         }
         iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconInner.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             iconParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             iconParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
