@@ -46,14 +46,14 @@ public class DenaSPLog {
 		ApplicationInfo appInfo;
 		// Stays false when the package lookup fails or there is no meta-data, so debug and info
 		// default to off.
-		boolean b = false;
+		boolean debugLog = false;
 		try {
 			appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
 			        PackageManager.GET_META_DATA);
 
 			 if (appInfo != null && appInfo.metaData != null) {
 				 // A missing or non-boolean "debugLog" entry reads as false.
-				 b = appInfo.metaData.getBoolean("debugLog");
+				 debugLog = appInfo.metaData.getBoolean("debugLog");
 			 } else {
 			 	Log.e(TAG,"no meta-data 'debugLog' set, please check your AndroidManifest.xml");
 			 }
@@ -64,8 +64,8 @@ public class DenaSPLog {
 		 
 		// Only debug and info follow the manifest switch; warning and error are never changed
 		// here.
-		debug = b;
-		info = b;
+		debug = debugLog;
+		info = debugLog;
 	}
 	
 	public static void d(String tag, String msg) {

@@ -26,7 +26,7 @@ public class PaymentProvider {
 	private static OnPurchase mOnPurchase;
 	
 	/**
-	 * The literal 1001 passed to onError below equals PURCHASE_FAILURE.
+	 * PURCHASE_FAILURE is what doPurchase reports when the order cannot be created.
 	 */
 	public class ErrorCode {
 		public static final int PURCHASE_FAILURE = 1001;
@@ -102,10 +102,10 @@ public class PaymentProvider {
 				
 				try {
 					jo.put("d_transactionId", dTransactionId);
-				} catch (JSONException e1) {
+				} catch (JSONException e) {
 					String errorMsg = "Error put D-Store transactionId into json";
-					DenaStoreCnLog.e(TAG, errorMsg, e1);
-					onPurchase.onError(1001, errorMsg);
+					DenaStoreCnLog.e(TAG, errorMsg, e);
+					onPurchase.onError(ErrorCode.PURCHASE_FAILURE, errorMsg);
 					return;
 				}
 
@@ -159,7 +159,7 @@ public class PaymentProvider {
 				String errorMsg = "Create D-Store order error. errorMsg=" + dStoreError.getErrorMsg();
 				DenaStoreCnLog.e(TAG, errorMsg);
 				
-				onPurchase.onError(1001, errorMsg);
+				onPurchase.onError(ErrorCode.PURCHASE_FAILURE, errorMsg);
 			}
 		});
 

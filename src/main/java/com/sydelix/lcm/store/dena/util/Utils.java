@@ -58,10 +58,10 @@ public class Utils {
         String result = "";
         int rawID = LCMResource.getInstance(context).getRaw("appinfo");
         try (InputStream in = context.getResources().openRawResource(rawID)) {
-            int lenght = 0;
+            int length = 0;
 
-            lenght = in.available();
-            byte[] buffer = new byte[lenght];
+            length = in.available();
+            byte[] buffer = new byte[length];
             in.read(buffer);
             // Returns "" if reading fails, which jsonString2HashMap turns into an empty map.
             result = EncodingUtils.getString(buffer, ENCODING);
