@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnUtil;
 import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
@@ -57,9 +58,9 @@ public class RealNameAuthenticationActivity extends Activity {
 				// Closing returns 6002 when skipping is allowed and 6003 otherwise. The back key
 				// sets the same codes.
 				if (RealNameInfo.getInstanse(mActivity).getRealNameCanSkip())
-					setResult(6002); //可以跳过
+					setResult(Const.REAL_NAME_RESULT_CANCEL_AND_CAN_SKIP); //可以跳过
 				else
-					setResult(6003);
+					setResult(Const.REAL_NAME_RESULT_CANCEL_AND_NOT_SKIP);
 				finish();
 			}
 		});
@@ -69,16 +70,16 @@ public class RealNameAuthenticationActivity extends Activity {
 		
 		realNameLl = (LinearLayout) findViewById(R.getId("real_name_way_2_auth"));
 		switch (realNameType) {
-		case 1:// 只验证手机号
+		case Const.REAL_NAME_TYPE_PHONE:// 只验证手机号
 			iRealNameView = new RealNameMobileAuthView(this);
 			// The cast relies on each implementation also being a View.
 			realNameLl.addView((RealNameMobileAuthView)iRealNameView);
 			break;
-		case 2:// 只验证身份证
+		case Const.REAL_NAME_TYPE_ID:// 只验证身份证
 			iRealNameView = new RealNameIDAuthView(this);
 			realNameLl.addView((RealNameIDAuthView)iRealNameView);
 			break;
-		case 3:// 既验证手机号又验证身份证
+		case Const.REAL_NAME_TYPE_PHONE_AND_ID:// 既验证手机号又验证身份证
 			iRealNameView = new RealNameMobileAndIDAuthView(this);
 			realNameLl.addView((RealNameMobileAndIDAuthView)iRealNameView);
 			break;
@@ -103,9 +104,9 @@ public class RealNameAuthenticationActivity extends Activity {
 			DenaStoreCnLog.d(TAG, "onKeyDown Back");
 			
 			if (RealNameInfo.getInstanse(mActivity).getRealNameCanSkip())
-				setResult(6002); //可以跳过
+				setResult(Const.REAL_NAME_RESULT_CANCEL_AND_CAN_SKIP); //可以跳过
 			else
-				setResult(6003);
+				setResult(Const.REAL_NAME_RESULT_CANCEL_AND_NOT_SKIP);
 			finish();
 			return false;
 		} else {

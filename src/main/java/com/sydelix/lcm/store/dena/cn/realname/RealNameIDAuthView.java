@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnUtil;
@@ -91,9 +92,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 			confirmDialog = new RealNameConfirmDialog(mContext);
 		}
 
-		confirmDialog.setContent(1, idNumEt.getText()
+		confirmDialog.setContent(RealNameConfirmDialog.CONTENT_IDCARD, idNumEt.getText()
 				.toString().trim());
-		confirmDialog.setContent(2, nameEt.getText()
+		confirmDialog.setContent(RealNameConfirmDialog.CONTENT_NAME, nameEt.getText()
 				.toString().trim());
 
 		confirmDialog
@@ -140,7 +141,7 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 		}
 		rnTask.realNameSubmit(
 				"", "", idNumBase64, nameStrBase64,
-				2, new RealNameTask.OnRealNameSubmit() {
+				Const.REAL_NAME_TYPE_ID, new RealNameTask.OnRealNameSubmit() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						// Re-enables the fields and dismisses the dialog before checking the
@@ -179,7 +180,7 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 										response.toString());
 									// The caller reads the server response from the "result"
 									// extra.
-									mActivity.setResult(6001,
+									mActivity.setResult(Const.REAL_NAME_RESULT_SUCCESS,
 										i);
 									mActivity.finish();
 								} else {

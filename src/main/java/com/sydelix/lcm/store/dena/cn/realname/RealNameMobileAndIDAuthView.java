@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnTimerManager;
@@ -199,9 +200,9 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                 confirmDialog = new RealNameConfirmDialog(mContext);
             }
             // Dialog slots are 1 for the ID number, 2 for the name and 3 for the mobile number.
-            confirmDialog.setContent(1, idNumEt.getText().toString().trim());
-            confirmDialog.setContent(2, nameEt.getText().toString().trim());
-            confirmDialog.setContent(3, phoneNumEt.getText().toString().trim());
+            confirmDialog.setContent(RealNameConfirmDialog.CONTENT_IDCARD, idNumEt.getText().toString().trim());
+            confirmDialog.setContent(RealNameConfirmDialog.CONTENT_NAME, nameEt.getText().toString().trim());
+            confirmDialog.setContent(RealNameConfirmDialog.CONTENT_PHONE, phoneNumEt.getText().toString().trim());
             confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -235,7 +236,7 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
         }
         // The ID value is passed before the name here; keep this order when changing the call.
         rnTask.realNameSubmit(phoneNum, verifyCode, idNumBase64, nameStrBase64,
-                3, new RealNameTask.OnRealNameSubmit() {
+                Const.REAL_NAME_TYPE_PHONE_AND_ID, new RealNameTask.OnRealNameSubmit() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         DenaStoreCnUtil.componentsEnable(
@@ -266,7 +267,7 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                                         // The caller receives result code 6001 with the raw
                                         // response JSON under "result". Only code 200 finishes the
                                         // activity; every other code keeps the form open.
-                                        mActivity.setResult(6001, i);
+                                        mActivity.setResult(Const.REAL_NAME_RESULT_SUCCESS, i);
                                         mActivity.finish();
                                     } else {
                                         DenaStoreCnLog.d(TAG, "mActivity is null.");
@@ -418,7 +419,7 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                 if (rnTask == null) {
                     rnTask = new RealNameTask(mActivity);
                 }
-                rnTask.sendVerifyCode(phoneNum, "86", 6, new RealNameTask.OnSendVerifyCode() {
+                rnTask.sendVerifyCode(phoneNum, "86", Const.SEND_VERIFY_API_TYPE_REAL_NAME, new RealNameTask.OnSendVerifyCode() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         if (response != null) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnTimerManager;
@@ -171,7 +172,7 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
             if (confirmDialog == null) {
                 confirmDialog = new RealNameConfirmDialog(mContext);
             }
-            confirmDialog.setContent(3, phoneNumEt.getText().toString().trim());
+            confirmDialog.setContent(RealNameConfirmDialog.CONTENT_PHONE, phoneNumEt.getText().toString().trim());
             confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -198,7 +199,7 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
             rnTask = new RealNameTask(mActivity);
         }
 
-        rnTask.realNameSubmit(phoneNum, verifyCode, "", "", 1, new RealNameTask.OnRealNameSubmit() {
+        rnTask.realNameSubmit(phoneNum, verifyCode, "", "", Const.REAL_NAME_TYPE_PHONE, new RealNameTask.OnRealNameSubmit() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -228,7 +229,7 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
                             if (mActivity != null) {
                                 Intent i = new Intent();
                                 i.putExtra("result", response.toString());
-                                mActivity.setResult(6001, i);
+                                mActivity.setResult(Const.REAL_NAME_RESULT_SUCCESS, i);
                                 mActivity.finish();
                             } else {
                                 DenaStoreCnLog.d(TAG, "mActivity is null.");
@@ -314,7 +315,7 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
                 if (rnTask == null) {
                     rnTask = new RealNameTask(mActivity);
                 }
-                rnTask.sendVerifyCode(phoneNum, "86", 6, new RealNameTask.OnSendVerifyCode() {
+                rnTask.sendVerifyCode(phoneNum, "86", Const.SEND_VERIFY_API_TYPE_REAL_NAME, new RealNameTask.OnSendVerifyCode() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         if (response != null) {

@@ -36,6 +36,7 @@ import com.sydelix.lcm.store.dena.cn.settings.bindmobile.ModifyMobileActivity;
 import com.sydelix.lcm.store.dena.cn.settings.realname.RealNameInfoDisplayAcitivity;
 import com.sydelix.lcm.store.dena.cn.settings.setpassword.ModifyPasswordActivity;
 import com.sydelix.lcm.store.dena.cn.settings.setpassword.SetPasswordActivity;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnUtil;
@@ -559,7 +560,7 @@ public class AccountInfoActivity extends Activity {
         // result leaves it unchanged. The result holds the submit reply, not the credential, so
         // the account info (with the credential) is loaded again.
         if (requestCode == REAL_NAME_REQUEST_CODE) {
-            if (resultCode == 6001) {
+            if (resultCode == Const.REAL_NAME_RESULT_SUCCESS) {
                 hasRealName = true;
                 mUserInfo.setHasRealName(hasRealName);
                 loadAccountInfo();

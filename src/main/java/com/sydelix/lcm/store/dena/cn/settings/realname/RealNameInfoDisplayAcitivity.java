@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.LCMResource;
 
@@ -57,17 +58,17 @@ public class RealNameInfoDisplayAcitivity extends Activity {
         });
         realNameLl = (LinearLayout) findViewById(R.getId("real_name_way_2_display"));
         switch (realNameType) {
-            case 1:
+            case Const.REAL_NAME_TYPE_PHONE:
                 // The raw credential string goes to the view unparsed; each view reads its own
                 // JSON keys.
                 RealNameInfoMobileView realNameInfoMobileView = new RealNameInfoMobileView(RealNameInfoDisplayAcitivity.this, realNameCredential);
                 realNameLl.addView(realNameInfoMobileView);
                 break;
-            case 2:
+            case Const.REAL_NAME_TYPE_ID:
                 RealNameInfoIDView realNameInfoIDView = new RealNameInfoIDView(RealNameInfoDisplayAcitivity.this, realNameCredential);
                 realNameLl.addView(realNameInfoIDView);
                 break;
-            case 3:
+            case Const.REAL_NAME_TYPE_PHONE_AND_ID:
                 RealNameInfoMobileAndIDView realNameInfoMobileAndIDView = new RealNameInfoMobileAndIDView(RealNameInfoDisplayAcitivity.this, realNameCredential);
                 realNameLl.addView(realNameInfoMobileAndIDView);
                 break;
