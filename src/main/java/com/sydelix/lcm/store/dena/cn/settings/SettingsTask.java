@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.sydelix.lcm.net.http.LCMJsonObjectRequest;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.MD5;
@@ -67,7 +68,7 @@ public class SettingsTask {
         Map<String, Object> param = new HashMap<>();
         param.put("type", type);
         param.put("pwd", MD5.encode2Base64(pwd));
-        if (type == 1) {
+        if (type == Const.TYPE_MODIFY_PWD) {
             param.put("old_pwd", MD5.encode2Base64(oldPwd));
         }
 

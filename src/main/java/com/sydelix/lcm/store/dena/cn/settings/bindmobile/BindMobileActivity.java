@@ -19,6 +19,7 @@ import com.sydelix.lcm.permission.async.Callback;
 import com.sydelix.lcm.store.dena.cn.settings.SettingsTask;
 import com.sydelix.lcm.store.dena.cn.settings.UserInfo;
 import com.sydelix.lcm.store.dena.cn.settings.accountinfo.AccountInfoActivity;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnTimerManager;
@@ -303,7 +304,7 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 				}
 				String phoneNum = phoneNumberEt.getText().toString().trim();
 				String prefix = "86";
-				taskHelper.sendVerifyCode(phoneNum, prefix, 1, new SettingsTask.OnSendVerifyCode() {
+				taskHelper.sendVerifyCode(phoneNum, prefix, Const.SEND_VERIFY_API_TYPE_BIND_MOBILE, new SettingsTask.OnSendVerifyCode() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						if (response != null) {

@@ -19,6 +19,7 @@ import com.sydelix.lcm.store.dena.cn.auth.mobile.SmsContent;
 import com.sydelix.lcm.store.dena.cn.settings.SettingsTask;
 import com.sydelix.lcm.store.dena.cn.settings.UserInfo;
 import com.sydelix.lcm.store.dena.cn.settings.accountinfo.AccountInfoActivity;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnTimerManager;
@@ -296,7 +297,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
                 // The code goes to the number passed in when the screen opened, not to the new
                 // number typed in newEt.
                 taskHelper.sendVerifyCode(phoneNumber, ""
-                        , 10, new SettingsTask.OnSendVerifyCode() {
+                        , Const.SEND_VERIFY_API_TYPE_MODIFY_MOBILE_NEW, new SettingsTask.OnSendVerifyCode() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // A null response does nothing, so the countdown keeps running until it
@@ -428,7 +429,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             String verifyCode = verifyEt.getText().toString().trim();
 
             taskHelper.bindMobile(phoneNum, countryCallingCode, verifyCode
-                    , 10, new SettingsTask.OnBindMobile() {
+                    , Const.SEND_VERIFY_API_TYPE_MODIFY_MOBILE_NEW, new SettingsTask.OnBindMobile() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     componentsEnable(true, newEt, newAgainEt, verifyEt);

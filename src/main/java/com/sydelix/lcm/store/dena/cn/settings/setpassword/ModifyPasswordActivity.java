@@ -13,6 +13,7 @@ import com.sydelix.lcm.store.dena.cn.DenaAuth;
 import com.sydelix.lcm.store.dena.cn.settings.SettingsTask;
 import com.sydelix.lcm.store.dena.cn.settings.UserInfo;
 import com.sydelix.lcm.store.dena.cn.settings.accountinfo.AccountInfoActivity;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnUtil;
@@ -182,7 +183,7 @@ public class ModifyPasswordActivity extends Activity {
                 componentsEnable(false);
                 DenaStoreCnLog.d(TAG, "All checks OK, send request!");
                 SettingsTask taskHelper = new SettingsTask(mActivity);
-                taskHelper.setPwd(1, oldEt.getText().toString().trim(),
+                taskHelper.setPwd(Const.TYPE_MODIFY_PWD, oldEt.getText().toString().trim(),
                         newEt.getText().toString().trim(),
                         new SettingsTask.OnSetPwd() {
 
