@@ -69,8 +69,8 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 		if (DenaStoreCnUtil.isEditTextEmpty(nameEt)) {
 			DenaStoreCnUtil.showShortToast(mActivity,
 					mRes.getString("dena_store_cn_real_name_error_empty_name"));
-			DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 2);
-			DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+			DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
+			DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
 			return;
 		}
 
@@ -78,13 +78,13 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 			DenaStoreCnUtil.showShortToast(
 					mActivity,
 					mRes.getString("dena_store_cn_real_name_error_empty_id_number"));
-			DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-			DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 2);
+			DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+			DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
 			return;
 		}
 
-		DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-		DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+		DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+		DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
 
 		// The dialog is created once and reused. Content and buttons are set again on every
 		// submit, so each showing shows the current trimmed input.
@@ -195,9 +195,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 										mActivity,
 										mRes.getString("dena_store_cn_real_name_auth_error_credential_null"));
 								DenaStoreCnUtil
-									.changeBackgroundRes(mActivity, nameEt, 2);
+									.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
 								DenaStoreCnUtil
-									.changeBackgroundRes(mActivity, idNumEt, 2);
+									.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
 								break;
 
 						case 404:
@@ -207,9 +207,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 											mActivity,
 											mRes.getString("dena_store_cn_real_name_auth_error_invalid_id"));
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									nameEt, 0);
+									nameEt, Const.STATUS_NORMAL);
 							DenaStoreCnUtil
-									.changeBackgroundRes(mActivity, idNumEt, 2);
+									.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
 							break;
 
 						case 405:
@@ -219,9 +219,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 											mActivity,
 											mRes.getString("dena_store_cn_real_name_auth_error_invalid_name"));
 							DenaStoreCnUtil
-									.changeBackgroundRes(mActivity, nameEt, 2);
+									.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									idNumEt, 0);
+									idNumEt, Const.STATUS_NORMAL);
 							break;
 
 						case 409:
@@ -231,9 +231,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 											mActivity,
 											mRes.getString("dena_store_cn_real_name_auth_error_times_limits"));
 							DenaStoreCnUtil
-									.changeBackgroundRes(mActivity, nameEt, 2);
+									.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
 							DenaStoreCnUtil
-									.changeBackgroundRes(mActivity, idNumEt, 2);
+									.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
 							break;
 
 						case 500:
@@ -243,9 +243,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 											mActivity,
 											mRes.getString("dena_store_cn_real_name_auth_error_server_error"));
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									nameEt, 0);
+									nameEt, Const.STATUS_NORMAL);
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									idNumEt, 0);
+									idNumEt, Const.STATUS_NORMAL);
 							break;
 
 						// Any code not listed above shows the raw value and resets both fields.
@@ -258,9 +258,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 													+ mRes.getString("dena_store_cn_real_name_auth_error_unknown_error_code")
 													+ httpCode);
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									nameEt, 0);
+									nameEt, Const.STATUS_NORMAL);
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									idNumEt, 0);
+									idNumEt, Const.STATUS_NORMAL);
 							break;
 						}
 					}
@@ -292,10 +292,10 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (hasFocus) {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 1);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_ON_FOCUS);
 
 			} else {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_NORMAL);
 			}
 		}
 	}

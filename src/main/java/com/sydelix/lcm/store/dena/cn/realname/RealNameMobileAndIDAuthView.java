@@ -155,46 +155,46 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_mobile"));
             // Mobile errors are drawn on the wrapper phoneNumberLl, not on the EditText, to match
             // the focus listener.
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
         } else if (DenaStoreCnUtil.isEditTextEmpty(verifyCodeEt)) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_verify_code"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
         } else if (!DenaStoreCnUtil.isPhoneNumber(phoneNumEt.getText().toString().trim())) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_invalid_mobile"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
         } else if (!DenaStoreCnUtil.isValidVerifyCode(verifyCodeEt.getText().toString().trim())) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_invalid_verify_code"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
         } else if (DenaStoreCnUtil.isEditTextEmpty(nameEt)) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_name"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
         } else if (DenaStoreCnUtil.isEditTextEmpty(idNumEt)) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_id_number"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
         } else {
             // 检查通过改变控件背景为OK
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
             // 验证通过，显示确认框
             if (confirmDialog == null) {
                 confirmDialog = new RealNameConfirmDialog(mContext);
@@ -279,47 +279,47 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                                             R.getString("dena_store_cn_real_name_auth_error_credential_null"));
                                     // No single field is blamed for missing parameters, so all
                                     // four are marked.
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
 
                                     break;
                                 case 402:
                                     //手机号错误
                                     DenaStoreCnUtil.showShortToast(mActivity,
                                             R.getString("dena_store_cn_real_name_auth_error_invalid_phone"));
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
                                     break;
                                 case 403:
                                     //验证码错误
                                     DenaStoreCnUtil.showShortToast(mActivity,
                                             R.getString("dena_store_cn_real_name_auth_error_invalid_verify_code"));
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
                                     break;
                                 case 404:
                                     //身份证号错误
                                     DenaStoreCnUtil.showShortToast(mActivity,
                                             R.getString("dena_store_cn_real_name_auth_error_invalid_id"));
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                                     break;
                                 case 405:
                                     //姓名错误
                                     DenaStoreCnUtil.showShortToast(mActivity,
                                             R.getString("dena_store_cn_real_name_auth_error_invalid_name"));
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                                     break;
                                 case 409:
                                     //超过限制
@@ -327,10 +327,10 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                                             R.getString("dena_store_cn_real_name_auth_error_times_limits"));
                                     // As with 401, the limit applies to the whole request, so
                                     // every field is marked.
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
 
                                     break;
                                 case 500:
@@ -339,10 +339,10 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                                             R.getString("dena_store_cn_real_name_auth_error_server_error"));
                                     // A server error marks nothing and keeps the inputs for a
                                     // retry.
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                                     break;
                                 default:
                                     //其他未知异常
@@ -351,10 +351,10 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                                                     + "\n"
                                                     + R.getString("dena_store_cn_real_name_auth_error_unknown_error_code")
                                                     + code);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                                     break;
                             }
                         }
@@ -400,16 +400,16 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
             // yet.
             if (DenaStoreCnUtil.isEditTextEmpty(phoneNumEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
             } else if (!DenaStoreCnUtil.isPhoneNumber(phoneNumEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_invalid_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
             } else {
                 // 检查通过改变控件背景为OK
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                 //关闭手机号码框
                 DenaStoreCnUtil.componentsEnable(false, phoneNumEt);
                 //开启计时器
@@ -483,9 +483,9 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
             // Gaining focus sets state 1 and losing it sets 0, which also clears an error mark of
             // state 2.
             if (hasFocus) {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 1);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_ON_FOCUS);
             } else {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_NORMAL);
             }
         }
     }

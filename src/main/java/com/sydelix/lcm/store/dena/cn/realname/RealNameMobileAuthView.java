@@ -150,23 +150,23 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
         DenaStoreCnLog.d(TAG, "doSubmit()");
         if (DenaStoreCnUtil.isEditTextEmpty(phoneNumEt)) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_mobile"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
         } else if (DenaStoreCnUtil.isEditTextEmpty(verifyCodeEt)) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_verify_code"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
         } else if (!DenaStoreCnUtil.isPhoneNumber(phoneNumEt.getText().toString().trim())) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_invalid_mobile"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
         } else if (!DenaStoreCnUtil.isValidVerifyCode(verifyCodeEt.getText().toString().trim())) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_invalid_verify_code"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
         } else {
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
 
             // show confirm dialog
             if (confirmDialog == null) {
@@ -238,37 +238,37 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
                         case 401:
                             DenaStoreCnUtil.showShortToast(mActivity,
                                     R.getString("dena_store_cn_real_name_auth_error_credential_null"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
                             break;
                         case 402:
                             DenaStoreCnUtil.showShortToast(mActivity,
                                     R.getString("dena_store_cn_real_name_auth_error_invalid_phone"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                             break;
                         case 403:
                             DenaStoreCnUtil.showShortToast(mActivity,
                                     R.getString("dena_store_cn_real_name_auth_error_invalid_verify_code"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
                             break;
                         case 409:
                             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_auth_error_times_limits"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
                             break;
                         case 500:
                             DenaStoreCnUtil.showShortToast(mActivity,
                                     R.getString("dena_store_cn_real_name_auth_error_server_error"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                             break;
                         default:
                             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_auth_error_unknown_error") +
                                     "\n" + R.getString("dena_store_cn_real_name_auth_error_unknown_error_code") + code);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                             break;
                     }
                 }
@@ -296,15 +296,15 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
             DenaStoreCnLog.d(TAG, "Start to check inputs!");
             if (DenaStoreCnUtil.isEditTextEmpty(phoneNumEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
             } else if (!DenaStoreCnUtil.isPhoneNumber(phoneNumEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_invalid_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
             } else {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
 
                 // disable phoneNumEt and start timer
                 DenaStoreCnUtil.componentsEnable(false, phoneNumEt);
@@ -371,9 +371,9 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
                 v = phoneNumberLl;
             }
             if (hasFocus) {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 1);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_ON_FOCUS);
             } else {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_NORMAL);
             }
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sydelix.lcm.store.dena.cn.settings.SettingsTask;
 import com.sydelix.lcm.store.dena.cn.settings.UserInfo;
 import com.sydelix.lcm.store.dena.cn.settings.accountinfo.AccountInfoActivity;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnTimerManager;
@@ -200,9 +201,9 @@ public class BindEmailActivity extends Activity {
             if (hasFocus) {
                 // Style 1 marks the focused field and 0 the normal state. The click handlers use 2
                 // for the field in error.
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 1);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_ON_FOCUS);
             } else {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_NORMAL);
             }
         }
 
@@ -215,16 +216,16 @@ public class BindEmailActivity extends Activity {
             DenaStoreCnLog.d(TAG, "Start to check inputs!");
             if (DenaStoreCnUtil.isEditTextEmpty(emailEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_email_error_empty_email"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
             } else if (!DenaStoreCnUtil.isEmail(emailEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_email_error_invalid_email"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
             } else { // All checks OK
 
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                 // The address is locked and the countdown starts before the request goes out, so
                 // another send stays blocked until the countdown ends.
                 componentsEnable(false, emailEt);
@@ -306,25 +307,25 @@ public class BindEmailActivity extends Activity {
             // code, invalid address, invalid code.
             if (DenaStoreCnUtil.isEditTextEmpty(emailEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_email_error_empty_email"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
             } else if (DenaStoreCnUtil.isEditTextEmpty(verifyEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_email_error_empty_code"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
             } else if (!DenaStoreCnUtil.isEmail(emailEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_email_error_invalid_email"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
             } else if (!DenaStoreCnUtil.isValidVerifyCode(verifyEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity,
                         R.getString("settings_bind_email_error_invalid_code"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
             } else { // All checks OK
 
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                 // Both fields stay locked until a callback returns. onSuccess unlocks them before
                 // it looks at the code.
                 componentsEnable(false, emailEt, verifyEt);
@@ -358,27 +359,27 @@ public class BindEmailActivity extends Activity {
                             case 404:
                                 DenaStoreCnUtil.showShortToast(mActivity,
                                         R.getString("dena_store_cn_common_error_invalid_verify_code"));
-                                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, 0);
-                                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+                                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, Const.STATUS_NORMAL);
+                                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
                                 break;
                             case 409:
                                 DenaStoreCnUtil.showShortToast(mActivity,
                                         R.getString("settings_bind_email_error_bind_to_another_account"));
-                                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, 2);
-                                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, Const.STATUS_ERROR);
+                                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                                 break;
                             case 500:
                                 DenaStoreCnUtil.showShortToast(mActivity,
                                         R.getString("dena_store_cn_common_error_server_error"));
-                                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, 0);
-                                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, Const.STATUS_NORMAL);
+                                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                                 break;
                             default:
                                 DenaStoreCnUtil.showShortToast(mActivity,
                                         R.getString("settings_common_error_unknown_error") + "\n"
                                                 + R.getString("settings_common_error_status_code") + code);
-                                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, 0);
-                                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                                DenaStoreCnUtil.changeBackgroundRes(mActivity, emailEt, Const.STATUS_NORMAL);
+                                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                                 break;
                         }
                     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sydelix.lcm.store.dena.cn.settings.SettingsTask;
 import com.sydelix.lcm.store.dena.cn.settings.UserInfo;
 import com.sydelix.lcm.store.dena.cn.settings.accountinfo.AccountInfoActivity;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnTimerManager;
@@ -214,9 +215,9 @@ public class ModifyEmailActivity extends Activity {
 			// Background state 1 marks the focused field and 0 the normal state. State 2 is used
 			// elsewhere to mark the field that failed a check.
 			if (hasFocus) {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 1);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_ON_FOCUS);
 			} else {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_NORMAL);
 			}
 		}
 
@@ -255,9 +256,9 @@ public class ModifyEmailActivity extends Activity {
 		public void onClick(View v) {
 			DenaStoreCnLog.d(TAG, "Start to check inputs!");
 
-			DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-			DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, 0);
-			DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+			DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+			DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, Const.STATUS_NORMAL);
+			DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 
 			// The countdown starts before the request is sent. onError and any status but 200 close
 			// it again.
@@ -355,33 +356,33 @@ public class ModifyEmailActivity extends Activity {
 				DenaStoreCnUtil
 						.showShortToast(mActivity, R.getString(
 								"settings_modify_email_error_empty_email"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 2);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_ERROR);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 			} else if (DenaStoreCnUtil.isEditTextEmpty(verifyEt)) {
 				DenaStoreCnUtil
 						.showShortToast(mActivity,
 								R.getString("settings_modify_email_error_empty_code"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
 
 			} else if (DenaStoreCnUtil.isEditTextEmpty(newAgainEt)) {
 				DenaStoreCnUtil
 						.showShortToast(mActivity, R.getString(
 								"settings_modify_email_error_empty_email"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, 2);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, Const.STATUS_ERROR);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 			} else if (!newEt.getText().toString().trim()
 					.equals(newAgainEt.getText().toString().trim())) {
 				DenaStoreCnUtil
 						.showShortToast(
 								mActivity,
 								R.getString("settings_modify_email_error_different_two_emails"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, 2);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, Const.STATUS_ERROR);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 
 			} else if (!DenaStoreCnUtil.isEmail(newEt.getText().toString()
 					.trim())) {
@@ -389,21 +390,21 @@ public class ModifyEmailActivity extends Activity {
 						.showShortToast(
 								mActivity,
 								R.getString("settings_modify_email_error_invalid_email"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 2);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_ERROR);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 			} else if (!DenaStoreCnUtil.isValidVerifyCode(verifyEt.getText()
 					.toString().trim())) {
 				DenaStoreCnUtil.showShortToast(
 						mActivity,
 						R.getString("settings_modify_email_error_invalid_code"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
 			} else {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainEt, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 
 				// Inputs stay locked while the bind request is in flight. Both callbacks unlock
 				// them.
@@ -447,9 +448,9 @@ public class ModifyEmailActivity extends Activity {
 											mActivity,
 											R.getString("dena_store_cn_common_error_invalid_verify_code"));
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									newEt, 0);
+									newEt, Const.STATUS_NORMAL);
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									verifyEt, 2);
+									verifyEt, Const.STATUS_ERROR);
 							break;
 						case 409:// 绑定了其他账号
 							DenaStoreCnUtil
@@ -457,18 +458,18 @@ public class ModifyEmailActivity extends Activity {
 											mActivity,
 											R.getString("settings_bind_email_error_bind_to_another_account"));
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									newEt, 2);
+									newEt, Const.STATUS_ERROR);
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									verifyEt, 0);
+									verifyEt, Const.STATUS_NORMAL);
 							break;
 						case 500:// 服务器错误
 							DenaStoreCnUtil.showShortToast(
 									mActivity,
 									R.getString("dena_store_cn_common_error_server_error"));
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									newEt, 0);
+									newEt, Const.STATUS_NORMAL);
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									verifyEt, 0);
+									verifyEt, Const.STATUS_NORMAL);
 							break;
 						default:// 未知错误
 							DenaStoreCnUtil
@@ -479,9 +480,9 @@ public class ModifyEmailActivity extends Activity {
 													+ R.getString("settings_common_error_status_code")
 													+ code);
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									newEt, 0);
+									newEt, Const.STATUS_NORMAL);
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									verifyEt, 0);
+									verifyEt, Const.STATUS_NORMAL);
 							break;
 						}
 					}

@@ -265,9 +265,9 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 			}
 
 			if (hasFocus) {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 1);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_ON_FOCUS);
 			} else {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_NORMAL);
 			}
 		}
 	}
@@ -282,15 +282,15 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 			// to normal (0).
 			if (DenaStoreCnUtil.isEditTextEmpty(phoneNumberEt)) {
 				DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_empty_mobile"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 			} else if (!DenaStoreCnUtil.isPhoneNumber(phoneNumberEt.getText().toString().trim())) {
 				DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_invalid_mobile"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 			} else {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 				// The number is locked while the request is in flight and unlocked after any
 				// response, including a null one.
 				componentsEnable(false, phoneNumberEt);
@@ -351,23 +351,23 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 			// first failure marks its own field as error and resets the other.
 			if (DenaStoreCnUtil.isEditTextEmpty(phoneNumberEt)) {
 				DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_empty_mobile"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 			} else if (DenaStoreCnUtil.isEditTextEmpty(verifyEt)) {
 				DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_empty_code"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
 			} else if (!DenaStoreCnUtil.isPhoneNumber(phoneNumberEt.getText().toString().trim())) {
 				DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_invalid_mobile"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 			} else if (!DenaStoreCnUtil.isValidVerifyCode(verifyEt.getText().toString().trim())) {
 				DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_invalid_code"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
 			} else {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 				// Both fields stay locked until a response or an error arrives.
 				componentsEnable(false, phoneNumberEt, verifyEt);
 
@@ -400,28 +400,28 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 								break;
 							case 403:
 								DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_common_error_invalid_verify_code"));
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
 								break;
 							case 404:
 								DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_common_error_account_not_exist"));
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 								break;
 							case 409:
 								DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_bind_to_another_account"));
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 								break;
 							case 500:
 								DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_common_error_server_error"));
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 								break;
 							default:
 								DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_common_error_unknown_error") + "\n" + R.getString("settings_common_error_status_code") + status);
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 								break;
 						}
 					}

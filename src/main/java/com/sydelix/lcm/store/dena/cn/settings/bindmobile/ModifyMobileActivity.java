@@ -267,9 +267,9 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             // Focus sets style 1 and blur sets style 0. The confirm checks use style 2 on the
             // field that failed.
             if (b) {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, view, 1);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, view, Const.STATUS_ON_FOCUS);
             } else {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, view, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, view, Const.STATUS_NORMAL);
             }
         }
     }
@@ -281,7 +281,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             DenaStoreCnLog.d(TAG, "Start to check inputs!");
 
             // Clears any error style left on the code field by an earlier confirm.
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 
             // The countdown starts before the request is sent. Status 2, status 3 and request
             // errors close it again, which restores the send button. Status 1 and unknown statuses
@@ -350,25 +350,25 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             if (DenaStoreCnUtil.isEditTextEmpty(newEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_empty_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                 return;
             }
             if (DenaStoreCnUtil.isEditTextEmpty(newAgainEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_empty_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                 return;
             }
             if (DenaStoreCnUtil.isEditTextEmpty(verifyEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_empty_code"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
 
                 return;
             }
@@ -378,41 +378,41 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             if (!newEt.getText().toString().trim().equals(newAgainEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_different_two_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 
                 return;
             }
             if (!DenaStoreCnUtil.isPhoneNumber(newEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_invalid_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                 return;
             }
             if (!DenaStoreCnUtil.isPhoneNumber(newAgainEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_invalid_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                 return;
             }
             if (!DenaStoreCnUtil.isValidVerifyCode(verifyEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_invalid_code"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
                 // newAgainLl is not reset here. By this point it passed the earlier checks, but it
                 // keeps whatever style it had.
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
                 return;
             }
 
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
             // Inputs are locked while the request is pending. Both callbacks unlock them again.
             componentsEnable(false, newEt, newAgainEt, verifyEt);
             DenaStoreCnLog.d(TAG, "All checks OK, send request!");
@@ -453,35 +453,35 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
                         case 404:        //user not found
                             DenaStoreCnUtil.showShortToast(mActivity
                                     , R.getString("dena_store_cn_common_error_account_not_exist"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                             break;
                         case 409:       //phone bound another account
                             DenaStoreCnUtil.showShortToast(mActivity
                                     , R.getString("settings_bind_mobile_error_bind_to_another_account"));
                             // For 409 the number is what failed, so newLl is marked and the code
                             // field is reset.
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 2);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_ERROR);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                             break;
                         case 403:     //invalid verify code
                             DenaStoreCnUtil.showShortToast(mActivity
                                     , R.getString("dena_store_cn_common_error_invalid_verify_code"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
                             break;
                         case 500:     //server error
                             DenaStoreCnUtil.showShortToast(mActivity
                                     , R.getString("dena_store_cn_common_error_server_error"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                             break;
                         default:                        //unknown error
                             DenaStoreCnUtil.showShortToast(mActivity
                                     , R.getString("settings_common_error_unknown_error") + "\n" +
                                             R.getString("settings_common_error_status_code") + code);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                             break;
                     }
 

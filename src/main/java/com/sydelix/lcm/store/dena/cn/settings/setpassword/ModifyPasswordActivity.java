@@ -129,54 +129,54 @@ public class ModifyPasswordActivity extends Activity {
             if (DenaStoreCnUtil.isEditTextEmpty(oldEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity,
                         R.getString("settings_modify_pwd_error_empty_pwd"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_NORMAL);
             } else if (DenaStoreCnUtil.isEditTextEmpty(newEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity,
                         R.getString("settings_modify_pwd_error_empty_pwd"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_NORMAL);
             } else if (DenaStoreCnUtil.isEditTextEmpty(confirmEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity,
                         R.getString("settings_modify_pwd_error_empty_pwd"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 2);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_ERROR);
             } else if (oldEt.getText().toString().trim().equals(
                     newEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity,
                         R.getString(
                                 "settings_modify_pwd_error_duplicate_pwd"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_NORMAL);
             } else if (!newEt.getText().toString().trim().equals(
                     confirmEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity,
                         R.getString("settings_modify_pwd_error_not_equal"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 2);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_ERROR);
             } else if (!DenaStoreCnUtil.isPwdValid(DenaAuth.isMigration,
                     oldEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity,
                         R.getString("settings_modify_pwd_error_invalid_pwd"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_NORMAL);
             } else if (!DenaStoreCnUtil.isPwdValid(DenaAuth.isMigration,
                     newEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity,
                         R.getString("settings_modify_pwd_error_invalid_pwd"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_NORMAL);
             } else {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_NORMAL);
 
                 // Inputs and the button stay disabled while the request is in flight, so a second
                 // tap cannot send a duplicate request. Both callbacks turn them back on.
@@ -215,41 +215,41 @@ public class ModifyPasswordActivity extends Activity {
                                     DenaStoreCnUtil.showShortToast(mActivity,
                                             R.getString(
                                             "settings_modify_pwd_error_duplicate_pwd"));
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_NORMAL);
                                     break;
                                 case 402: // invalid password, error
                                     DenaStoreCnUtil.showShortToast(mActivity,
                                             R.getString(
                                             "settings_modify_pwd_error_invalid_pwd"));
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_NORMAL);
                                     break;
                                 case 403: // wrong old password, error
                                     DenaStoreCnUtil.showShortToast(mActivity,
                                             R.getString(
                                             "settings_modify_pwd_error_wrong_old_pwd"));
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_NORMAL);
                                     break;
                                 case 409: // password already set, error
                                     DenaStoreCnUtil.showShortToast(mActivity,
                                             R.getString(
                                             "settings_modify_pwd_error_already_set"));
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_NORMAL);
                                     break;
                                 case 500:
                                     DenaStoreCnUtil.showShortToast(mActivity,
                                             R.getString(
                                             "dena_store_cn_common_error_server_error"));
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_NORMAL);
                                     break;
                                 // Any code not listed here, including -1, shows a generic message
                                 // with the raw code appended.
@@ -261,9 +261,9 @@ public class ModifyPasswordActivity extends Activity {
                                             + R.getString(
                                                     "settings_common_error_status_code")
                                             + code);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, oldEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, newEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, confirmEt, Const.STATUS_NORMAL);
                                     break;
                                 }
                             }
@@ -291,9 +291,9 @@ public class ModifyPasswordActivity extends Activity {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 1);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_ON_FOCUS);
             } else {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_NORMAL);
             }
         }
 
