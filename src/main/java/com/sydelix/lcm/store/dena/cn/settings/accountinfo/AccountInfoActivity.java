@@ -75,7 +75,7 @@ public class AccountInfoActivity extends Activity {
     private JSONArray itemListJsonArr;
     private String realNameCredential;
     private static OnLogoutListener onLogoutListener;
-    private static Activity dStroeActivity;
+    private static Activity dStoreActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -278,7 +278,7 @@ public class AccountInfoActivity extends Activity {
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             //请求注销
-                                            DenaAuth.logout(dStroeActivity, onLogoutListener);
+                                            DenaAuth.logout(dStoreActivity, onLogoutListener);
                                             finish();
                                         }
                                     })
@@ -443,21 +443,21 @@ public class AccountInfoActivity extends Activity {
     public void initBaseFunc() {
         // base btns, id only
 
-        Map<String, Object> funcMap = new HashMap<>();
-        funcMap.put("id", "password");
-        btnLst.add(funcMap);
+        Map<String, Object> passwordFuncMap = new HashMap<>();
+        passwordFuncMap.put("id", "password");
+        btnLst.add(passwordFuncMap);
 
-        Map<String, Object> funcMap1 = new HashMap<>();
-        funcMap1.put("id", "phone");
-        btnLst.add(funcMap1);
+        Map<String, Object> phoneFuncMap = new HashMap<>();
+        phoneFuncMap.put("id", "phone");
+        btnLst.add(phoneFuncMap);
 
-        Map<String, Object> funcMap2 = new HashMap<>();
-        funcMap2.put("id", "email");
-        btnLst.add(funcMap2);
+        Map<String, Object> emailFuncMap = new HashMap<>();
+        emailFuncMap.put("id", "email");
+        btnLst.add(emailFuncMap);
 
-        Map<String, Object> funcMap3 = new HashMap<>();
-        funcMap3.put("id", "logout");
-        btnLst.add(funcMap3);
+        Map<String, Object> logoutFuncMap = new HashMap<>();
+        logoutFuncMap.put("id", "logout");
+        btnLst.add(logoutFuncMap);
 
     }
 
@@ -603,7 +603,7 @@ public class AccountInfoActivity extends Activity {
     public static void setOnLogoutListener(Activity activity, String domain, OnLogoutListener logoutListener) {
         DenaStoreCnLog.d(TAG, "AccountInfoActivity: >> " + activity);
         onLogoutListener = logoutListener;
-        dStroeActivity = activity;
+        dStoreActivity = activity;
     }
 
     public interface onGetAccountInfo {

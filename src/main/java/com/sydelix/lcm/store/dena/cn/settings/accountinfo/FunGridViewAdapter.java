@@ -48,21 +48,21 @@ public class FunGridViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHodler;
+        ViewHolder viewHolder;
         if (convertView == null) {
-            viewHodler = new ViewHolder();
+            viewHolder = new ViewHolder();
             // Inflation and lookups run only for fresh rows. Recycled rows reuse the holder stored
             // in their tag.
             convertView = R.getLayoutForView("dena_store_cn_settings_account_func_items");
-            viewHodler.btnIconIv = (ImageView) convertView.findViewById(R.getId("btnIcon"));
-            viewHodler.btnNameTv = (TextView) convertView.findViewById(R.getId("btnName"));
-            viewHodler.lineRightTv = convertView.findViewById(R.getId("line_right"));
-            viewHodler.lineBottomTv = convertView.findViewById(R.getId("line_bottom"));
-            viewHodler.lineTopTv = convertView.findViewById(R.getId("line_top"));
-            viewHodler.lineLeftTv = convertView.findViewById(R.getId("line_left"));
-            convertView.setTag(viewHodler);
+            viewHolder.btnIconIv = (ImageView) convertView.findViewById(R.getId("btnIcon"));
+            viewHolder.btnNameTv = (TextView) convertView.findViewById(R.getId("btnName"));
+            viewHolder.lineRightTv = convertView.findViewById(R.getId("line_right"));
+            viewHolder.lineBottomTv = convertView.findViewById(R.getId("line_bottom"));
+            viewHolder.lineTopTv = convertView.findViewById(R.getId("line_top"));
+            viewHolder.lineLeftTv = convertView.findViewById(R.getId("line_left"));
+            convertView.setTag(viewHolder);
         } else {
-            viewHodler = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         Map<String, Object> itemMap = itemLst.get(position);
         String id = (String) itemMap.get("id");
@@ -84,9 +84,9 @@ public class FunGridViewAdapter extends BaseAdapter {
                     buttonName = mUserInfo.getEmail();
                 }
                 if (icon.startsWith("http")) {
-                    VolleyManager.getInstance(context).loadImage(icon, viewHodler.btnIconIv);
+                    VolleyManager.getInstance(context).loadImage(icon, viewHolder.btnIconIv);
                 } else {
-                    viewHodler.btnIconIv.setImageResource(R.getDrawableForId("dena_store_cn_settings_account_email"));
+                    viewHolder.btnIconIv.setImageResource(R.getDrawableForId("dena_store_cn_settings_account_email"));
                 }
                 break;
             case "phone":
@@ -96,9 +96,9 @@ public class FunGridViewAdapter extends BaseAdapter {
                     buttonName = mUserInfo.getPhoneNo();
                 }
                 if (icon.startsWith("http")) {
-                    VolleyManager.getInstance(context).loadImage(icon, viewHodler.btnIconIv);
+                    VolleyManager.getInstance(context).loadImage(icon, viewHolder.btnIconIv);
                 } else {
-                    viewHodler.btnIconIv.setImageResource(R.getDrawableForId("dena_store_cn_settings_account_mobile"));
+                    viewHolder.btnIconIv.setImageResource(R.getDrawableForId("dena_store_cn_settings_account_mobile"));
                 }
                 break;
             case "password":
@@ -110,9 +110,9 @@ public class FunGridViewAdapter extends BaseAdapter {
                     buttonName = R.getString("settings_account_info_modify_password");
                 }
                 if (icon.startsWith("http")) {
-                    VolleyManager.getInstance(context).loadImage(icon, viewHodler.btnIconIv);
+                    VolleyManager.getInstance(context).loadImage(icon, viewHolder.btnIconIv);
                 } else {
-                    viewHodler.btnIconIv.setImageResource(R.getDrawableForId("dena_store_cn_settings_account_setpassword"));
+                    viewHolder.btnIconIv.setImageResource(R.getDrawableForId("dena_store_cn_settings_account_setpassword"));
                 }
                 break;
             case "realname":
@@ -122,52 +122,52 @@ public class FunGridViewAdapter extends BaseAdapter {
                     buttonName = R.getString("settings_account_info_real_name_no_auth");
                 }
                 if (icon.startsWith("http")) {
-                    VolleyManager.getInstance(context).loadImage(icon, viewHodler.btnIconIv);
+                    VolleyManager.getInstance(context).loadImage(icon, viewHolder.btnIconIv);
                 } else {
-                    viewHodler.btnIconIv.setImageResource(R.getDrawableForId("dena_store_cn_settings_account_realname"));
+                    viewHolder.btnIconIv.setImageResource(R.getDrawableForId("dena_store_cn_settings_account_realname"));
                 }
                 break;
             case "logout":
                 buttonName = R.getString("settings_account_info_logout");
                 if (icon.startsWith("http")) {
-                    VolleyManager.getInstance(context).loadImage(icon, viewHodler.btnIconIv);
+                    VolleyManager.getInstance(context).loadImage(icon, viewHolder.btnIconIv);
                 } else {
-                    viewHodler.btnIconIv.setImageResource(R.getDrawableForId("dena_store_cn_settings_account_logout"));
+                    viewHolder.btnIconIv.setImageResource(R.getDrawableForId("dena_store_cn_settings_account_logout"));
                 }
                 break;
             default:
                 break;
         }
-        viewHodler.btnNameTv.setText(buttonName);
+        viewHolder.btnNameTv.setText(buttonName);
 
         /**
          * if length change, edit this code
          */
         // A recycled row may carry lines hidden for its former position.
-        viewHodler.lineTopTv.setVisibility(View.VISIBLE);
-        viewHodler.lineRightTv.setVisibility(View.VISIBLE);
-        viewHodler.lineLeftTv.setVisibility(View.VISIBLE);
-        viewHodler.lineBottomTv.setVisibility(View.VISIBLE);
+        viewHolder.lineTopTv.setVisibility(View.VISIBLE);
+        viewHolder.lineRightTv.setVisibility(View.VISIBLE);
+        viewHolder.lineLeftTv.setVisibility(View.VISIBLE);
+        viewHolder.lineBottomTv.setVisibility(View.VISIBLE);
         // item position top
         if (position == 0 || position == 1) {
-            viewHodler.lineTopTv.setVisibility(View.INVISIBLE);
+            viewHolder.lineTopTv.setVisibility(View.INVISIBLE);
         }
         // item position right
         if ((position + 1) % 2 == 0) {
-            viewHodler.lineRightTv.setVisibility(View.INVISIBLE);
+            viewHolder.lineRightTv.setVisibility(View.INVISIBLE);
         } else {
-            viewHodler.lineLeftTv.setVisibility(View.INVISIBLE);
+            viewHolder.lineLeftTv.setVisibility(View.INVISIBLE);
         }
         // item position bottom
         if (getCount() % 2 == 0) {
             if (getCount() - position == 1 || getCount() - position == 2) {
-                viewHodler.lineBottomTv.setVisibility(View.INVISIBLE);
+                viewHolder.lineBottomTv.setVisibility(View.INVISIBLE);
             }
         } else {
             if (getCount() - position == 1) {
-                viewHodler.lineBottomTv.setVisibility(View.INVISIBLE);
-                viewHodler.lineTopTv.setVisibility(View.INVISIBLE);
-                viewHodler.lineRightTv.setVisibility(View.INVISIBLE);
+                viewHolder.lineBottomTv.setVisibility(View.INVISIBLE);
+                viewHolder.lineTopTv.setVisibility(View.INVISIBLE);
+                viewHolder.lineRightTv.setVisibility(View.INVISIBLE);
             }
         }
         return convertView;
