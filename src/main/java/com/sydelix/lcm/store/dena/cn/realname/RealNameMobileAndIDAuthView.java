@@ -92,7 +92,7 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case DenaStoreCnTimerManager.LOAD_PROGRESS:
                         int timerId = msg.arg1;
                         DenaStoreCnLog.d(TAG, "Timer in processing. timerId: " + timerId);
                         // The switcher toggles on the current visibility. It must run exactly once
@@ -109,7 +109,7 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                             remainTv.setText(resendDisp);
                         }
                         break;
-                    case 1:
+                    case DenaStoreCnTimerManager.CLOSE_PROGRESS:
                         DenaStoreCnLog.d(TAG, "Timer closed.");
                         //切换“发送”和“重发”按钮的显示状态，同时启用发送按钮，禁用重发按钮
                         sendVerifyBtnSwitcher();

@@ -80,7 +80,7 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case DenaStoreCnTimerManager.LOAD_PROGRESS:
                         int timerId = msg.arg1;
                         DenaStoreCnLog.d(TAG, "Timer in processing. timerId: " + timerId);
                         if (timerId == 1) {
@@ -93,7 +93,7 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
                             remainTv.setText(resendDisp);
                         }
                         break;
-                    case 1:
+                    case DenaStoreCnTimerManager.CLOSE_PROGRESS:
                         DenaStoreCnLog.d(TAG, "Timer closed.");
                         sendVerifyBtnSwitcher();
                         break;

@@ -103,7 +103,7 @@ public class BindEmailActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0: {
+                    case DenaStoreCnTimerManager.LOAD_PROGRESS: {
                         // timer tick
                         int timerId = msg.arg1;
                         DenaStoreCnLog.d(TAG, "Timer in processing. timerId: " + timerId);
@@ -120,7 +120,7 @@ public class BindEmailActivity extends Activity {
                         }
                         break;
                     }
-                    case 1:
+                    case DenaStoreCnTimerManager.CLOSE_PROGRESS:
                         // timer finished
                         DenaStoreCnLog.d(TAG, "Timer closed.");
                         // The finish message flips the control back. The toggle relies on exactly

@@ -134,7 +134,7 @@ public class ModifyEmailActivity extends Activity {
 				// ended.
 				switch (msg.what) {
 				// timer tick
-				case 0:
+				case DenaStoreCnTimerManager.LOAD_PROGRESS:
 					int timerId = msg.arg1;
 					DenaStoreCnLog.d(TAG, "Timer in processing. timerId: "
 							+ timerId);
@@ -150,7 +150,7 @@ public class ModifyEmailActivity extends Activity {
 					}
 					break;
 				// timer finished
-				case 1:
+				case DenaStoreCnTimerManager.CLOSE_PROGRESS:
 					DenaStoreCnLog.d(TAG, "Timer closed.");
 					sendVerifyBtnSwitcher();
 					break;

@@ -134,7 +134,7 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 0:
+					case DenaStoreCnTimerManager.LOAD_PROGRESS:
 						// arg1 is treated as the tick count: 1 is the first tick, and the label
 						// shows MAX_TIMES minus it, e.g. 1 gives "(59)" and 59 gives "(1)".
 						int timerId = msg.arg1;
@@ -151,7 +151,7 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 							remainTv.setText(resendDisp);
 						}
 						break;
-					case 1:
+					case DenaStoreCnTimerManager.CLOSE_PROGRESS:
 						DenaStoreCnLog.d(TAG, "Timer closed.");
 						// The switcher flips whatever state is showing, so its calls must
 						// alternate: one at the first tick, one at close.

@@ -160,7 +160,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case DenaStoreCnTimerManager.LOAD_PROGRESS:
                         int timerId = msg.arg1;
                         DenaStoreCnLog.d(TAG, "Timer in processing. timerId: " + timerId);
                         // The switcher toggles, so it must run exactly once when counting starts
@@ -176,7 +176,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
                             remainTv.setText(resendDisp);
                         }
                         break;
-                    case 1:
+                    case DenaStoreCnTimerManager.CLOSE_PROGRESS:
                         DenaStoreCnLog.d(TAG, "Timer closed.");
                         sendVerifyBtnSwitcher();
                         break;
