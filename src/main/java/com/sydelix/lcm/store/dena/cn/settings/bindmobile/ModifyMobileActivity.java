@@ -229,12 +229,12 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
     private class TextWatcher implements android.text.TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             //只有当三个输入框内容都不为空时才能够点击
             if (DenaStoreCnUtil.isEditTextEmpty(newEt)
                     || DenaStoreCnUtil.isEditTextEmpty(verifyEt)
@@ -254,7 +254,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
     private class OnFocusChangeListener implements View.OnFocusChangeListener {
 
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
 
             // The two number fields take their background on the wrapping layout. verifyEt and any
             // other view take it on themselves.
@@ -266,7 +266,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             }
             // Focus sets style 1 and blur sets style 0. The confirm checks use style 2 on the
             // field that failed.
-            if (b) {
+            if (hasFocus) {
                 DenaStoreCnUtil.changeBackgroundRes(mActivity, view, Const.STATUS_ON_FOCUS);
             } else {
                 DenaStoreCnUtil.changeBackgroundRes(mActivity, view, Const.STATUS_NORMAL);

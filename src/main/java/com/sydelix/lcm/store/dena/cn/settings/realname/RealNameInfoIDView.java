@@ -28,12 +28,12 @@ public class RealNameInfoIDView extends LinearLayout {
 
     private String nameStr;
 
-    public RealNameInfoIDView(Context mContext, String realNameCredential) {
-        super(mContext);
+    public RealNameInfoIDView(Context context, String realNameCredential) {
+        super(context);
         this.realNameCredential = realNameCredential;
-        this.inflater = (LayoutInflater) mContext
+        this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        R = LCMResource.getInstance(mContext);
+        R = LCMResource.getInstance(context);
         initView();
     }
 

@@ -29,12 +29,12 @@ public class RealNameInfoMobileAndIDView extends LinearLayout {
     private String idStr;
     private String nameStr;
 
-    public RealNameInfoMobileAndIDView(Context mContext, String realNameCredential) {
-        super(mContext);
+    public RealNameInfoMobileAndIDView(Context context, String realNameCredential) {
+        super(context);
         this.realNameCredential = realNameCredential;
-        this.inflater = (LayoutInflater) mContext
+        this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        R = LCMResource.getInstance(mContext);
+        R = LCMResource.getInstance(context);
         initView();
     }
 

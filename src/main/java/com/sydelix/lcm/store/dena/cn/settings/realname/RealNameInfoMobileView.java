@@ -23,12 +23,12 @@ public class RealNameInfoMobileView extends LinearLayout {
     private TextView phoneNumTv;
     private String phoneNum;
 
-    public RealNameInfoMobileView(Context mContext, String realNameCredential) {
-        super(mContext);
+    public RealNameInfoMobileView(Context context, String realNameCredential) {
+        super(context);
         this.realNameCredential = realNameCredential;
-        this.inflater = (LayoutInflater) mContext
+        this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        R = LCMResource.getInstance(mContext);
+        R = LCMResource.getInstance(context);
         initView();
     }
 
