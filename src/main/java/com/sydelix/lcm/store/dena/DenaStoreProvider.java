@@ -418,10 +418,10 @@ public class DenaStoreProvider extends com.sydelix.lcm.store.StoreProvider {
         if (mAuthProvider != null) {
             mAuthProvider.doRealNameAuth(activity, new com.sydelix.lcm.store.dena.auth.OnRealNameListener() {
                 @Override
-                public void onComplete(String msg, int code, String errorMsg) {
+                public void onComplete(String result, int errCode, String errMsg) {
                     DenaSPLog.i(TAG, "doRealNameAuth onComplete");
 
-                    onRealNameListener.onComplete(msg, code, errorMsg);
+                    onRealNameListener.onComplete(result, errCode, errMsg);
                 }
             });
 
