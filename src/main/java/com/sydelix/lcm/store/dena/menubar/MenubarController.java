@@ -598,7 +598,7 @@ public class MenubarController {
     }
 
     private static void showMenubarList2Right(boolean isAnimation) {
-        final int iconWidth = menubarView.menubarIconOutter.getWidth();
+        final int iconWidth = menubarView.menubarIconOuter.getWidth();
         final int listWidth = menubarView.getMenubarListWidth();
         final int radius = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_scroll_radius"));
@@ -612,7 +612,7 @@ public class MenubarController {
             width = screenWidth;
         }
         resetMenubarParams();
-        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOutter.getLayoutParams();
+        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOuter.getLayoutParams();
 
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconInner.getLayoutParams();
@@ -661,7 +661,7 @@ public class MenubarController {
             }
         });
 
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOutter,
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOuter,
                 "rotation", new float[]{0.0f, ANIMATOR_ROTATION});
 
         AnimatorSet set = new AnimatorSet();
@@ -673,7 +673,7 @@ public class MenubarController {
     }
 
     private static void showMenubarList2Left(boolean isAnimation) {
-        final int iconWidth = menubarView.menubarIconOutter.getWidth();
+        final int iconWidth = menubarView.menubarIconOuter.getWidth();
         final int listWidth = menubarView.getMenubarListWidth();
         final int radius = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_scroll_radius"));
@@ -699,7 +699,7 @@ public class MenubarController {
         addMask();
         resetMenubarParams();
 
-        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOutter.getLayoutParams();
+        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOuter.getLayoutParams();
 
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconInner.getLayoutParams();
@@ -753,7 +753,7 @@ public class MenubarController {
             }
         });
 
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOutter,
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOuter,
                 "rotation", new float[]{0.0f, ANIMATOR_ROTATION});
 
         AnimatorSet set = new AnimatorSet();
@@ -765,7 +765,7 @@ public class MenubarController {
     }
 
     private static void hideMenubarList2Left(boolean isAnimation) {
-        final int iconWidth = menubarView.menubarIconOutter.getWidth();
+        final int iconWidth = menubarView.menubarIconOuter.getWidth();
         final int listWidth = menubarView.getMenubarListWidth();
         final int radius = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_scroll_radius"));
@@ -796,7 +796,7 @@ public class MenubarController {
             }
         });
 
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOutter,
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOuter,
                 "rotation", new float[]{ANIMATOR_ROTATION, 0.0f});
 
         AnimatorSet set = new AnimatorSet();
@@ -808,7 +808,7 @@ public class MenubarController {
     }
 
     private static void hideMenubarList2Right(boolean isAnimation) {
-        final int iconWidth = menubarView.menubarIconOutter.getWidth();
+        final int iconWidth = menubarView.menubarIconOuter.getWidth();
         final int listWidth = menubarView.getMenubarListWidth();
         final int radius = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_scroll_radius"));
@@ -845,7 +845,7 @@ public class MenubarController {
             }
         });
 
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOutter,
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOuter,
                 "rotation", new float[]{ANIMATOR_ROTATION, 0.0f});
 
         AnimatorSet set = new AnimatorSet();
@@ -897,7 +897,7 @@ public class MenubarController {
      * addRule(verb, 0).
      */
     private static void resetMenubarParams() {
-        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOutter.getLayoutParams();
+        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOuter.getLayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             iconParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             iconParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1029,7 +1029,7 @@ public class MenubarController {
             screenHeight = mWindowManager.getDefaultDisplay().getHeight();
         }
         if (isAdded) {
-            int iconWidth = menubarView.menubarIconOutter.getWidth();
+            int iconWidth = menubarView.menubarIconOuter.getWidth();
             int radius = mActivity.getResources().getDimensionPixelSize(
                     R.getDimenId("dena_store_menubar_scroll_radius"));
             if (menuBtnPosition == MenubarPosition.MENUBAR_POSITION_LEFT) {
@@ -1261,7 +1261,7 @@ public class MenubarController {
         int iconWidth = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_width"));
         menubarView.menubarIconInner.setVisibility(View.VISIBLE);
-        menubarView.menubarIconOutter.setVisibility(View.VISIBLE);
+        menubarView.menubarIconOuter.setVisibility(View.VISIBLE);
         menubarView.menubarIconSilent.setVisibility(View.GONE);
         if (!isShow) {
             layoutParams.width = iconWidth;
@@ -1272,7 +1272,7 @@ public class MenubarController {
         int iconWidth = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_width"));
         menubarView.menubarIconInner.setVisibility(View.GONE);
-        menubarView.menubarIconOutter.setVisibility(View.GONE);
+        menubarView.menubarIconOuter.setVisibility(View.GONE);
         menubarView.menubarIconSilent.setVisibility(View.VISIBLE);
         if (menuBtnPosition == MenubarPosition.MENUBAR_POSITION_LEFT) {
             menubarView.menubarIconSilent.setImageDrawable(R.getDrawable("dena_store_menubar_silent_left"));
@@ -1296,7 +1296,7 @@ public class MenubarController {
         int iconWidth = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_width"));
         menubarView.menubarIconInner.setVisibility(View.VISIBLE);
-        menubarView.menubarIconOutter.setVisibility(View.VISIBLE);
+        menubarView.menubarIconOuter.setVisibility(View.VISIBLE);
         menubarView.menubarIconSilent.setVisibility(View.GONE);
         layoutParams.width = iconWidth;
         handleUpdateMenubar();

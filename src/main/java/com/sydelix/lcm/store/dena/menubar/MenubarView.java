@@ -27,7 +27,7 @@ public class MenubarView extends RelativeLayout {
 
     public ImageView menubarIconSilent;
     public ImageView menubarIconInner;
-    public ImageView menubarIconOutter;
+    public ImageView menubarIconOuter;
     public HorizontalScrollView menubarScrollLayout;
     public LinearLayout menubarListContainer;
     public RelativeLayout menubarListLayout;
@@ -57,7 +57,7 @@ public class MenubarView extends RelativeLayout {
         addView(menubarListLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         // The inner icon is the touch area over the outer one, which turns as the list opens.
-        menubarIconOutter = addIcon("dena_store_menubar_icon", itemWidth);
+        menubarIconOuter = addIcon("dena_store_menubar_icon", itemWidth);
         menubarIconInner = addIcon(null, itemWidth);
         menubarIconSilent = addIcon(null, itemWidth / 2);
         menubarIconSilent.setVisibility(View.GONE);
