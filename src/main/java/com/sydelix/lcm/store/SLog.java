@@ -15,52 +15,52 @@ public class SLog {
   private static boolean info = false;
   private static boolean debug = false;
 
-  public static void e(String tag, String string) {
+  public static void e(String tag, String msg) {
     if (error) {
-      Log.e(tag, string);
+      Log.e(tag, msg);
     }
   }
 
-  public static void w(String tag, String string) {
+  public static void w(String tag, String msg) {
     if (warning) {
-      Log.w(tag, string);
+      Log.w(tag, msg);
     }
   }
 
-  public static void i(String tag, String string) {
+  public static void i(String tag, String msg) {
     if (info) {
-      Log.i(tag, string);
+      Log.i(tag, msg);
     }
   }
 
-  public static void d(String tag, String string) {
+  public static void d(String tag, String msg) {
     if (debug) {
-      Log.d(tag, string);
+      Log.d(tag, msg);
     }
   }
 
 
-  public static void e(String tag, String string, Throwable e) {
+  public static void e(String tag, String msg, Throwable e) {
     if (error) {
-      Log.e(tag, string, e);
+      Log.e(tag, msg, e);
     }
   }
 
-  public static void w(String tag, String string, Throwable e) {
+  public static void w(String tag, String msg, Throwable e) {
     if (warning) {
-      Log.w(tag, string, e);
+      Log.w(tag, msg, e);
     }
   }
 
-  public static void i(String tag, String string, Throwable e) {
+  public static void i(String tag, String msg, Throwable e) {
     if (info) {
-      Log.i(tag, string, e);
+      Log.i(tag, msg, e);
     }
   }
 
-  public static void d(String tag, String string, Throwable e) {
+  public static void d(String tag, String msg, Throwable e) {
     if (debug) {
-      Log.d(tag, string, e);
+      Log.d(tag, msg, e);
     }
   }
 
