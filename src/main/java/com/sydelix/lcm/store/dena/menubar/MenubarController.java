@@ -64,10 +64,10 @@ public class MenubarController {
     /**
      * Delay in ms before an idle collapsed bar switches to silent mode.
      */
-    private static final long MENUBAR_IN_SLIENT_TIME = 5000;
+    private static final long MENUBAR_IN_SILENT_TIME = 5000;
     private static final long MENUBAR_LIST_REQUEST_INTERVAL = 5 * 60 * 1000;
-    private static final int MOVE_THRESHOLD_IN_MILLION = 100;
-    private static final int CLICK_THRESHOLD_IN_MILLION = 100;
+    private static final int MOVE_THRESHOLD_IN_MILLIS = 100;
+    private static final int CLICK_THRESHOLD_IN_MILLIS = 100;
     private static final float ANIMATOR_ROTATION = 360f;
 
     /**
@@ -86,7 +86,7 @@ public class MenubarController {
     private static MenubarPosition menuBtnPosition = MenubarPosition.MENUBAR_POSITION_LEFT;
 
     private static WindowManager.LayoutParams layoutParams;
-    private static WindowManager.LayoutParams markParams;
+    private static WindowManager.LayoutParams maskParams;
     private static WindowManager mWindowManager;
 
     private static float mTouchStartX;
@@ -155,7 +155,6 @@ public class MenubarController {
         if (layoutParams == null) {
             layoutParams = new WindowManager.LayoutParams();
         }
-        layoutParams.type = 2010;
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         // Not focusable, so key input and focus stay with the activity underneath.
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -176,10 +175,10 @@ public class MenubarController {
         menubarMask.setScaleType(ImageView.ScaleType.FIT_XY);
         menubarMask.setImageDrawable(R.getDrawable("dena_store_menubar_icon"));
 
-        markParams = new WindowManager.LayoutParams();
-        markParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        markParams.format = PixelFormat.TRANSLUCENT;
-        markParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        maskParams = new WindowManager.LayoutParams();
+        maskParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        maskParams.format = PixelFormat.TRANSLUCENT;
+        maskParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
     }
 
     /**
@@ -256,7 +255,7 @@ public class MenubarController {
                             long moveTime = System.currentTimeMillis();
                             // Both thresholds are compared against elapsed milliseconds. Moves in
                             // the first 100 ms after ACTION_DOWN do not drag the bar.
-                            if (moveTime - downTime > MOVE_THRESHOLD_IN_MILLION) {
+                            if (moveTime - downTime > MOVE_THRESHOLD_IN_MILLIS) {
                                 if (isAdded) {
                                     if (!isShow) {
                                         // No dragging while the list is expanded, and none before
@@ -274,7 +273,7 @@ public class MenubarController {
                             long upTime = System.currentTimeMillis();
                             // An ACTION_UP within 100 ms of ACTION_DOWN counts as a click. A later
                             // one ends a drag, and the bar snaps to a side.
-                            if (upTime - downTime > CLICK_THRESHOLD_IN_MILLION) {
+                            if (upTime - downTime > CLICK_THRESHOLD_IN_MILLIS) {
                                 if (!isShow) {
                                     handler.obtainMessage(MENUBAR_UPDATE_POSITION, true)
                                             .sendToTarget();
@@ -361,7 +360,7 @@ public class MenubarController {
                     break;
 
                 case MENUBAR_REMOVE_MASK:
-                    handlRemoveMask();
+                    handleRemoveMask();
                     break;
 
                 case MENUBAR_LIST_RESPONSE:
@@ -405,7 +404,7 @@ public class MenubarController {
             // While dragging, only the change since the previous event is added, because
             // mTouchStartX/Y are moved to the current point below.
             layoutParams.x += (int) (x - mTouchStartX);
-            handlRemoveMask();
+            handleRemoveMask();
         }
         // y follows the finger in both cases. Only x snaps on release.
         layoutParams.y += (int) (y - mTouchStartY);
@@ -474,7 +473,7 @@ public class MenubarController {
         }
     }
 
-    private static void handleShowMenubar(MenubarPosition position, boolean shouldRestTimer) {
+    private static void handleShowMenubar(MenubarPosition position, boolean shouldResetTimer) {
         // With the menubar disabled, nothing is added and list polling does not start.
         if (!hasMenubar) {
             MLog.i(TAG, "hasMenubar:" + hasMenubar);
@@ -515,7 +514,7 @@ public class MenubarController {
 
     private static void handleOnPause() {
         MLog.i(TAG, "handleOnPause");
-        handlRemoveMask();
+        handleRemoveMask();
         menubarView.setVisibility(View.GONE);
         // Pause shrinks the window to 0×0 and hides it instead of removing it. The view stays
         // attached, and onResume restores the size through MENUBAR_ADD_MENUBAR.
@@ -587,19 +586,19 @@ public class MenubarController {
         JSONObject accountObj = new JSONObject(accountMap);
         menubarList.add(accountObj);
 
-        Map<String, String> accountMap1 = new HashMap<String, String>();
-        accountMap1.put("icon_url", "dena_store_menubar_button_customer_service_icon");
-        accountMap1.put("type", "native");
-        accountMap1.put("content", ACTION_CUSTOMER_SERVICE);
-        accountMap1.put("priority", "2");
-        accountMap1.put("description", R.getString("dena_store_menubar_button_customer_service_text"));
-        JSONObject accountObj1 = new JSONObject(accountMap1);
-        menubarList.add(accountObj1);
+        Map<String, String> customerServiceMap = new HashMap<String, String>();
+        customerServiceMap.put("icon_url", "dena_store_menubar_button_customer_service_icon");
+        customerServiceMap.put("type", "native");
+        customerServiceMap.put("content", ACTION_CUSTOMER_SERVICE);
+        customerServiceMap.put("priority", "2");
+        customerServiceMap.put("description", R.getString("dena_store_menubar_button_customer_service_text"));
+        JSONObject customerServiceObj = new JSONObject(customerServiceMap);
+        menubarList.add(customerServiceObj);
 
     }
 
     private static void showMenubarList2Right(boolean isAnimation) {
-        final int iconWidth = menubarView.menubarIconOutter.getWidth();
+        final int iconWidth = menubarView.menubarIconOuter.getWidth();
         final int listWidth = menubarView.getMenubarListWidth();
         final int radius = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_scroll_radius"));
@@ -612,8 +611,8 @@ public class MenubarController {
         if (width > screenWidth) {
             width = screenWidth;
         }
-        restMenubarParams();
-        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOutter.getLayoutParams();
+        resetMenubarParams();
+        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOuter.getLayoutParams();
 
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconInner.getLayoutParams();
@@ -630,11 +629,11 @@ public class MenubarController {
             public void onAnimationStart(Animator animation) {
                 menubarView.resetMenubar(true);
                 menubarView.menubarListContainer.setPadding(iconWidth / 2, 0, 0, 0);
-                RelativeLayout.LayoutParams layutParams = (RelativeLayout.LayoutParams)
+                RelativeLayout.LayoutParams listLayoutParams = (RelativeLayout.LayoutParams)
                         menubarView.menubarListLayout.getLayoutParams();
-                layutParams.width = listWidth + iconWidth / 2 + radius;
-                layutParams.leftMargin = iconWidth / 2;
-                layutParams.rightMargin = 0;
+                listLayoutParams.width = listWidth + iconWidth / 2 + radius;
+                listLayoutParams.leftMargin = iconWidth / 2;
+                listLayoutParams.rightMargin = 0;
                 // Disabled during the animation so a tap cannot start a second, overlapping
                 // animation. onAnimationEnd enables it again.
                 menubarView.menubarIconInner.setEnabled(false);
@@ -662,7 +661,7 @@ public class MenubarController {
             }
         });
 
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOutter,
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOuter,
                 "rotation", new float[]{0.0f, ANIMATOR_ROTATION});
 
         AnimatorSet set = new AnimatorSet();
@@ -674,7 +673,7 @@ public class MenubarController {
     }
 
     private static void showMenubarList2Left(boolean isAnimation) {
-        final int iconWidth = menubarView.menubarIconOutter.getWidth();
+        final int iconWidth = menubarView.menubarIconOuter.getWidth();
         final int listWidth = menubarView.getMenubarListWidth();
         final int radius = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_scroll_radius"));
@@ -687,7 +686,7 @@ public class MenubarController {
         // On API 18 and later the view is detached here and re-attached at the addView below.
         // WindowManager.addView throws for a view that is still attached, so this removal must
         // stay paired with that call.
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mWindowManager.removeView(menubarView);
             MLog.i(TAG, "remove menubar");
         } else {
@@ -698,9 +697,9 @@ public class MenubarController {
             mWindowManager.updateViewLayout(menubarView, layoutParams);
         }
         addMask();
-        restMenubarParams();
+        resetMenubarParams();
 
-        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOutter.getLayoutParams();
+        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOuter.getLayoutParams();
 
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconInner.getLayoutParams();
@@ -712,7 +711,7 @@ public class MenubarController {
         // 1080 - 440 = 640.
         layoutParams.x = screenWidth - width;
         menubarView.getLayoutParams().width = width;
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mWindowManager.addView(menubarView, layoutParams);
             MLog.i(TAG, "add menubar");
         } else {
@@ -754,7 +753,7 @@ public class MenubarController {
             }
         });
 
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOutter,
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOuter,
                 "rotation", new float[]{0.0f, ANIMATOR_ROTATION});
 
         AnimatorSet set = new AnimatorSet();
@@ -766,7 +765,7 @@ public class MenubarController {
     }
 
     private static void hideMenubarList2Left(boolean isAnimation) {
-        final int iconWidth = menubarView.menubarIconOutter.getWidth();
+        final int iconWidth = menubarView.menubarIconOuter.getWidth();
         final int listWidth = menubarView.getMenubarListWidth();
         final int radius = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_scroll_radius"));
@@ -797,7 +796,7 @@ public class MenubarController {
             }
         });
 
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOutter,
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOuter,
                 "rotation", new float[]{ANIMATOR_ROTATION, 0.0f});
 
         AnimatorSet set = new AnimatorSet();
@@ -809,7 +808,7 @@ public class MenubarController {
     }
 
     private static void hideMenubarList2Right(boolean isAnimation) {
-        final int iconWidth = menubarView.menubarIconOutter.getWidth();
+        final int iconWidth = menubarView.menubarIconOuter.getWidth();
         final int listWidth = menubarView.getMenubarListWidth();
         final int radius = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_scroll_radius"));
@@ -846,7 +845,7 @@ public class MenubarController {
             }
         });
 
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOutter,
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(menubarView.menubarIconOuter,
                 "rotation", new float[]{ANIMATOR_ROTATION, 0.0f});
 
         AnimatorSet set = new AnimatorSet();
@@ -864,14 +863,14 @@ public class MenubarController {
     private static void addMask() {
         MLog.i(TAG, "add mask");
         int iconWidth = mActivity.getResources().getDimensionPixelSize(R.getDimenId("dena_store_menubar_width"));
-        markParams.gravity = layoutParams.gravity;
-        markParams.x = screenWidth;
-        markParams.y = layoutParams.y;
-        markParams.width = iconWidth;
-        markParams.height = iconWidth;
+        maskParams.gravity = layoutParams.gravity;
+        maskParams.x = screenWidth;
+        maskParams.y = layoutParams.y;
+        maskParams.width = iconWidth;
+        maskParams.height = iconWidth;
         menubarMask.setVisibility(View.VISIBLE);
         if (menubarMask.getParent() != null) {
-            mWindowManager.updateViewLayout(menubarMask, markParams);
+            mWindowManager.updateViewLayout(menubarMask, maskParams);
         }
         isAddMask = true;
     }
@@ -879,14 +878,14 @@ public class MenubarController {
     /**
      * The window is touched only if the mask is marked added. The flag is cleared in every case.
      */
-    private static void handlRemoveMask() {
+    private static void handleRemoveMask() {
         MLog.i(TAG, "remove mask");
         if (isAddMask) {
-            markParams.width = 0;
-            markParams.height = 0;
+            maskParams.width = 0;
+            maskParams.height = 0;
             menubarMask.setVisibility(View.GONE);
             if (menubarMask.getParent() != null) {
-                mWindowManager.updateViewLayout(menubarMask, markParams);
+                mWindowManager.updateViewLayout(menubarMask, maskParams);
             }
         }
         isAddMask = false;
@@ -897,9 +896,9 @@ public class MenubarController {
      * would conflict. removeRule exists from API 17; older versions clear a rule with
      * addRule(verb, 0).
      */
-    private static void restMenubarParams() {
-        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOutter.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 17) {
+    private static void resetMenubarParams() {
+        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconOuter.getLayoutParams();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             iconParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             iconParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
@@ -907,7 +906,7 @@ public class MenubarController {
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
         }
         iconParams = (RelativeLayout.LayoutParams) menubarView.menubarIconInner.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             iconParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             iconParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
@@ -1030,15 +1029,15 @@ public class MenubarController {
             screenHeight = mWindowManager.getDefaultDisplay().getHeight();
         }
         if (isAdded) {
-            int iconWidth = menubarView.menubarIconOutter.getWidth();
+            int iconWidth = menubarView.menubarIconOuter.getWidth();
             int radius = mActivity.getResources().getDimensionPixelSize(
                     R.getDimenId("dena_store_menubar_scroll_radius"));
             if (menuBtnPosition == MenubarPosition.MENUBAR_POSITION_LEFT) {
                 layoutParams.x = 0;
-                markParams.x = 0;
+                maskParams.x = 0;
             } else {
                 layoutParams.x = screenWidth;
-                markParams.x = screenWidth - iconWidth;
+                maskParams.x = screenWidth - iconWidth;
             }
             // When expanded, the window width is recomputed from the container and capped at the
             // new screen width.
@@ -1052,7 +1051,7 @@ public class MenubarController {
                 layoutParams.width = width;
             }
             if (menubarMask.getParent() != null) {
-                mWindowManager.updateViewLayout(menubarMask, markParams);
+                mWindowManager.updateViewLayout(menubarMask, maskParams);
             }
             if (menubarView.getParent() != null) {
                 mWindowManager.updateViewLayout(menubarView, layoutParams);
@@ -1081,7 +1080,7 @@ public class MenubarController {
         int iconWidth = activity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_width"));
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-        markParams.gravity = Gravity.TOP | Gravity.LEFT;
+        maskParams.gravity = Gravity.TOP | Gravity.LEFT;
         // This is a queued message. Since this method runs inside the handler, the removal happens
         // only after handleAddMenubar below has finished.
         handler.sendEmptyMessage(MENUBAR_REMOVE_MASK);
@@ -1111,16 +1110,16 @@ public class MenubarController {
 
                 layoutParams.x = paramX;
                 layoutParams.y = paramY;
-                markParams.x = paramX;
-                markParams.y = paramY;
+                maskParams.x = paramX;
+                maskParams.y = paramY;
                 MLog.i(TAG, "MENUBAR_POSITION_SP:x" + layoutParams.x + "\ty:" + layoutParams.y);
                 break;
 
             case MENUBR_POSTION_LEFT_TOP:
                 layoutParams.x = 0;
                 layoutParams.y = 0;
-                markParams.x = 0;
-                markParams.y = 0;
+                maskParams.x = 0;
+                maskParams.y = 0;
                 menuBtnPosition = MenubarPosition.MENUBAR_POSITION_LEFT;
                 MLog.i(TAG, "MENUBR_POSTION_LEFT_TOP:x" + layoutParams.x + "\ty:" + layoutParams.y);
                 break;
@@ -1130,8 +1129,8 @@ public class MenubarController {
                 // Bottom positions keep one icon height above the screen bottom. For example, 1920
                 // - 120 = 1800.
                 layoutParams.y = screenHeight - iconWidth;
-                markParams.x = 0;
-                markParams.y = screenHeight - iconWidth;
+                maskParams.x = 0;
+                maskParams.y = screenHeight - iconWidth;
                 menuBtnPosition = MenubarPosition.MENUBAR_POSITION_LEFT;
                 MLog.i(TAG, "MENUBR_POSTION_LEFT_BOTTOM:x" + layoutParams.x + "\ty:" + layoutParams.y);
                 break;
@@ -1139,8 +1138,8 @@ public class MenubarController {
             case MENUBR_POSTION_RIGTH_TOP:
                 layoutParams.x = screenWidth - iconWidth;
                 layoutParams.y = 0;
-                markParams.x = screenWidth - iconWidth;
-                markParams.y = 0;
+                maskParams.x = screenWidth - iconWidth;
+                maskParams.y = 0;
                 menuBtnPosition = MenubarPosition.MENUBAR_POSITION_RIGHT;
                 MLog.i(TAG, "MENUBR_POSTION_RIGTH_TOP:x" + layoutParams.x + "\ty:" + layoutParams.y);
                 break;
@@ -1148,8 +1147,8 @@ public class MenubarController {
             case MENUBR_POSTION_RIGHT_BOTTOM:
                 layoutParams.x = screenWidth - iconWidth;
                 layoutParams.y = screenHeight - iconWidth;
-                markParams.x = screenWidth - iconWidth;
-                markParams.y = screenHeight - iconWidth;
+                maskParams.x = screenWidth - iconWidth;
+                maskParams.y = screenHeight - iconWidth;
                 menuBtnPosition = MenubarPosition.MENUBAR_POSITION_RIGHT;
                 MLog.i(TAG, "MENUBR_POSTION_RIGHT_BOTTOM:x" + layoutParams.x + "\ty:" + layoutParams.y);
                 break;
@@ -1160,11 +1159,11 @@ public class MenubarController {
 
                 if (menuBtnPosition == MenubarPosition.MENUBAR_POSITION_LEFT) {
                     layoutParams.x = 0;
-                    markParams.x = 0;
+                    maskParams.x = 0;
                     MLog.i(TAG, ":x" + layoutParams.x + "\ty:" + layoutParams.y);
                 } else {
                     layoutParams.x = screenWidth - iconWidth;
-                    markParams.x = screenWidth - iconWidth;
+                    maskParams.x = screenWidth - iconWidth;
                     MLog.i(TAG, ":x" + layoutParams.x + "\ty:" + layoutParams.y);
                 }
 
@@ -1189,8 +1188,8 @@ public class MenubarController {
             width = screenWidth;
         }
         layoutParams.height = iconWidth;
-        markParams.width = iconWidth;
-        markParams.height = iconWidth;
+        maskParams.width = iconWidth;
+        maskParams.height = iconWidth;
         menubarView.setVisibility(View.VISIBLE);
         if (isShow) {
             menubarView.menubarScrollLayout.setVisibility(View.VISIBLE);
@@ -1202,7 +1201,7 @@ public class MenubarController {
 
         if (!isAdded) {
 
-            menubarRest(isShow);
+            resetMenubarIcon(isShow);
             // When added while paused, the views are attached at 0×0 and hidden until onResume
             // restores them.
             if (isPause) {
@@ -1210,13 +1209,13 @@ public class MenubarController {
                 layoutParams.width = 0;
                 layoutParams.height = 0;
 
-                markParams.width = 0;
-                markParams.height = 0;
+                maskParams.width = 0;
+                maskParams.height = 0;
                 menubarView.setVisibility(View.GONE);
             }
             // The mask is added before the bar, and only while overlay permission is held.
             if (PermissionUtils.checkPermissionSystemAlertWindow(mActivity)) {
-                mWindowManager.addView(menubarMask, markParams);
+                mWindowManager.addView(menubarMask, maskParams);
                 mWindowManager.addView(menubarView, layoutParams);
             }
             // isAdded is set even when addView was skipped for lack of overlay permission. That is
@@ -1226,7 +1225,7 @@ public class MenubarController {
         } else {
             // If the bar is in silent mode, the full icon is restored first.
             if (menubarView.menubarIconSilent.isShown()) {
-                menubarRest(isShow);
+                resetMenubarIcon(isShow);
             }
 
             if (menuBtnPosition == MenubarPosition.MENUBAR_POSITION_RIGHT) {
@@ -1258,11 +1257,11 @@ public class MenubarController {
         MenubarController.isShow = isShow;
     }
 
-    private static void menubarRest(boolean isShow) {
+    private static void resetMenubarIcon(boolean isShow) {
         int iconWidth = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_width"));
         menubarView.menubarIconInner.setVisibility(View.VISIBLE);
-        menubarView.menubarIconOutter.setVisibility(View.VISIBLE);
+        menubarView.menubarIconOuter.setVisibility(View.VISIBLE);
         menubarView.menubarIconSilent.setVisibility(View.GONE);
         if (!isShow) {
             layoutParams.width = iconWidth;
@@ -1273,7 +1272,7 @@ public class MenubarController {
         int iconWidth = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_width"));
         menubarView.menubarIconInner.setVisibility(View.GONE);
-        menubarView.menubarIconOutter.setVisibility(View.GONE);
+        menubarView.menubarIconOuter.setVisibility(View.GONE);
         menubarView.menubarIconSilent.setVisibility(View.VISIBLE);
         if (menuBtnPosition == MenubarPosition.MENUBAR_POSITION_LEFT) {
             menubarView.menubarIconSilent.setImageDrawable(R.getDrawable("dena_store_menubar_silent_left"));
@@ -1282,7 +1281,7 @@ public class MenubarController {
             layoutParams.x = screenWidth;
         }
 
-        handlRemoveMask();
+        handleRemoveMask();
         // Silent mode narrows the window to half an icon. On the right side x is moved to
         // screenWidth.
         layoutParams.width = iconWidth / 2;
@@ -1297,7 +1296,7 @@ public class MenubarController {
         int iconWidth = mActivity.getResources().getDimensionPixelSize(
                 R.getDimenId("dena_store_menubar_width"));
         menubarView.menubarIconInner.setVisibility(View.VISIBLE);
-        menubarView.menubarIconOutter.setVisibility(View.VISIBLE);
+        menubarView.menubarIconOuter.setVisibility(View.VISIBLE);
         menubarView.menubarIconSilent.setVisibility(View.GONE);
         layoutParams.width = iconWidth;
         handleUpdateMenubar();
@@ -1309,13 +1308,13 @@ public class MenubarController {
     }
 
     /**
-     * Replaces any pending timer, so the bar goes silent MENUBAR_IN_SLIENT_TIME = 5000 ms after
+     * Replaces any pending timer, so the bar goes silent MENUBAR_IN_SILENT_TIME = 5000 ms after
      * the last call.
      */
     private static void addTimer() {
         removeTimer();
         mTimer = new Timer();
-        mTimer.schedule(new TimerTask(), MENUBAR_IN_SLIENT_TIME);
+        mTimer.schedule(new TimerTask(), MENUBAR_IN_SILENT_TIME);
     }
 
     /**

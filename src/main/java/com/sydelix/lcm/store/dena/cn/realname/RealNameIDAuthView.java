@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnUtil;
@@ -68,8 +69,8 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 		if (DenaStoreCnUtil.isEditTextEmpty(nameEt)) {
 			DenaStoreCnUtil.showShortToast(mActivity,
 					mRes.getString("dena_store_cn_real_name_error_empty_name"));
-			DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 2);
-			DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+			DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
+			DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
 			return;
 		}
 
@@ -77,13 +78,13 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 			DenaStoreCnUtil.showShortToast(
 					mActivity,
 					mRes.getString("dena_store_cn_real_name_error_empty_id_number"));
-			DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-			DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 2);
+			DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+			DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
 			return;
 		}
 
-		DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-		DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+		DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+		DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
 
 		// The dialog is created once and reused. Content and buttons are set again on every
 		// submit, so each showing shows the current trimmed input.
@@ -91,9 +92,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 			confirmDialog = new RealNameConfirmDialog(mContext);
 		}
 
-		confirmDialog.setContent(1, idNumEt.getText()
+		confirmDialog.setContent(RealNameConfirmDialog.CONTENT_IDCARD, idNumEt.getText()
 				.toString().trim());
-		confirmDialog.setContent(2, nameEt.getText()
+		confirmDialog.setContent(RealNameConfirmDialog.CONTENT_NAME, nameEt.getText()
 				.toString().trim());
 
 		confirmDialog
@@ -140,7 +141,7 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 		}
 		rnTask.realNameSubmit(
 				"", "", idNumBase64, nameStrBase64,
-				2, new RealNameTask.OnRealNameSubmit() {
+				Const.REAL_NAME_TYPE_ID, new RealNameTask.OnRealNameSubmit() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						// Re-enables the fields and dismisses the dialog before checking the
@@ -179,7 +180,7 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 										response.toString());
 									// The caller reads the server response from the "result"
 									// extra.
-									mActivity.setResult(6001,
+									mActivity.setResult(Const.REAL_NAME_RESULT_SUCCESS,
 										i);
 									mActivity.finish();
 								} else {
@@ -194,9 +195,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 										mActivity,
 										mRes.getString("dena_store_cn_real_name_auth_error_credential_null"));
 								DenaStoreCnUtil
-									.changeBackgroundRes(mActivity, nameEt, 2);
+									.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
 								DenaStoreCnUtil
-									.changeBackgroundRes(mActivity, idNumEt, 2);
+									.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
 								break;
 
 						case 404:
@@ -206,9 +207,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 											mActivity,
 											mRes.getString("dena_store_cn_real_name_auth_error_invalid_id"));
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									nameEt, 0);
+									nameEt, Const.STATUS_NORMAL);
 							DenaStoreCnUtil
-									.changeBackgroundRes(mActivity, idNumEt, 2);
+									.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
 							break;
 
 						case 405:
@@ -218,9 +219,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 											mActivity,
 											mRes.getString("dena_store_cn_real_name_auth_error_invalid_name"));
 							DenaStoreCnUtil
-									.changeBackgroundRes(mActivity, nameEt, 2);
+									.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									idNumEt, 0);
+									idNumEt, Const.STATUS_NORMAL);
 							break;
 
 						case 409:
@@ -230,9 +231,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 											mActivity,
 											mRes.getString("dena_store_cn_real_name_auth_error_times_limits"));
 							DenaStoreCnUtil
-									.changeBackgroundRes(mActivity, nameEt, 2);
+									.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
 							DenaStoreCnUtil
-									.changeBackgroundRes(mActivity, idNumEt, 2);
+									.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
 							break;
 
 						case 500:
@@ -242,9 +243,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 											mActivity,
 											mRes.getString("dena_store_cn_real_name_auth_error_server_error"));
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									nameEt, 0);
+									nameEt, Const.STATUS_NORMAL);
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									idNumEt, 0);
+									idNumEt, Const.STATUS_NORMAL);
 							break;
 
 						// Any code not listed above shows the raw value and resets both fields.
@@ -257,9 +258,9 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 													+ mRes.getString("dena_store_cn_real_name_auth_error_unknown_error_code")
 													+ httpCode);
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									nameEt, 0);
+									nameEt, Const.STATUS_NORMAL);
 							DenaStoreCnUtil.changeBackgroundRes(mActivity,
-									idNumEt, 0);
+									idNumEt, Const.STATUS_NORMAL);
 							break;
 						}
 					}
@@ -291,10 +292,10 @@ public class RealNameIDAuthView extends LinearLayout implements IRealNameView {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (hasFocus) {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 1);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_ON_FOCUS);
 
 			} else {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_NORMAL);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnTimerManager;
@@ -91,7 +92,7 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case DenaStoreCnTimerManager.LOAD_PROGRESS:
                         int timerId = msg.arg1;
                         DenaStoreCnLog.d(TAG, "Timer in processing. timerId: " + timerId);
                         // The switcher toggles on the current visibility. It must run exactly once
@@ -108,7 +109,7 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                             remainTv.setText(resendDisp);
                         }
                         break;
-                    case 1:
+                    case DenaStoreCnTimerManager.CLOSE_PROGRESS:
                         DenaStoreCnLog.d(TAG, "Timer closed.");
                         //切换“发送”和“重发”按钮的显示状态，同时启用发送按钮，禁用重发按钮
                         sendVerifyBtnSwitcher();
@@ -154,54 +155,54 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_mobile"));
             // Mobile errors are drawn on the wrapper phoneNumberLl, not on the EditText, to match
             // the focus listener.
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
         } else if (DenaStoreCnUtil.isEditTextEmpty(verifyCodeEt)) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_verify_code"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
         } else if (!DenaStoreCnUtil.isPhoneNumber(phoneNumEt.getText().toString().trim())) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_invalid_mobile"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
         } else if (!DenaStoreCnUtil.isValidVerifyCode(verifyCodeEt.getText().toString().trim())) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_invalid_verify_code"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
         } else if (DenaStoreCnUtil.isEditTextEmpty(nameEt)) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_name"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
         } else if (DenaStoreCnUtil.isEditTextEmpty(idNumEt)) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_id_number"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
         } else {
             // 检查通过改变控件背景为OK
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
             // 验证通过，显示确认框
             if (confirmDialog == null) {
                 confirmDialog = new RealNameConfirmDialog(mContext);
             }
             // Dialog slots are 1 for the ID number, 2 for the name and 3 for the mobile number.
-            confirmDialog.setContent(1, idNumEt.getText().toString().trim());
-            confirmDialog.setContent(2, nameEt.getText().toString().trim());
-            confirmDialog.setContent(3, phoneNumEt.getText().toString().trim());
+            confirmDialog.setContent(RealNameConfirmDialog.CONTENT_IDCARD, idNumEt.getText().toString().trim());
+            confirmDialog.setContent(RealNameConfirmDialog.CONTENT_NAME, nameEt.getText().toString().trim());
+            confirmDialog.setContent(RealNameConfirmDialog.CONTENT_PHONE, phoneNumEt.getText().toString().trim());
             confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -235,7 +236,7 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
         }
         // The ID value is passed before the name here; keep this order when changing the call.
         rnTask.realNameSubmit(phoneNum, verifyCode, idNumBase64, nameStrBase64,
-                3, new RealNameTask.OnRealNameSubmit() {
+                Const.REAL_NAME_TYPE_PHONE_AND_ID, new RealNameTask.OnRealNameSubmit() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         DenaStoreCnUtil.componentsEnable(
@@ -266,7 +267,7 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                                         // The caller receives result code 6001 with the raw
                                         // response JSON under "result". Only code 200 finishes the
                                         // activity; every other code keeps the form open.
-                                        mActivity.setResult(6001, i);
+                                        mActivity.setResult(Const.REAL_NAME_RESULT_SUCCESS, i);
                                         mActivity.finish();
                                     } else {
                                         DenaStoreCnLog.d(TAG, "mActivity is null.");
@@ -278,47 +279,47 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                                             R.getString("dena_store_cn_real_name_auth_error_credential_null"));
                                     // No single field is blamed for missing parameters, so all
                                     // four are marked.
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
 
                                     break;
                                 case 402:
                                     //手机号错误
                                     DenaStoreCnUtil.showShortToast(mActivity,
                                             R.getString("dena_store_cn_real_name_auth_error_invalid_phone"));
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
                                     break;
                                 case 403:
                                     //验证码错误
                                     DenaStoreCnUtil.showShortToast(mActivity,
                                             R.getString("dena_store_cn_real_name_auth_error_invalid_verify_code"));
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
                                     break;
                                 case 404:
                                     //身份证号错误
                                     DenaStoreCnUtil.showShortToast(mActivity,
                                             R.getString("dena_store_cn_real_name_auth_error_invalid_id"));
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                                     break;
                                 case 405:
                                     //姓名错误
                                     DenaStoreCnUtil.showShortToast(mActivity,
                                             R.getString("dena_store_cn_real_name_auth_error_invalid_name"));
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                                     break;
                                 case 409:
                                     //超过限制
@@ -326,10 +327,10 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                                             R.getString("dena_store_cn_real_name_auth_error_times_limits"));
                                     // As with 401, the limit applies to the whole request, so
                                     // every field is marked.
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
 
                                     break;
                                 case 500:
@@ -338,10 +339,10 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                                             R.getString("dena_store_cn_real_name_auth_error_server_error"));
                                     // A server error marks nothing and keeps the inputs for a
                                     // retry.
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                                     break;
                                 default:
                                     //其他未知异常
@@ -350,10 +351,10 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                                                     + "\n"
                                                     + R.getString("dena_store_cn_real_name_auth_error_unknown_error_code")
                                                     + code);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, nameEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, idNumEt, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                                    DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                                     break;
                             }
                         }
@@ -399,16 +400,16 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
             // yet.
             if (DenaStoreCnUtil.isEditTextEmpty(phoneNumEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
             } else if (!DenaStoreCnUtil.isPhoneNumber(phoneNumEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_invalid_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
             } else {
                 // 检查通过改变控件背景为OK
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                 //关闭手机号码框
                 DenaStoreCnUtil.componentsEnable(false, phoneNumEt);
                 //开启计时器
@@ -418,7 +419,7 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
                 if (rnTask == null) {
                     rnTask = new RealNameTask(mActivity);
                 }
-                rnTask.sendVerifyCode(phoneNum, "86", 6, new RealNameTask.OnSendVerifyCode() {
+                rnTask.sendVerifyCode(phoneNum, "86", Const.SEND_VERIFY_API_TYPE_REAL_NAME, new RealNameTask.OnSendVerifyCode() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         if (response != null) {
@@ -482,9 +483,9 @@ public class RealNameMobileAndIDAuthView extends LinearLayout implements IRealNa
             // Gaining focus sets state 1 and losing it sets 0, which also clears an error mark of
             // state 2.
             if (hasFocus) {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 1);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_ON_FOCUS);
             } else {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_NORMAL);
             }
         }
     }

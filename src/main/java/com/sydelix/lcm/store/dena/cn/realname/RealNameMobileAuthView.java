@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnTimerManager;
@@ -79,7 +80,7 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case DenaStoreCnTimerManager.LOAD_PROGRESS:
                         int timerId = msg.arg1;
                         DenaStoreCnLog.d(TAG, "Timer in processing. timerId: " + timerId);
                         if (timerId == 1) {
@@ -92,7 +93,7 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
                             remainTv.setText(resendDisp);
                         }
                         break;
-                    case 1:
+                    case DenaStoreCnTimerManager.CLOSE_PROGRESS:
                         DenaStoreCnLog.d(TAG, "Timer closed.");
                         sendVerifyBtnSwitcher();
                         break;
@@ -149,29 +150,29 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
         DenaStoreCnLog.d(TAG, "doSubmit()");
         if (DenaStoreCnUtil.isEditTextEmpty(phoneNumEt)) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_mobile"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
         } else if (DenaStoreCnUtil.isEditTextEmpty(verifyCodeEt)) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_verify_code"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
         } else if (!DenaStoreCnUtil.isPhoneNumber(phoneNumEt.getText().toString().trim())) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_invalid_mobile"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
         } else if (!DenaStoreCnUtil.isValidVerifyCode(verifyCodeEt.getText().toString().trim())) {
             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_invalid_verify_code"));
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
         } else {
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
 
             // show confirm dialog
             if (confirmDialog == null) {
                 confirmDialog = new RealNameConfirmDialog(mContext);
             }
-            confirmDialog.setContent(3, phoneNumEt.getText().toString().trim());
+            confirmDialog.setContent(RealNameConfirmDialog.CONTENT_PHONE, phoneNumEt.getText().toString().trim());
             confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -198,7 +199,7 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
             rnTask = new RealNameTask(mActivity);
         }
 
-        rnTask.realNameSubmit(phoneNum, verifyCode, "", "", 1, new RealNameTask.OnRealNameSubmit() {
+        rnTask.realNameSubmit(phoneNum, verifyCode, "", "", Const.REAL_NAME_TYPE_PHONE, new RealNameTask.OnRealNameSubmit() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -228,7 +229,7 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
                             if (mActivity != null) {
                                 Intent i = new Intent();
                                 i.putExtra("result", response.toString());
-                                mActivity.setResult(6001, i);
+                                mActivity.setResult(Const.REAL_NAME_RESULT_SUCCESS, i);
                                 mActivity.finish();
                             } else {
                                 DenaStoreCnLog.d(TAG, "mActivity is null.");
@@ -237,37 +238,37 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
                         case 401:
                             DenaStoreCnUtil.showShortToast(mActivity,
                                     R.getString("dena_store_cn_real_name_auth_error_credential_null"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
                             break;
                         case 402:
                             DenaStoreCnUtil.showShortToast(mActivity,
                                     R.getString("dena_store_cn_real_name_auth_error_invalid_phone"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                             break;
                         case 403:
                             DenaStoreCnUtil.showShortToast(mActivity,
                                     R.getString("dena_store_cn_real_name_auth_error_invalid_verify_code"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
                             break;
                         case 409:
                             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_auth_error_times_limits"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 2);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_ERROR);
                             break;
                         case 500:
                             DenaStoreCnUtil.showShortToast(mActivity,
                                     R.getString("dena_store_cn_real_name_auth_error_server_error"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                             break;
                         default:
                             DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_auth_error_unknown_error") +
                                     "\n" + R.getString("dena_store_cn_real_name_auth_error_unknown_error_code") + code);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
                             break;
                     }
                 }
@@ -295,15 +296,15 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
             DenaStoreCnLog.d(TAG, "Start to check inputs!");
             if (DenaStoreCnUtil.isEditTextEmpty(phoneNumEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_empty_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
             } else if (!DenaStoreCnUtil.isPhoneNumber(phoneNumEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_real_name_error_invalid_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
             } else {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyCodeEt, Const.STATUS_NORMAL);
 
                 // disable phoneNumEt and start timer
                 DenaStoreCnUtil.componentsEnable(false, phoneNumEt);
@@ -314,7 +315,7 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
                 if (rnTask == null) {
                     rnTask = new RealNameTask(mActivity);
                 }
-                rnTask.sendVerifyCode(phoneNum, "86", 6, new RealNameTask.OnSendVerifyCode() {
+                rnTask.sendVerifyCode(phoneNum, "86", Const.SEND_VERIFY_API_TYPE_REAL_NAME, new RealNameTask.OnSendVerifyCode() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         if (response != null) {
@@ -370,9 +371,9 @@ public class RealNameMobileAuthView extends LinearLayout implements IRealNameVie
                 v = phoneNumberLl;
             }
             if (hasFocus) {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 1);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_ON_FOCUS);
             } else {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_NORMAL);
             }
         }
     }

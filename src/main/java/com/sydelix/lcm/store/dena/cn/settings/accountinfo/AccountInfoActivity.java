@@ -36,6 +36,7 @@ import com.sydelix.lcm.store.dena.cn.settings.bindmobile.ModifyMobileActivity;
 import com.sydelix.lcm.store.dena.cn.settings.realname.RealNameInfoDisplayAcitivity;
 import com.sydelix.lcm.store.dena.cn.settings.setpassword.ModifyPasswordActivity;
 import com.sydelix.lcm.store.dena.cn.settings.setpassword.SetPasswordActivity;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnUtil;
@@ -74,7 +75,7 @@ public class AccountInfoActivity extends Activity {
     private JSONArray itemListJsonArr;
     private String realNameCredential;
     private static OnLogoutListener onLogoutListener;
-    private static Activity dStroeActivity;
+    private static Activity dStoreActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -277,7 +278,7 @@ public class AccountInfoActivity extends Activity {
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             //请求注销
-                                            DenaAuth.logout(dStroeActivity, onLogoutListener);
+                                            DenaAuth.logout(dStoreActivity, onLogoutListener);
                                             finish();
                                         }
                                     })
@@ -442,21 +443,21 @@ public class AccountInfoActivity extends Activity {
     public void initBaseFunc() {
         // base btns, id only
 
-        Map<String, Object> funcMap = new HashMap<>();
-        funcMap.put("id", "password");
-        btnLst.add(funcMap);
+        Map<String, Object> passwordFuncMap = new HashMap<>();
+        passwordFuncMap.put("id", "password");
+        btnLst.add(passwordFuncMap);
 
-        Map<String, Object> funcMap1 = new HashMap<>();
-        funcMap1.put("id", "phone");
-        btnLst.add(funcMap1);
+        Map<String, Object> phoneFuncMap = new HashMap<>();
+        phoneFuncMap.put("id", "phone");
+        btnLst.add(phoneFuncMap);
 
-        Map<String, Object> funcMap2 = new HashMap<>();
-        funcMap2.put("id", "email");
-        btnLst.add(funcMap2);
+        Map<String, Object> emailFuncMap = new HashMap<>();
+        emailFuncMap.put("id", "email");
+        btnLst.add(emailFuncMap);
 
-        Map<String, Object> funcMap3 = new HashMap<>();
-        funcMap3.put("id", "logout");
-        btnLst.add(funcMap3);
+        Map<String, Object> logoutFuncMap = new HashMap<>();
+        logoutFuncMap.put("id", "logout");
+        btnLst.add(logoutFuncMap);
 
     }
 
@@ -559,7 +560,7 @@ public class AccountInfoActivity extends Activity {
         // result leaves it unchanged. The result holds the submit reply, not the credential, so
         // the account info (with the credential) is loaded again.
         if (requestCode == REAL_NAME_REQUEST_CODE) {
-            if (resultCode == 6001) {
+            if (resultCode == Const.REAL_NAME_RESULT_SUCCESS) {
                 hasRealName = true;
                 mUserInfo.setHasRealName(hasRealName);
                 loadAccountInfo();
@@ -602,7 +603,7 @@ public class AccountInfoActivity extends Activity {
     public static void setOnLogoutListener(Activity activity, String domain, OnLogoutListener logoutListener) {
         DenaStoreCnLog.d(TAG, "AccountInfoActivity: >> " + activity);
         onLogoutListener = logoutListener;
-        dStroeActivity = activity;
+        dStoreActivity = activity;
     }
 
     public interface onGetAccountInfo {

@@ -19,6 +19,7 @@ import com.sydelix.lcm.permission.async.Callback;
 import com.sydelix.lcm.store.dena.cn.settings.SettingsTask;
 import com.sydelix.lcm.store.dena.cn.settings.UserInfo;
 import com.sydelix.lcm.store.dena.cn.settings.accountinfo.AccountInfoActivity;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnTimerManager;
@@ -133,7 +134,7 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 0:
+					case DenaStoreCnTimerManager.LOAD_PROGRESS:
 						// arg1 is treated as the tick count: 1 is the first tick, and the label
 						// shows MAX_TIMES minus it, e.g. 1 gives "(59)" and 59 gives "(1)".
 						int timerId = msg.arg1;
@@ -150,7 +151,7 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 							remainTv.setText(resendDisp);
 						}
 						break;
-					case 1:
+					case DenaStoreCnTimerManager.CLOSE_PROGRESS:
 						DenaStoreCnLog.d(TAG, "Timer closed.");
 						// The switcher flips whatever state is showing, so its calls must
 						// alternate: one at the first tick, one at close.
@@ -264,9 +265,9 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 			}
 
 			if (hasFocus) {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 1);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_ON_FOCUS);
 			} else {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, v, Const.STATUS_NORMAL);
 			}
 		}
 	}
@@ -281,15 +282,15 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 			// to normal (0).
 			if (DenaStoreCnUtil.isEditTextEmpty(phoneNumberEt)) {
 				DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_empty_mobile"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 			} else if (!DenaStoreCnUtil.isPhoneNumber(phoneNumberEt.getText().toString().trim())) {
 				DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_invalid_mobile"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 			} else {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 				// The number is locked while the request is in flight and unlocked after any
 				// response, including a null one.
 				componentsEnable(false, phoneNumberEt);
@@ -303,7 +304,7 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 				}
 				String phoneNum = phoneNumberEt.getText().toString().trim();
 				String prefix = "86";
-				taskHelper.sendVerifyCode(phoneNum, prefix, 1, new SettingsTask.OnSendVerifyCode() {
+				taskHelper.sendVerifyCode(phoneNum, prefix, Const.SEND_VERIFY_API_TYPE_BIND_MOBILE, new SettingsTask.OnSendVerifyCode() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						if (response != null) {
@@ -350,23 +351,23 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 			// first failure marks its own field as error and resets the other.
 			if (DenaStoreCnUtil.isEditTextEmpty(phoneNumberEt)) {
 				DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_empty_mobile"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 			} else if (DenaStoreCnUtil.isEditTextEmpty(verifyEt)) {
 				DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_empty_code"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
 			} else if (!DenaStoreCnUtil.isPhoneNumber(phoneNumberEt.getText().toString().trim())) {
 				DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_invalid_mobile"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 			} else if (!DenaStoreCnUtil.isValidVerifyCode(verifyEt.getText().toString().trim())) {
 				DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_invalid_code"));
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
 			} else {
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+				DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 				// Both fields stay locked until a response or an error arrives.
 				componentsEnable(false, phoneNumberEt, verifyEt);
 
@@ -399,28 +400,28 @@ public class BindMobileActivity extends Activity implements ActivityCompat.OnReq
 								break;
 							case 403:
 								DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_common_error_invalid_verify_code"));
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
 								break;
 							case 404:
 								DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_common_error_account_not_exist"));
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 								break;
 							case 409:
 								DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_bind_mobile_error_bind_to_another_account"));
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 2);
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_ERROR);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 								break;
 							case 500:
 								DenaStoreCnUtil.showShortToast(mActivity, R.getString("dena_store_cn_common_error_server_error"));
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 								break;
 							default:
 								DenaStoreCnUtil.showShortToast(mActivity, R.getString("settings_common_error_unknown_error") + "\n" + R.getString("settings_common_error_status_code") + status);
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, 0);
-								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, phoneNumberLl, Const.STATUS_NORMAL);
+								DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 								break;
 						}
 					}

@@ -19,6 +19,7 @@ import com.sydelix.lcm.store.dena.cn.auth.mobile.SmsContent;
 import com.sydelix.lcm.store.dena.cn.settings.SettingsTask;
 import com.sydelix.lcm.store.dena.cn.settings.UserInfo;
 import com.sydelix.lcm.store.dena.cn.settings.accountinfo.AccountInfoActivity;
+import com.sydelix.lcm.store.dena.cn.utils.Const;
 import com.sydelix.lcm.store.dena.cn.utils.DStoreError;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnLog;
 import com.sydelix.lcm.store.dena.cn.utils.DenaStoreCnTimerManager;
@@ -159,7 +160,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case DenaStoreCnTimerManager.LOAD_PROGRESS:
                         int timerId = msg.arg1;
                         DenaStoreCnLog.d(TAG, "Timer in processing. timerId: " + timerId);
                         // The switcher toggles, so it must run exactly once when counting starts
@@ -175,7 +176,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
                             remainTv.setText(resendDisp);
                         }
                         break;
-                    case 1:
+                    case DenaStoreCnTimerManager.CLOSE_PROGRESS:
                         DenaStoreCnLog.d(TAG, "Timer closed.");
                         sendVerifyBtnSwitcher();
                         break;
@@ -228,12 +229,12 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
     private class TextWatcher implements android.text.TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             //只有当三个输入框内容都不为空时才能够点击
             if (DenaStoreCnUtil.isEditTextEmpty(newEt)
                     || DenaStoreCnUtil.isEditTextEmpty(verifyEt)
@@ -253,7 +254,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
     private class OnFocusChangeListener implements View.OnFocusChangeListener {
 
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
 
             // The two number fields take their background on the wrapping layout. verifyEt and any
             // other view take it on themselves.
@@ -265,10 +266,10 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             }
             // Focus sets style 1 and blur sets style 0. The confirm checks use style 2 on the
             // field that failed.
-            if (b) {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, view, 1);
+            if (hasFocus) {
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, view, Const.STATUS_ON_FOCUS);
             } else {
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, view, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, view, Const.STATUS_NORMAL);
             }
         }
     }
@@ -280,7 +281,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             DenaStoreCnLog.d(TAG, "Start to check inputs!");
 
             // Clears any error style left on the code field by an earlier confirm.
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 
             // The countdown starts before the request is sent. Status 2, status 3 and request
             // errors close it again, which restores the send button. Status 1 and unknown statuses
@@ -296,7 +297,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
                 // The code goes to the number passed in when the screen opened, not to the new
                 // number typed in newEt.
                 taskHelper.sendVerifyCode(phoneNumber, ""
-                        , 10, new SettingsTask.OnSendVerifyCode() {
+                        , Const.SEND_VERIFY_API_TYPE_MODIFY_MOBILE_NEW, new SettingsTask.OnSendVerifyCode() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // A null response does nothing, so the countdown keeps running until it
@@ -349,25 +350,25 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             if (DenaStoreCnUtil.isEditTextEmpty(newEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_empty_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                 return;
             }
             if (DenaStoreCnUtil.isEditTextEmpty(newAgainEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_empty_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                 return;
             }
             if (DenaStoreCnUtil.isEditTextEmpty(verifyEt)) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_empty_code"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
 
                 return;
             }
@@ -377,41 +378,41 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             if (!newEt.getText().toString().trim().equals(newAgainEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_different_two_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
 
                 return;
             }
             if (!DenaStoreCnUtil.isPhoneNumber(newEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_invalid_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                 return;
             }
             if (!DenaStoreCnUtil.isPhoneNumber(newAgainEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_invalid_mobile"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 2);
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_ERROR);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                 return;
             }
             if (!DenaStoreCnUtil.isValidVerifyCode(verifyEt.getText().toString().trim())) {
                 DenaStoreCnUtil.showShortToast(mActivity
                         , R.getString("settings_modify_mobile_error_invalid_code"));
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
                 // newAgainLl is not reset here. By this point it passed the earlier checks, but it
                 // keeps whatever style it had.
-                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+                DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
                 return;
             }
 
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, 0);
-            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, newAgainLl, Const.STATUS_NORMAL);
+            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
             // Inputs are locked while the request is pending. Both callbacks unlock them again.
             componentsEnable(false, newEt, newAgainEt, verifyEt);
             DenaStoreCnLog.d(TAG, "All checks OK, send request!");
@@ -428,7 +429,7 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
             String verifyCode = verifyEt.getText().toString().trim();
 
             taskHelper.bindMobile(phoneNum, countryCallingCode, verifyCode
-                    , 10, new SettingsTask.OnBindMobile() {
+                    , Const.SEND_VERIFY_API_TYPE_MODIFY_MOBILE_NEW, new SettingsTask.OnBindMobile() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     componentsEnable(true, newEt, newAgainEt, verifyEt);
@@ -452,35 +453,35 @@ public class ModifyMobileActivity extends Activity implements ActivityCompat.OnR
                         case 404:        //user not found
                             DenaStoreCnUtil.showShortToast(mActivity
                                     , R.getString("dena_store_cn_common_error_account_not_exist"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                             break;
                         case 409:       //phone bound another account
                             DenaStoreCnUtil.showShortToast(mActivity
                                     , R.getString("settings_bind_mobile_error_bind_to_another_account"));
                             // For 409 the number is what failed, so newLl is marked and the code
                             // field is reset.
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 2);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_ERROR);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                             break;
                         case 403:     //invalid verify code
                             DenaStoreCnUtil.showShortToast(mActivity
                                     , R.getString("dena_store_cn_common_error_invalid_verify_code"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 2);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_ERROR);
                             break;
                         case 500:     //server error
                             DenaStoreCnUtil.showShortToast(mActivity
                                     , R.getString("dena_store_cn_common_error_server_error"));
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                             break;
                         default:                        //unknown error
                             DenaStoreCnUtil.showShortToast(mActivity
                                     , R.getString("settings_common_error_unknown_error") + "\n" +
                                             R.getString("settings_common_error_status_code") + code);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, 0);
-                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, 0);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, newLl, Const.STATUS_NORMAL);
+                            DenaStoreCnUtil.changeBackgroundRes(mActivity, verifyEt, Const.STATUS_NORMAL);
                             break;
                     }
 
